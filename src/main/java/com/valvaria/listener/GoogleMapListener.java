@@ -1,0 +1,12 @@
+package com.valvaria.listener;
+
+public interface GoogleMapListener {
+
+	/**
+	 * The position arrives as doubles, unlike the int coordinates in the business data.
+	 */
+	public void onGPSReceived(double x, double y);
+
+	public void onErrorOccured(int errorID, String errorMsg);
+
+}

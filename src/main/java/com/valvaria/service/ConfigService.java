@@ -1,0 +1,6 @@
+package com.valvaria.service;
+
+public class ConfigService extends CityMapService {
+
+
+}
