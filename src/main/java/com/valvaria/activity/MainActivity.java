@@ -475,21 +475,30 @@ public class MainActivity extends Activity implements ConfigListener,
 		if(progress!=null){
 			progress.dismiss();
 		}
-    	  
-    	CityConfig.CITY_CONFIG = selectedCity;
+		openCityMap(this, selectedCity);
+	}
+
+	/**
+	 * Makes city the current one and opens its map as the root screen; shared with
+	 * BusinessCitySelectActivity. A root map that is already running takes the intent in
+	 * onNewIntent (singleTop), where bring2front moves it to the city.
+	 */
+	static void openCityMap(Activity activity, CityConfig city){
+    	CityConfig.CITY_CONFIG = city;
     	SNSData4User.getSNSSelfUser().setLastCityCode(CityConfig.CITY_CONFIG.cityCode);
     	MapUtil.resetMapParams();
     	BusinessUtil.RESET_GLOBAL_DATA(null);
      	
-		Intent intent = new Intent(this, com.valvaria.activity.MapShowActivity.class);
+		Intent intent = new Intent(activity, com.valvaria.activity.MapShowActivity.class);
+		intent.setAction("com.valvaria.citymap.bring2front");
 		intent.putExtra("X", CityConfig.CITY_CONFIG.initX / (int) Math.pow(2, WindowParams.ZOOM_MAP_LEVEL));
 		intent.putExtra("Y", CityConfig.CITY_CONFIG.initY / (int) Math.pow(2, WindowParams.ZOOM_MAP_LEVEL));
 		intent.putExtra("Root", true);
 		intent.putExtra("WhichView", 2);
 		intent.putExtra("ANIMATION", false);		
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(intent);
-		finish();
+		activity.startActivity(intent);
+		activity.finish();
 	}
 	
 	private void showCityListPage(){
@@ -505,19 +514,32 @@ public class MainActivity extends Activity implements ConfigListener,
 	}
 	
 	private void handleCityConfigDifferent(final int[] newCityConfig){
+		handleCityConfigDifferent(this, selectedCity, newCityConfig, loginHandler, new Runnable() {
+			public void run() {
+				checkCityIndexAndData(selectedCity);
+			}
+		});
+	}
+
+	/**
+	 * Asks whether to rebuild the map data of a city whose stored bounds differ; shared with
+	 * BusinessCitySelectActivity. Yes deletes the data and runs recheck; no keeps the stored
+	 * bounds and sends 3 to handler.
+	 */
+	static void handleCityConfigDifferent(Activity activity, final CityConfig selectedCity, final int[] newCityConfig, final Handler loginHandler, final Runnable recheck){
 		 
 		final int newMinX = newCityConfig[0];
 		final int newMinY = newCityConfig[1];
 		final int newMaxX = newCityConfig[2];
 		final int newMaxY = newCityConfig[3]; 
 		
-		CommonUtil.showConfirmDialg(MainActivity.this, getString(R.string.map_update), selectedCity.cityName+getString(R.string.map_update_hint), new DialogInterface.OnClickListener() {
+		CommonUtil.showConfirmDialg(activity, activity.getString(R.string.map_update), selectedCity.cityName+activity.getString(R.string.map_update_hint), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
 				MapUtil.deleteMapDataAndIndex(selectedCity);
 				MapUtil.isMapError = false;
-				checkCityIndexAndData(selectedCity);
+				recheck.run();
 			}
 		}, new DialogInterface.OnClickListener() {
 			@Override

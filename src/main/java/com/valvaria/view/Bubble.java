@@ -20,7 +20,6 @@ import com.valvaria.vo.HotBus;
 import com.valvaria.vo.HotEntity;
 import com.valvaria.vo.LoginConfig;
 import com.valvaria.vo.StationInLine;
-import com.google.ads.R;
 
 /**
  * A floating label for a map item. It is placed after layout so its measured size can center it
@@ -45,7 +44,7 @@ public class Bubble implements View.OnClickListener, ViewTreeObserver.OnGlobalLa
 	
 	public Bubble (Context context,MapViewOnTouchListener myOnTouchListener){
 		this.myOnTouchListener = myOnTouchListener;
-		bubleView = LayoutInflater.from(context).inflate(R.id.admob_adView_320_50_test_1, null);
+		bubleView = LayoutInflater.from(context).inflate(com.valvaria.activity.R.layout.bubble, null);
 		bubbleNameBt = (TextView)bubleView.findViewById(com.valvaria.activity.R.id.bubbleName);
 		checkInBt = (Button)bubleView.findViewById(com.valvaria.activity.R.id.checkIn);
 		checkInBt.setOnClickListener(this);

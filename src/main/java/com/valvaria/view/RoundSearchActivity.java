@@ -186,7 +186,7 @@ public class RoundSearchActivity extends BusinessActivity implements View.OnClic
 				lv.setCacheColorHint(0);
 				lv.setBackgroundResource(R.drawable.white);
 				lv.setAdapter(new ArrayAdapter<String>(RoundSearchActivity.this,
-						com.google.ads.R.id.admob_layout_320_50_test, al));
+						R.layout.black_text, al));
 				lv.setOnItemClickListener(RoundSearchActivity.this);
 				mDialog = new AlertDialog.Builder(RoundSearchActivity.this).setTitle("选择地点")// 设置标题
 						.setInverseBackgroundForced(true).setView(lv) // 自定义View方式
@@ -361,7 +361,7 @@ public class RoundSearchActivity extends BusinessActivity implements View.OnClic
 	}
 
 	private void showPopupWindow() {
-		pw.showAtLocation(findViewById(R.id.layout), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
+		pw.showAtLocation((View) findViewById(R.id.layout), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 	}
 
 	class CategoryAdapter extends BaseAdapter {

@@ -1,0 +1,300 @@
+package com.valvaria.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valvaria.util.CityConfigDBHelp;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The phone around the app under Robolectric: the device's part (SIM, cell, storage, permissions)
+ * and the system's activity manager (starting what the app starts, singleTop and CLEAR_TOP, back,
+ * results, menus). Activities the app cannot resolve itself (share, installer, settings) are kept
+ * in {@link #external}.
+ */
+public class Phone {
+	public static final String IMEI = "860000000000001";
+	private static final long STEP = 40;
+
+	static class Entry {
+		ActivityController<? extends Activity> controller;
+		Entry caller;
+		int requestCode;
+		Intent intent;
+	}
+
+	public final List<Entry> stack = new ArrayList<Entry>();
+	public final List<Intent> external = new ArrayList<Intent>();
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** The device as the app finds it: SIM ready in cell 4321/1234 of 460-00, SD card with room. */
+	public Phone() throws Exception {
+		stubs.StubServer.start();
+		PackageManager pm = app.getPackageManager();
+		shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId(IMEI);
+		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+		shadowOf(tm).setSubscriberId("460001234567890");
+		shadowOf(tm).setNetworkOperator("46000");
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(1234, 4321);
+		shadowOf(tm).setCellLocation(cell);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		// a fresh install: the app's database directory exists and holds nothing yet
+		new File(CityConfigDBHelp.DB_PATH).mkdirs();
+		new File(CityConfigDBHelp.DB_PATH, CityConfigDBHelp.DB_NAME).delete();
+	}
+
+	/** Taps the app's icon. */
+	public Activity launch() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName());
+		ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+		intent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+		start(intent, null, -1);
+		run(0);
+		return top();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T top(Class<T> cls) {
+		Activity a = top();
+		if (!cls.isInstance(a))
+			throw new AssertionError("showing " + describe() + " instead of " + cls.getSimpleName());
+		return (T) a;
+	}
+
+	/** Runs the phone for about millis (the main looper's clock and real time for the threads). */
+	public void run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			step();
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs the phone until cond holds, at most 20 s. */
+	public void until(String what, BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("waited for " + what + "; showing " + describe());
+			step();
+		}
+	}
+
+	public <T extends Activity> T until(Class<T> cls) {
+		until(cls.getSimpleName(), () -> cls.isInstance(top()));
+		return top(cls);
+	}
+
+	private void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
+		manage();
+		try {
+			Thread.sleep(STEP);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Starts what the app started, then takes finished activities off the stack. */
+	private void manage() {
+		ShadowActivity.IntentForResult next;
+		while ((next = shadowOf(app).peekNextStartedActivityForResult()) != null) {
+			shadowOf(app).getNextStartedActivityForResult();
+			shadowOf(app).getNextStartedActivity();
+			start(next.intent, stack.isEmpty() ? null : stack.get(stack.size() - 1), next.requestCode);
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry e = stack.get(i);
+			if (e.controller.get().isFinishing())
+				remove(e);
+		}
+	}
+
+	private void start(Intent intent, Entry caller, int requestCode) {
+		if (intent.getComponent() == null) {
+			List<ResolveInfo> ri = app.getPackageManager().queryIntentActivities(intent, 0);
+			if (ri.isEmpty()) {
+				external.add(intent);
+				return;
+			}
+			intent.setClassName(ri.get(0).activityInfo.packageName, ri.get(0).activityInfo.name);
+		}
+		String cls = intent.getComponent().getClassName();
+		int launchMode;
+		try {
+			launchMode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new AssertionError("not in the manifest: " + cls);
+		}
+		boolean singleTop = launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+				|| (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).controller.get().getClass().getName().equals(cls)) {
+					while (stack.size() > i + 1)
+						destroy(stack.remove(stack.size() - 1));
+					if (!singleTop)
+						destroy(stack.remove(i));
+					break;
+				}
+			}
+		}
+		Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (singleTop && top != null && top.controller.get().getClass().getName().equals(cls)) {
+			top.controller.newIntent(intent);
+			return;
+		}
+		Entry e = new Entry();
+		e.caller = caller;
+		e.requestCode = requestCode;
+		e.intent = intent;
+		try {
+			e.controller = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException ex) {
+			throw new AssertionError(ex);
+		}
+		if (top != null && !top.controller.get().isFinishing())
+			top.controller.pause();
+		stack.add(e);
+		e.controller.setup();
+		if (top != null && !top.controller.get().isFinishing())
+			top.controller.stop();
+	}
+
+	private void remove(Entry e) {
+		int i = stack.indexOf(e);
+		stack.remove(i);
+		boolean wasTop = i == stack.size();
+		Activity a = e.controller.get();
+		if (wasTop)
+			e.controller.pause();
+		if (wasTop && !stack.isEmpty()) {
+			Entry below = stack.get(stack.size() - 1);
+			below.controller.restart();
+			if (e.caller == below && e.requestCode >= 0)
+				shadowOf(below.controller.get()).callOnActivityResult(e.requestCode,
+						shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+			below.controller.resume();
+		}
+		destroy(e);
+	}
+
+	private void destroy(Entry e) {
+		e.controller.pause().stop().destroy();
+	}
+
+	/** The back key on the showing activity. */
+	public void back() {
+		Activity a = top();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		run(0);
+	}
+
+	/** Opens the options menu of the showing activity and picks the item with this title. */
+	public void menu(String title) {
+		Activity a = top();
+		RoboMenu menu = new RoboMenu(a);
+		a.onCreateOptionsMenu(menu);
+		a.onPrepareOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (title.equals(menu.getItem(i).getTitle())) {
+				a.onOptionsItemSelected(menu.getItem(i));
+				run(0);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + title);
+	}
+
+	public void click(int id) {
+		View v = top().findViewById(id);
+		if (v == null)
+			throw new AssertionError("no view " + id + " on " + describe());
+		v.performClick();
+		run(0);
+	}
+
+	/** The dialog showing last, or null. */
+	public Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	public String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The showing screen: its class and visible texts, and a dialog over it. */
+	public String describe() {
+		Activity a = top();
+		if (a == null)
+			return "nothing";
+		StringBuilder sb = new StringBuilder(a.getClass().getSimpleName()).append(' ').append(texts(a.getWindow().getDecorView()));
+		Dialog d = dialog();
+		if (d != null)
+			sb.append(" with dialog ").append(texts(d.getWindow().getDecorView()));
+		return sb.toString();
+	}
+
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t == null || t.length() == 0)
+				t = ((TextView) v).getHint();
+			if (t != null && t.length() > 0)
+				out.add(t.toString());
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+}
