@@ -450,12 +450,13 @@ public class MainActivity extends Activity implements ConfigListener,
 		String defaultCityCode = SNSData4User.getSNSSelfUser().getLastCityCode();	
 		
 		dbHelp.openDataBase();
-    	if("".equals(defaultCityCode)){
+		// the last city may have been deleted by the city-list update
+		selectedCity = "".equals(defaultCityCode) ? null : dbHelp.readSingleCityFromDB(defaultCityCode);
+    	if(selectedCity == null){
     		cityConfigs = dbHelp.readCityFromDB();		
     		showCityListPage();
     	}
     	else{   		 	
-     		selectedCity = dbHelp.readSingleCityFromDB(defaultCityCode);
      		checkCityIndexAndData(selectedCity);
     	}
     	

@@ -17,9 +17,12 @@ import android.telephony.gsm.GsmCellLocation;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvaria.util.CityConfigDBHelp;
+import com.valvaria.util.MapUtil;
+import com.valvaria.vo.MapObject;
 
 import java.io.File;
 import java.time.Duration;
@@ -60,7 +63,7 @@ public class Phone {
 
 	/** The device as the app finds it: SIM ready in cell 4321/1234 of 460-00, SD card with room. */
 	public Phone() throws Exception {
-		stubs.StubServer.start();
+		stubs.StubServer.start().reset();
 		PackageManager pm = app.getPackageManager();
 		shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -79,15 +82,64 @@ public class Phone {
 		new File(CityConfigDBHelp.DB_PATH, CityConfigDBHelp.DB_NAME).delete();
 	}
 
-	/** Taps the app's icon. */
+	/** The prefs an earlier run of the app left: its account, last city and the intro seen. */
+	public void ranBefore(String user, String password, String cityCode) {
+		app.getSharedPreferences("userconfig", Context.MODE_PRIVATE).edit().putString("username", user)
+				.putString("password", com.valvaria.util.CommonUtil.MD5Encryption(password))
+				.putString("lastcitycode", cityCode).putString("clientversion", "3.2").commit();
+	}
+
+	/** Taps the app's icon; the app starts to work when the phone runs. */
 	public Activity launch() {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());
 		ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
 		intent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
 		start(intent, null, -1);
-		run(0);
 		return top();
+	}
+
+	/** Presses a button of the showing dialog (DialogInterface.BUTTON_POSITIVE, ...). */
+	public void press(int which) {
+		((android.app.AlertDialog) dialog()).getButton(which).performClick();
+		run(0);
+	}
+
+	/**
+	 * Launches the app and goes on to its map as a new user would: the first city on the city
+	 * picker, the intro skipped; waits for the tiles and hot data on the screen. With a log, prints
+	 * each screen passed and each user step.
+	 */
+	public MapShowActivity toMap(java.io.PrintStream log) {
+		launch();
+		say(log, "[app] " + describe());
+		until("the first screen after start-up", () -> !(top() instanceof MainActivity));
+		if (top() instanceof BusinessCitySelectActivity) {
+			say(log, "[app] " + describe());
+			ListView cities = (ListView) top().findViewById(R.id.cityList);
+			say(log, "[user] picks " + cities.getAdapter().getItem(1));
+			cities.performItemClick(null, 1, 1);
+			until("the map", () -> !(top() instanceof BusinessCitySelectActivity));
+		}
+		if (top() instanceof NewUserActivity) {
+			say(log, "[app] " + describe());
+			say(log, "[user] skips the intro");
+			click(R.id.btn_stepover);
+		}
+		until("the map's tiles", () -> {
+			if (!(top() instanceof MapShowActivity))
+				return false;
+			for (MapObject mo : MapUtil.mapList)
+				if (mo.isInScreen() && (mo.isNeedDownLoad() || !mo.isLoaded() || mo.getHotElements() == null))
+					return false;
+			return true;
+		});
+		return top(MapShowActivity.class);
+	}
+
+	private static void say(java.io.PrintStream log, String line) {
+		if (log != null)
+			log.println(line);
 	}
 
 	public Activity top() {
