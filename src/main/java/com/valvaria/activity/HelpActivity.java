@@ -82,12 +82,13 @@ public class HelpActivity extends BusinessActivity
         	CityConfigDBHelp help = new CityConfigDBHelp(this);
         	help.openDataBase();
         	Cursor cursor = help.query(new String[]{"CMC_EditionNum"}, "CMC_CityCode=?", new String[]{"hz"}, null, null, null);
-        	String version;
-        	// The version check is sent only when a row exists for city code "hz".
+        	String version = "";
+        	// Without a row for city code "hz" (deleted by a city-list update) the check goes with
+        	// an empty version, as at start-up.
         	if(cursor.moveToNext()) {
         		version = cursor.getString(cursor.getColumnIndex("CMC_EditionNum"));
-        		ucManager.checkClientNewVersion(version, WindowParams.IMEI, WindowParams.IMSI, "", screenSize[0], screenSize[1]);
         	}
+        	ucManager.checkClientNewVersion(version, WindowParams.IMEI, WindowParams.IMSI, "", screenSize[0], screenSize[1]);
         	help.close();
     	} else if(id == R.id.newVersionGuide){
     		//新版本引导页

@@ -53,6 +53,18 @@ public class HelpTest {
 		phone.until(HelpActivity.class);
 	}
 
+	@Test
+	public void theCheckAnswersAfterTheServerRemovedHangzhou() throws Exception {
+		Phone phone = new Phone();
+		stubs.StubServer.start().addCity("sh", "上海");
+		stubs.StubServer.start().removeCity("hz");
+		phone.toMap(null);
+		phone.menu("版本信息");
+		phone.until(HelpActivity.class);
+		phone.click(R.id.update);
+		phone.until("the answer", () -> "当前为最新版本,无需更新!".equals(phone.toast()) && phone.dialog() == null);
+	}
+
 	private static void swipe(NewUserActivity intro, ViewFlipper pages, float fromX, float toX) {
 		long t = SystemClock.uptimeMillis();
 		intro.onTouch(pages, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
