@@ -5,18 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.SearchManager;
+import android.app.SearchableInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvaria.util.CityConfigDBHelp;
@@ -296,5 +303,77 @@ public class Phone {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/**
+	 * The system's search dialog over the showing activity, run from its searchable
+	 * (android.app.searchable): the suggestions (SUGGEST_COLUMN_TEXT_1) SearchManager gets from
+	 * the searchable's provider for text.
+	 */
+	public List<String> suggestions(String text) {
+		List<String> out = new ArrayList<String>();
+		try (Cursor c = suggest(searchable(), text)) {
+			while (c != null && c.moveToNext())
+				out.add(c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+		}
+		return out;
+	}
+
+	/**
+	 * The user types text in the search dialog and submits it (row < 0) or taps suggestion row; the
+	 * dialog sends the searchable activity the intent it makes for that (ACTION_SEARCH with the
+	 * query, or the suggestion's action, data and query).
+	 */
+	public void search(String text, int row) {
+		SearchableInfo si = searchable();
+		String action = Intent.ACTION_SEARCH, data = null, query = text;
+		if (row >= 0) {
+			try (Cursor c = suggest(si, text)) {
+				c.moveToPosition(row);
+				action = column(c, SearchManager.SUGGEST_COLUMN_INTENT_ACTION,
+						si.getSuggestIntentAction() != null ? si.getSuggestIntentAction() : Intent.ACTION_SEARCH);
+				data = column(c, SearchManager.SUGGEST_COLUMN_INTENT_DATA, si.getSuggestIntentData());
+				query = column(c, SearchManager.SUGGEST_COLUMN_QUERY, null);
+			}
+		}
+		Intent intent = new Intent(action).setComponent(si.getSearchActivity())
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(SearchManager.USER_QUERY, text);
+		if (data != null)
+			intent.setData(Uri.parse(data));
+		if (query != null)
+			intent.putExtra(SearchManager.QUERY, query);
+		start(intent, null, -1);
+		run(0);
+	}
+
+	private SearchableInfo searchable() {
+		try {
+			return SearchableInfo.getActivityMetaData(app, app.getPackageManager().getActivityInfo(
+					top().getComponentName(), PackageManager.GET_META_DATA), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private Cursor suggest(SearchableInfo si, String text) {
+		return ((SearchManager) app.getSystemService(Context.SEARCH_SERVICE)).getSuggestions(si, text, 50);
+	}
+
+	private static String column(Cursor c, String name, String absent) {
+		int i = c.getColumnIndex(name);
+		return i < 0 || c.isNull(i) ? absent : c.getString(i);
+	}
+
+	/** The user drags list to its last row and lets go there. */
+	public static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		int[] action = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		int[] ms = { 0, 100, 1000, 1000 }, dy = { 0, 50, 50, 50 };
+		for (int i = 0; i < 4; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + ms[i], action[i], list.getWidth() / 2f,
+					list.getHeight() / 2f - dy[i], 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
