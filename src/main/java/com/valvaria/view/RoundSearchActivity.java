@@ -85,13 +85,18 @@ public class RoundSearchActivity extends BusinessActivity implements View.OnClic
 		ibConfirm.setOnClickListener(this);
 
 		etPlace = (EditText) findViewById(R.id.RoundSearchPlaceEt);
-		etPlace.setOnKeyListener(new View.OnKeyListener() {
-			@Override
-			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Any key in the place field resets the center, so edited text is searched by name
-				// again rather than reusing old coordinates.
+		etPlace.addTextChangedListener(new TextWatcher() {
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				// Any change of the place text resets the center, so edited text is searched by
+				// name again rather than reusing old coordinates.
 				cleanCache();
-				return false;
+			}
+
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void afterTextChanged(Editable s) {
 			}
 		});
 
