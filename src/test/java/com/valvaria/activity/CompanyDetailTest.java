@@ -8,15 +8,13 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TabActivityShadow.class)
 public class CompanyDetailTest {
 	@Test
 	public void showsACompanyAndItsButtons() throws Exception {
 		Phone phone = new Phone();
-		KeywordSearchTest.toMap(phone);
+		phone.toMap(null);
 		Activity d = KeywordSearchTest.detail(phone, "星巴克", 0, BusinessCompanyDetailActivity.class);
 		assertEquals(asList("星巴克咖啡", "收藏", "地址:杭州市西湖区文三路477号华星科技大厦", "057188230102", "查看地图", "搜周边", "签到",
 				"到这里去", "从这里出发", "有谁来过(0)", "短信分享"), Phone.texts(d.getWindow().getDecorView()));

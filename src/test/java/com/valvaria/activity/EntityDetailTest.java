@@ -13,15 +13,13 @@ import com.valvaria.view.RoundSearchActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TabActivityShadow.class)
 public class EntityDetailTest {
 	@Test
 	public void showsAPlaceWithItsCompaniesAndButtons() throws Exception {
 		Phone phone = new Phone();
-		KeywordSearchTest.toMap(phone);
+		phone.toMap(null);
 		Activity d = KeywordSearchTest.detail(phone, "华星科技大厦", 0, BusinessEntityDetailActivity.class);
 		assertEquals(asList("华星科技大厦", "收藏", "地址:杭州市西湖区文三路477号", "057188230001", "楼主:暂无", "查看地图", "搜周边", "签到",
 				"到这里去", "从这里出发", "企业列表", "有谁来过(0)", "短信分享"), Phone.texts(d.getWindow().getDecorView()));
@@ -61,7 +59,7 @@ public class EntityDetailTest {
 		back(phone, d);
 		phone.click(R.id.arrivehere);
 		phone.until(BusSearchTabActivity.class);
-		assertEquals(name, Phone.texts(phone.top().getWindow().getDecorView()).get(1));
+		assertEquals(name, Phone.texts(phone.top().getWindow().getDecorView()).get(2));
 		back(phone, d);
 	}
 

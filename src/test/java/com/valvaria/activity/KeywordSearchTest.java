@@ -20,16 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeywordSearchTest {
-	/** A new user's start to the map of 杭州 (the first city, intro skipped). */
-	static MapShowActivity toMap(Phone phone) {
-		phone.launch();
-		phone.until(BusinessCitySelectActivity.class);
-		((ListView) phone.top().findViewById(R.id.cityList)).performItemClick(null, 1, 1);
-		phone.until(NewUserActivity.class);
-		phone.click(R.id.btn_stepover);
-		return phone.until(MapShowActivity.class);
-	}
-
 	/** The user searches from the map and waits for the result list. */
 	static BusinessResultListActivity search(Phone phone, String text, int row) {
 		phone.search(text, row);
@@ -49,7 +39,7 @@ public class KeywordSearchTest {
 	@Test
 	public void suggestsSearchesPagesAndRemembersKeywords() throws Exception {
 		Phone phone = new Phone();
-		MapShowActivity map = toMap(phone);
+		MapShowActivity map = phone.toMap(null);
 		phone.click(R.id.mapshowBlurSearchEt);
 		assertEquals(Collections.emptyList(), phone.suggestions(""));
 		assertEquals(Arrays.asList("杭州学军中学"), phone.suggestions("学军"));

@@ -26,7 +26,7 @@ public class RoundSearchTest {
 	@Test
 	public void searchesAroundMyPositionATypedPlaceAndAPointOnTheMap() throws Exception {
 		Phone phone = new Phone();
-		MapShowActivity map = KeywordSearchTest.toMap(phone);
+		MapShowActivity map = phone.toMap(null);
 		phone.until("my position from the cell", () -> GPSInfo.getGPSInfo().getLat() != 0);
 		phone.click(R.id.mapshowRoundSearch);
 		RoundSearchActivity rs = phone.until(RoundSearchActivity.class);
@@ -47,7 +47,8 @@ public class RoundSearchTest {
 		place.onCreateInputConnection(new EditorInfo()).commitText("武林", 1);
 		what.setText("美食");
 		phone.click(R.id.RoundSearchConfirm);
-		phone.until("the places named 武林", () -> phone.dialog() != null);
+		phone.until("the places named 武林", () -> phone.dialog() != null
+				&& Phone.texts(phone.dialog().getWindow().getDecorView()).contains("选择地点"));
 		ListView choose = (ListView) shadowOf((AlertDialog) phone.dialog()).getView();
 		assertEquals(Arrays.asList("选择地点", "武林停车场", "武林广场"), Phone.texts(phone.dialog().getWindow().getDecorView()));
 		choose.performItemClick(null, 1, 1);
@@ -56,7 +57,7 @@ public class RoundSearchTest {
 
 		what.setText("公交");
 		phone.click(R.id.RoundSearchConfirm);
-		assertEquals(Arrays.asList("武林广场", "武林广场北", "延安路"), screen(phone, BusinessBusStationListActivity.class, 3));
+		assertEquals(Arrays.asList("武林广场", "地图", "武林广场北", "地图", "延安路"), screen(phone, BusinessBusStationListActivity.class, 5));
 		phone.back();
 
 		what.setText("杭州市");

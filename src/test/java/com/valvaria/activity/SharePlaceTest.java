@@ -15,7 +15,7 @@ public class SharePlaceTest {
 	@Test
 	public void sharesNameAddressAndPhoneAsText() throws Exception {
 		Phone phone = new Phone();
-		KeywordSearchTest.toMap(phone);
+		phone.toMap(null);
 		assertEquals("西湖文化广场\n地址:杭州市下城区中山北路1号\n电话:057185123456",
 				share(phone, KeywordSearchTest.detail(phone, "西湖文化广场", 0, BusinessEntityDetailActivity.class), 2));
 		phone.back();
