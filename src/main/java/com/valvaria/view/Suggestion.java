@@ -77,6 +77,8 @@ public class Suggestion extends FrameLayout implements AdapterView.OnItemClickLi
             target = targetValue;
         }
         editText = new SuggestionEditText(context);
+        // TextView's constructor sets the empty text before the watcher is added, so power is reset here.
+        power = true;
         LayoutParams rl = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         editText.setLayoutParams(rl);
         addView(editText);
