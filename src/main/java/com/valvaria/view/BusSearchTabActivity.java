@@ -751,7 +751,7 @@ public class BusSearchTabActivity extends TabActivity  implements View.OnClickLi
 			etStart.setText(place[position].getName());
 			startPlace=place[position];
 			String arrive=etEnd.getText().toString();
-			if(arrive==null && "".equals(arrive)){
+			if(arrive==null || "".equals(arrive)){
 				Toast.makeText(BusSearchTabActivity.this, R.string.inputendpoint,Toast.LENGTH_SHORT).show();
 			}else if(this.arriveDataType==BusSearchTabActivity.MAP_POS || this.arriveDataType==BusSearchTabActivity.MY_POS){
 				loadingProgress=CommonUtil.showDownLoadingDailog(this, R.string.searching, R.string.wait, this);
@@ -799,7 +799,7 @@ public class BusSearchTabActivity extends TabActivity  implements View.OnClickLi
 			}else{
 				startPlace=suggestion;
 			}
-		}else{
+		}else if(v==etEnd){
 			if(suggestion==null)
 				this.cleanMarkArriveAttribute();
 			else
