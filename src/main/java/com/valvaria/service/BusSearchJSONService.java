@@ -322,6 +322,9 @@ public class BusSearchJSONService extends BusinessService {
 																			// 表示是步行
 			nodelistData[nodelistData.length - 1].nodeLineType = 1; // 表示是步行结束
 
+			nodelistData[0] = transforData.new TransforNodeList();
+			nodelistData[0].nodeLineType = 0; // 0表示是步行开始
+
 		} else if ((transforData.getFromArea().getId() != transforData.getStartStation().getId())
 				&& (transforData.getToArea().getId() == transforData.getStopStation().getId())) {
 			nodelistData = new BusinessBusTransforData.TransforNodeList[nodelist.length() + 1];
