@@ -1,0 +1,180 @@
+package com.valvaria.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.valvaria.util.MapUtil;
+import com.valvaria.util.WindowParams;
+import com.valvaria.view.BusSearchTabActivity;
+import com.valvaria.view.Suggestion;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job: transfer routes from the bus search's first tab, typed, suggested, resolved, my position, map point, swapped. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { RealTabs.Activity.class, RealTabs.Host.class, RealTabs.Spec.class })
+public class BusTransferTest {
+	private Phone phone;
+
+	@Test
+	public void transferRoutes() throws Exception {
+		phone = toMap();
+		phone.click(R.id.mapshowBusSearchBt);
+		BusSearchTabActivity bs = phone.until(BusSearchTabActivity.class);
+		// the start from what the field suggests, the end typed and resolved with the choose dialog
+		type(R.id.etBusSearchStart, "西湖文");
+		pickSuggestion("西湖文化广场");
+		type(R.id.etBusSearchEnd, "杭州东");
+		phone.click(R.id.iv_busSearch_change_search);
+		phone.until("the end's choices", () -> texts().contains("选择终点"));
+		choose("杭州东站");
+		phone.until(BusinessBusTransforActivity.class);
+		assertEquals(List.of("西湖文化广场", "杭州东站", "1路->28路", "约2.1公里"), texts());
+		((ListView) phone.top().findViewById(R.id.lv_transfor_line)).performItemClick(null, 0, 0);
+		phone.until(BusinessBusTransforDetailActivity.class);
+		assertTrue(texts().toString(), texts().containsAll(List.of("步行56米到", "文化广场", "乘坐1路 ,经过3站,到达", "城站",
+				"乘坐28路 ,经过3站,到达", "东站", "步行44米到达", "目的地")));
+		// a step shows the route on the map: the start flag (green) over the start, the end flag (red) over the end
+		step(0);
+		int start = mapPixel(phone, 20010, 25180 - 40);
+		assertTrue(Integer.toHexString(start), Color.green(start) > 150 && Color.red(start) < 100);
+		phone.back();
+		step(3);
+		int end = mapPixel(phone, 23000, 27900 - 40);
+		assertTrue(Integer.toHexString(end), Color.red(end) > 200 && Color.green(end) < 80);
+		phone.back();
+		phone.back();
+		phone.back();
+		// the end picked on the map ("更多", 1007), the start my position; a look at the station tab keeps them
+		phone.click(R.id.BusSearchEndMore);
+		phone.dialog().findViewById(R.id.tv_busSearch_mappos).performClick();
+		phone.run(0);
+		MapShowActivity map = phone.until(MapShowActivity.class);
+		View mv = map.findViewById(R.id.mapview);
+		int[] o = MapUtil.getCurrentLevelMapXYFromClick(0, 0);
+		int l = 1 << WindowParams.ZOOM_MAP_LEVEL;
+		map.onMyTouchUp(19500 / l - o[0], 24700 / l - o[1], mv);
+		ViewGroup abs = (ViewGroup) map.findViewById(R.id.abslayout);
+		abs.getChildAt(abs.getChildCount() - 1).performClick();
+		bs = phone.until(BusSearchTabActivity.class);
+		bs.getTabWidget().getChildTabViewAt(2).performClick();
+		type(R.id.Et_busSearch_station, "文化");
+		phone.back();
+		bs.getTabWidget().getChildTabViewAt(0).performClick();
+		phone.click(R.id.BusSearchStartMore);
+		phone.dialog().findViewById(R.id.tv_busSearch_mypos).performClick();
+		phone.click(R.id.iv_exchange_start_end);
+		phone.click(R.id.iv_busSearch_change_search);
+		phone.until(BusinessBusTransforActivity.class);
+		assertEquals(List.of("地图选点", "我的位置", "K56路", "约0.4公里", "K56路->1路", "约0.6公里", "K56路->7路", "约1.1公里"), texts());
+		// "到这里去" on a place's detail (the map's bubble over 西湖文化广场) fills the end
+		phone.back();
+		phone.back();
+		map = phone.top(MapShowActivity.class);
+		phone.click(R.id.myPositionBt);
+		phone.until("my position's places", () -> MapUtil.mapList.stream().allMatch(mo -> !mo.isInScreen() || mo.getHotElements() != null)
+				&& MapUtil.getCurrentLevelMapXYFromClick(0, 0)[0] < 20010 / l && 20010 / l < MapUtil.getCurrentLevelMapXYFromClick(mv.getWidth(), 0)[0]);
+		o = MapUtil.getCurrentLevelMapXYFromClick(0, 0);
+		map.onMyTouchUp(20010 / l - o[0], 25180 / l - o[1], mv);
+		map.findViewById(R.id.bubbleName).performClick();
+		phone.until(BusinessEntityDetailActivity.class);
+		phone.until("the place's details", () -> texts().contains("地址:杭州市下城区中山北路1号"));
+		phone.click(R.id.arrivehere);
+		phone.until(BusSearchTabActivity.class);
+		type(R.id.etBusSearchStart, "东站");
+		pickSuggestion("东站");
+		phone.click(R.id.iv_busSearch_change_search);
+		phone.until(BusinessBusTransforActivity.class);
+		assertEquals(List.of("东站", "西湖文化广场"), texts().subList(0, 2));
+	}
+
+	static Phone toMap() throws Exception {
+		Phone phone = new Phone();
+		phone.launch();
+		phone.until("the city list", () -> phone.top() instanceof BusinessCitySelectActivity);
+		((ListView) phone.top().findViewById(R.id.cityList)).performItemClick(null, 1, 1);
+		phone.until(NewUserActivity.class);
+		phone.click(R.id.btn_stepover);
+		phone.until(MapShowActivity.class);
+		phone.until("a fix of my position", () -> com.valvaria.vo.GPSInfo.getGPSInfo().getLat() != 0);
+		return phone;
+	}
+
+	/** The user types text into a suggesting field (one commit, as an input method does) and waits for the lookup. */
+	private void type(int suggestion, String text) {
+		EditText et = ((Suggestion) phone.top().findViewById(suggestion)).getEditText();
+		et.requestFocus();
+		et.getText().append(text);
+		phone.until("suggestions", () -> suggestions() != null && suggestions().getCount() > 0);
+	}
+
+	private ListView suggestions() {
+		AbsoluteLayout l = (AbsoluteLayout) phone.top().findViewById(R.id.suggestionLayout);
+		for (int i = l.getChildCount() - 1; i >= 0; i--)
+			if (l.getChildAt(i) instanceof ListView)
+				return (ListView) l.getChildAt(i);
+		return null;
+	}
+
+	private void pickSuggestion(String name) {
+		ListView lv = suggestions();
+		lv.performItemClick(null, Phone.texts(lv).indexOf(name), 0);
+		phone.run(0);
+	}
+
+	private void choose(String name) {
+		ListView lv = find(phone.dialog().getWindow().getDecorView());
+		lv.performItemClick(null, Phone.texts(lv).indexOf(name), 0);
+		phone.run(0);
+	}
+
+	private static ListView find(View v) {
+		if (v instanceof ListView)
+			return (ListView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView lv = find(((ViewGroup) v).getChildAt(i));
+			if (lv != null)
+				return lv;
+		}
+		return null;
+	}
+
+	private List<String> texts() {
+		return Phone.texts((phone.dialog() != null ? phone.dialog().getWindow() : phone.top().getWindow()).getDecorView());
+	}
+
+	/** Taps the transfer detail's row i and waits for the map's tiles. */
+	private void step(int i) {
+		ViewGroup rows = (ViewGroup) ((ViewGroup) phone.top().findViewById(R.id.ll_transDetail_detail)).getChildAt(0);
+		rows.getChildAt(i).performClick();
+		phone.until(MapShowActivity.class);
+		phone.until("the map's tiles", () -> MapUtil.mapList.stream().allMatch(mo -> !mo.isInScreen() || mo.isLoaded()));
+		phone.run(500);
+	}
+
+	/** The colour the map shows at a level-0 point. */
+	static int mapPixel(Phone phone, int x, int y) {
+		View mv = phone.top().findViewById(R.id.mapview);
+		Bitmap b = Bitmap.createBitmap(mv.getWidth(), mv.getHeight(), Bitmap.Config.ARGB_8888);
+		mv.draw(new Canvas(b));
+		int[] o = MapUtil.getCurrentLevelMapXYFromClick(0, 0);
+		int l = 1 << WindowParams.ZOOM_MAP_LEVEL;
+		return b.getPixel(x / l - o[0], y / l - o[1]);
+	}
+}
