@@ -15,13 +15,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Job: a line by name from the bus search's second tab, its stations up and down, one of them on the map. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { RealTabs.Activity.class, RealTabs.Host.class, RealTabs.Spec.class })
 public class BusLineTest {
 	@Test
 	public void lineSearchAndDetail() throws Exception {
@@ -44,7 +42,7 @@ public class BusLineTest {
 		phone.until(MapShowActivity.class);
 		phone.until("the map's tiles", () -> MapUtil.mapList.stream().allMatch(mo -> !mo.isInScreen() || mo.isLoaded()));
 		phone.run(500);
-		assertEquals("MapShowActivity [武林广场北, 返回]", phone.describe());
+		assertEquals("MapShowActivity [武林广场北, 返回, 定位, 缩小, 放大]", phone.describe());
 		// the line is drawn (yellow) between 武林广场北 and 凤起路
 		int c = BusTransferTest.mapPixel(phone, 20625, 26400);
 		assertTrue(Integer.toHexString(c), Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) < 80);

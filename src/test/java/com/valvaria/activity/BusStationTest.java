@@ -14,11 +14,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job: a station by name from the bus search's third tab, the lines through it, it on the map and its detail from there. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabs.Activity.class, RealTabs.Host.class, RealTabs.Spec.class })
 public class BusStationTest {
 	@Test
 	public void stationSearchAndDetail() throws Exception {
@@ -36,7 +34,7 @@ public class BusStationTest {
 		suggestions.performItemClick(null, 1, 1);
 		phone.click(R.id.iv_busSearch_station_search);
 		phone.until(BusinessBusStationListActivity.class);
-		assertEquals("BusinessBusStationListActivity [武林广场北, 搜索, 武林广场北]", phone.describe());
+		assertEquals("BusinessBusStationListActivity [武林广场北, 搜索, 地图, 武林广场北]", phone.describe());
 		ListView stations = (ListView) phone.top().findViewById(R.id.bus_station_list);
 		stations.performItemClick(null, 0, 0);
 		phone.until(BusinessBusStationDetailActivity.class);
@@ -50,7 +48,7 @@ public class BusStationTest {
 		stations.getChildAt(0).findViewById(R.id.bus_station_image_group).performClick();
 		MapShowActivity map = phone.until(MapShowActivity.class);
 		phone.run(500);
-		assertEquals("MapShowActivity [武林广场北, 返回]", phone.describe());
+		assertEquals("MapShowActivity [武林广场北, 返回, 定位, 缩小, 放大]", phone.describe());
 		map.findViewById(R.id.bubbleName).performClick();
 		phone.until(BusinessBusStationDetailActivity.class);
 		phone.until("the lines through it", () -> phone.describe().contains("7路"));

@@ -54,13 +54,15 @@ public class EntityDetailTest {
 		assertEquals(name, KeywordSearchTest.text(phone.until(RoundSearchActivity.class), R.id.RoundSearchPlaceEt));
 		back(phone, d);
 		phone.click(R.id.starthere);
-		phone.until(BusSearchTabActivity.class);
-		assertEquals(name, Phone.texts(phone.top().getWindow().getDecorView()).get(0));
+		assertEquals(name, field(phone.until(BusSearchTabActivity.class), R.id.etBusSearchStart));
 		back(phone, d);
 		phone.click(R.id.arrivehere);
-		phone.until(BusSearchTabActivity.class);
-		assertEquals(name, Phone.texts(phone.top().getWindow().getDecorView()).get(2));
+		assertEquals(name, field(phone.until(BusSearchTabActivity.class), R.id.etBusSearchEnd));
 		back(phone, d);
+	}
+
+	private static String field(Activity bus, int id) {
+		return ((com.valvaria.view.Suggestion) bus.findViewById(id)).getEditText().getText().toString();
 	}
 
 	private static void back(Phone phone, Activity to) {

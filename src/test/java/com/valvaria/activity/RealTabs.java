@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 /**
  * Robolectric's own shadows of TabActivity and TabHost keep a TabHost that is never the content
  * and has no tab content, so a TabActivity finds none of its tabs' views. These empty shadows
- * (@Config(shadows = ...)) put the framework's own tab code back.
+ * (robolectric.properties) put the framework's own tab code back.
  */
 public class RealTabs {
 	@Implements(TabActivity.class)
