@@ -39,6 +39,7 @@ public final class StubServer {
 	final List<City> cities = new ArrayList<>();
 	final List<String[]> towers = new ArrayList<>();
 	String listVersion;
+	boolean refuseMapFiles;
 	Places places;
 	Buses buses;
 	Social social;
@@ -105,6 +106,7 @@ public final class StubServer {
 		cities.clear();
 		towers.clear();
 		listVersion = "";
+		refuseMapFiles = false;
 		for (String[] r : rows) {
 			if (r[0].equals("G")) {
 				towers.add(r);
@@ -176,6 +178,11 @@ public final class StubServer {
 		c.version = listVersion = nextVersion();
 		c.info.put("CMC_EditionNum", c.version);
 		return c.version;
+	}
+
+	/** Answers every map file (tile picture, hot data) with 503 while refuse holds: the tile server stopped. */
+	public synchronized void refuseMapFiles(boolean refuse) {
+		refuseMapFiles = refuse;
 	}
 
 	/** Deletes a city from the list at a new list version, which it returns. */
@@ -285,6 +292,10 @@ public final class StubServer {
 				City c;
 				synchronized (this) {
 					c = city(m.group(1));
+					if (refuseMapFiles) {
+						send(ex, 503, "text/plain", new byte[0]);
+						return;
+					}
 				}
 				boolean in = c != null && c.state != 3 && l >= 1 && l <= 4 && x >= Json.i(c.info, "CMC_StartX") >> (l - 1)
 						&& x <= Json.i(c.info, "CMC_EndX") >> (l - 1) && y >= Json.i(c.info, "CMC_StartY") >> (l - 1)
