@@ -200,6 +200,9 @@ public class MapShowActivity extends BusinessActivity implements
 		// A window feature has to be requested before the content view is set.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
+		// CityMapActivity finishes a non-root map recreated after the process died; it sets up nothing.
+		if (isFinishing())
+			return;
 		// The restore must run before getIntent below, because restoreParam swaps in a new intent.
 		if (savedInstanceState != null) {
 			restoreParam(savedInstanceState);
