@@ -311,8 +311,6 @@ public class BusSearchJSONService extends BusinessService {
 		} else if ((transforData.getFromArea().getId() == transforData.getStartStation().getId())
 				&& (transforData.getToArea().getId() != transforData.getStopStation().getId())) {
 			nodelistData = new BusinessBusTransforData.TransforNodeList[nodelist.length() + 1];
-			nodelistData[0] = transforData.new TransforNodeList();
-			nodelistData[0].nodeLineType = 0; // 表示是起始线
 			// 由下车站步行至目的地
 			nodelistData[nodelistData.length - 1] = transforData.new TransforNodeList();
 			nodelistData[nodelistData.length - 1].track = new int[2][2];

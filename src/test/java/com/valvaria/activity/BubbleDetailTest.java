@@ -16,7 +16,7 @@ public class BubbleDetailTest {
 	@Test
 	public void bubbleNameOpensTheDetail() throws Exception {
 		phone = new Phone();
-		MapShowActivity map = OnMap.open(phone);
+		MapShowActivity map = phone.toMap(null);
 		OnMap.tapAt(phone, 20010, 25180);
 		detail(BusinessEntityDetailActivity.class, "地址:杭州市下城区中山北路1号");
 		OnMap.tapAt(phone, 19950, 25300 - 8);

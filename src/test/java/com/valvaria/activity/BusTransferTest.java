@@ -104,12 +104,7 @@ public class BusTransferTest {
 
 	static Phone toMap() throws Exception {
 		Phone phone = new Phone();
-		phone.launch();
-		phone.until("the city list", () -> phone.top() instanceof BusinessCitySelectActivity);
-		((ListView) phone.top().findViewById(R.id.cityList)).performItemClick(null, 1, 1);
-		phone.until(NewUserActivity.class);
-		phone.click(R.id.btn_stepover);
-		phone.until(MapShowActivity.class);
+		phone.toMap(null);
 		phone.until("a fix of my position", () -> com.valvaria.vo.GPSInfo.getGPSInfo().getLat() != 0);
 		return phone;
 	}

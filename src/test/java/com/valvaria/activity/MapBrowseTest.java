@@ -32,7 +32,7 @@ public class MapBrowseTest {
 	@Test
 	public void dragFlingZoomAndStartAgainFromTheCache() throws Exception {
 		Phone phone = new Phone();
-		OnMap.open(phone);
+		phone.toMap(null);
 		assertEquals(2, WindowParams.ZOOM_MAP_LEVEL);
 		assertArrayEquals(new int[] { 20000 / 4, 25234 / 4 }, OnMap.centre());
 		assertTilesCachedAndShown();
@@ -51,13 +51,13 @@ public class MapBrowseTest {
 
 		OnMap.drag(phone, 200, 200, -300, -40, 600);
 		assertArrayEquals(new int[] { 5000 + 300, 6308 + 40 }, OnMap.centre());
-		OnMap.ready(phone);
+		phone.ready();
 		assertTilesCachedAndShown();
 
 		OnMap.drag(phone, 200, 200, -60, 0, 0);
 		// the fling goes on by 60/1.5 / (2, 4, ..., 40) px: 66 px more
 		phone.until("the fling's end", () -> OnMap.centre()[0] == 5300 + 60 + 66);
-		OnMap.ready(phone);
+		phone.ready();
 
 		int[] c = OnMap.centre();
 		for (int level = 3; level <= 5; level++) {
@@ -65,13 +65,13 @@ public class MapBrowseTest {
 			assertEquals(Math.min(level, 4), WindowParams.ZOOM_MAP_LEVEL);
 		}
 		assertArrayEquals(new int[] { c[0] / 4, c[1] / 4 }, OnMap.centre());
-		OnMap.ready(phone);
+		phone.ready();
 		assertTilesCachedAndShown();
 		for (int level = 3; level >= 0; level--) {
 			phone.click(R.id.zoomInBt);
 			assertEquals(Math.max(level, 1), WindowParams.ZOOM_MAP_LEVEL);
 		}
-		OnMap.ready(phone);
+		phone.ready();
 		assertTilesCachedAndShown();
 
 		// quit, stop the tile server and start again: the tiles come from cache.dat

@@ -15,7 +15,7 @@ public class MapBubbleTest {
 	@Test
 	public void tapShowsTheBubble() throws Exception {
 		Phone phone = new Phone();
-		MapShowActivity map = OnMap.open(phone);
+		MapShowActivity map = phone.toMap(null);
 		View bubble = (View) map.findViewById(R.id.bubbleName).getParent();
 		assertEquals(View.INVISIBLE, bubble.getVisibility());
 

@@ -28,7 +28,7 @@ public class MapResultsTest {
 	@Test
 	public void showListAndClear() throws Exception {
 		Phone phone = new Phone();
-		MapShowActivity map = OnMap.open(phone);
+		MapShowActivity map = phone.toMap(null);
 		map.startActivity(new Intent(Intent.ACTION_SEARCH).setClass(map, MapShowActivity.class)
 				.putExtra(SearchManager.QUERY, "咖啡"));
 		phone.until(BusinessResultListActivity.class);

@@ -34,7 +34,7 @@ public class MyPositionTest {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		phone = new Phone();
-		MapShowActivity map = OnMap.open(phone);
+		MapShowActivity map = phone.toMap(null);
 		// the root map's start asked the location service for cell 4321/1234: level-0 20040,25270
 		phone.until("the tower's position", () -> GPSInfo.getGPSInfo().getLat() != 0);
 		myPosition(20040, 25270);

@@ -2,39 +2,14 @@ package com.valvaria.activity;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.ListView;
 
 import com.valvaria.util.MapSwitcher;
 import com.valvaria.util.MapUtil;
 import com.valvaria.util.WindowParams;
-import com.valvaria.vo.MapObject;
 
-/** The way to the map and a finger on it, for the map's tests. */
+/** A finger on the map, for the map's tests. */
 final class OnMap {
 	private OnMap() {
-	}
-
-	/** A new user's start: picks 杭州, skips the intro and waits for the map's tiles and hot data. */
-	static MapShowActivity open(Phone phone) {
-		phone.launch();
-		phone.until("the city list", () -> phone.top() instanceof BusinessCitySelectActivity);
-		((ListView) phone.top().findViewById(R.id.cityList)).performItemClick(null, 1, 1);
-		phone.until(NewUserActivity.class);
-		phone.click(R.id.btn_stepover);
-		MapShowActivity map = phone.until(MapShowActivity.class);
-		ready(phone);
-		return map;
-	}
-
-	/** Waits until every tile on the screen has its picture and (below level 4) its hot data. */
-	static void ready(Phone phone) {
-		phone.until("the map's tiles", () -> {
-			for (MapObject mo : MapUtil.mapList)
-				if (mo.isInScreen() && (mo.isNeedDownLoad() || !mo.isLoaded()
-						|| mo.getHotElements() == null && WindowParams.ZOOM_MAP_LEVEL < 4))
-					return false;
-			return true;
-		});
 	}
 
 	/** The current level's map pixel at the middle of the screen. */

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.valvaria.util.CityConfigDBHelp;
 import com.valvaria.util.MapUtil;
+import com.valvaria.util.WindowParams;
 import com.valvaria.vo.MapObject;
 
 import java.io.File;
@@ -132,15 +133,20 @@ public class Phone {
 			say(log, "[user] skips the intro");
 			click(R.id.btn_stepover);
 		}
+		until(MapShowActivity.class);
+		ready();
+		return top(MapShowActivity.class);
+	}
+
+	/** Waits until every tile on the screen has its picture and (below level 4) its hot data. */
+	public void ready() {
 		until("the map's tiles", () -> {
-			if (!(top() instanceof MapShowActivity))
-				return false;
 			for (MapObject mo : MapUtil.mapList)
-				if (mo.isInScreen() && (mo.isNeedDownLoad() || !mo.isLoaded() || mo.getHotElements() == null))
+				if (mo.isInScreen() && (mo.isNeedDownLoad() || !mo.isLoaded()
+						|| mo.getHotElements() == null && WindowParams.ZOOM_MAP_LEVEL < 4))
 					return false;
 			return true;
 		});
-		return top(MapShowActivity.class);
 	}
 
 	private static void say(java.io.PrintStream log, String line) {

@@ -19,7 +19,7 @@ public class SharePointTest {
 	@Test
 	public void sharesThePickedPoint() throws Exception {
 		Phone phone = new Phone();
-		MapShowActivity map = OnMap.open(phone);
+		MapShowActivity map = phone.toMap(null);
 		phone.menu("分享位置");
 		assertEquals("请在地图上点击，选择要分享的位置...", phone.toast());
 		// 40,60 px right of and below the middle, which shows level-2 5000,6308 (the city's start point)
