@@ -282,10 +282,10 @@ public class SNSService4User extends SNSService {
 										3001, null, null);
 							} else if (status == -1) { // 注册失败
 								snsListener.onSNSDataError(
-										-3013, null);
+										-3012, null);
 							} else if (status == -2) { // 用户名已存在
 								snsListener.onSNSDataError(
-										-3012, null);
+										-3013, null);
 							}
 						} else { // 非法请求,系统维护中
 							snsListener
