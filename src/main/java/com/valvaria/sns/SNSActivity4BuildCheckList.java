@@ -107,6 +107,7 @@ public class SNSActivity4BuildCheckList extends SNSActivity implements
 			((TextView)findViewById(R.id.hint2)).setText("你是第一个来到这里的哦，立即签到抢沙发吧!");
 		}
 
+		dataList = new ArrayList<SNSData4Check>();
 		service = new SNSService4Building(this);
 		((SNSService4Building) service).requireCheckList(entityId, companyId,
 				CityConfig.CITY_CONFIG.cityCode, startPageNums, 10);
@@ -122,7 +123,6 @@ public class SNSActivity4BuildCheckList extends SNSActivity implements
 		mListView = (ListView) findViewById(R.id.checkList);
 		mListView.setCacheColorHint(0);
 		mListView.setDivider(null);
-		dataList = new ArrayList<SNSData4Check>();
 		
 		lordNameText = (TextView)findViewById(R.id.lordName);
 		lordContentText = (TextView)findViewById(R.id.lordContent);

@@ -46,11 +46,11 @@ public class SNSActivity4UserCheckList extends SNSActivity implements
 		mListView.setOnItemClickListener(this);
 		wProgress = new WindowProgress(this);
 		wProgress.showProgress();
+		dataList = new ArrayList<SNSData4Check>();
 		service = new SNSService4User(this);
 		((SNSService4User) service).requireFootPrint(
 				SNSData4User.getSNSSelfUser(), CityConfig.CITY_CONFIG.cityCode,
 				SNSData4User.getSNSSelfUser().getId(), startPage, pageSize);
-		dataList = new ArrayList<SNSData4Check>();
 	}
 
 	@Override

@@ -48,10 +48,10 @@ public class SNSActivity4UserGiftList extends SNSActivity implements AdapterView
 		editBt.setTag("Edit");
 		wProgress = new WindowProgress(this);
 		wProgress.showProgress();
+		dataList = new ArrayList<ViewHolder>();
 		service = new SNSService4User(this);
 		((SNSService4User)service).requireGiftList(SNSData4User.getSNSSelfUser(),startPageNum,10);
 		
-		dataList = new ArrayList<ViewHolder>();
 	}
 
 	private Handler userGiftListHandler = new Handler(){
