@@ -113,12 +113,13 @@ public class Phone {
 	}
 
 	/**
-	 * Launches the app and goes on to its map as a new user would: the first city on the city
+	 * Launches the app (unless it shows already) and goes on to its map as a new user would: the first city on the city
 	 * picker, the intro skipped; waits for the tiles and hot data on the screen. With a log, prints
 	 * each screen passed and each user step.
 	 */
 	public MapShowActivity toMap(java.io.PrintStream log) {
-		launch();
+		if (top() == null)
+			launch();
 		say(log, "[app] " + describe());
 		until("the first screen after start-up", () -> !(top() instanceof MainActivity));
 		if (top() instanceof BusinessCitySelectActivity) {

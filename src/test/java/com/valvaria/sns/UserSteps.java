@@ -6,45 +6,26 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valvaria.activity.BusinessCitySelectActivity;
 import com.valvaria.activity.MapShowActivity;
-import com.valvaria.activity.NewUserActivity;
 import com.valvaria.activity.Phone;
 import com.valvaria.activity.R;
 import com.valvaria.util.MapUtil;
 import com.valvaria.util.WindowParams;
-import com.valvaria.vo.MapObject;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BiConsumer;
 
-import org.robolectric.util.ReflectionHelpers;
-
 /** What the account tests' user does: the way to the map of 杭州 (as AppRun), touches, lists, texts. */
 abstract class UserSteps {
 	protected Phone phone;
 
-	/** Starts the app (unless it shows already) and takes the first city and no intro. */
 	void toMap() {
-		if (phone.top() == null)
-			phone.launch();
-		phone.until(BusinessCitySelectActivity.class);
-		((ListView) phone.top().findViewById(R.id.cityList)).performItemClick(null, 1, 1);
-		phone.until(NewUserActivity.class);
-		phone.click(R.id.btn_stepover);
-		phone.until(MapShowActivity.class);
-		phone.until("the map's tiles", () -> {
-			for (MapObject mo : MapUtil.mapList)
-				if (mo.isInScreen() && (mo.isNeedDownLoad() || !mo.isLoaded() || mo.getHotElements() == null))
-					return false;
-			return true;
-		});
+		phone.toMap(null);
 	}
 
 	/** Touches the map at level-0 pixel (x, y) and lifts after millis: a tap, or a long press. */
@@ -79,9 +60,11 @@ abstract class UserSteps {
 	/** The user scrolls a paged list to its end and stops there. */
 	void scrollToEnd(int list) {
 		ListView lv = (ListView) phone.top().findViewById(list);
-		lv.setSelection(lv.getAdapter().getCount() - 1);
-		phone.run(200);
-		((AbsListView.OnScrollListener) ReflectionHelpers.getField(lv, "mOnScrollListener")).onScrollStateChanged(lv, 0);
+		int n = lv.getCount();
+		Phone.scrollToEnd(lv);
+		phone.until("the next page", () -> lv.getCount() != n);
+		// and on to the new rows
+		lv.setSelection(lv.getCount() - 1);
 		phone.run(0);
 	}
 
