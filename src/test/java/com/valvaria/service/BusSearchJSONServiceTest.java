@@ -24,9 +24,9 @@ public class BusSearchJSONServiceTest {
 			B2 = "{StationID:4,StationName:'B2',PositionX:520,PositionY:500}",
 			C = "{StationID:3,StationName:'C',PositionX:900,PositionY:800}";
 
-	private static List<String> steps(int fromAreaId) throws Exception {
+	private static List<String> steps(int fromAreaId, int toAreaId) throws Exception {
 		JSONObject scheme = new JSONObject("{FromArea:{ID:" + fromAreaId + ",Title:'',Value:'',Type:'',PositionX:100,PositionY:100},"
-				+ "ToArea:{ID:0,Title:'',Value:'',Type:'',PositionX:900,PositionY:900},StartStation:" + A + ",StopStation:" + C
+				+ "ToArea:{ID:" + toAreaId + ",Title:'',Value:'',Type:'',PositionX:900,PositionY:900},StartStation:" + A + ",StopStation:" + C
 				+ ",TransferLength:1500,WalkLength:220,StartWalkLength:100,StopWalkLength:100,IsSubway:0,TransferNodeList:["
 				+ "{FromStation:" + A + ",ToStation:" + B + ",NodeType:'BusTransfer',PassStationCount:1,PassLength:700,"
 				+ "PassVehicle:[{VehicleID:301,VehicleName:'1路'}],BestVehiclePassStation:[" + A + "," + B + "],BestTrack:'200,100,500,100,500,500'},"
@@ -45,12 +45,20 @@ public class BusSearchJSONServiceTest {
 	public void walksToAndFromTheStationsAreAddedAndFlagged() throws Exception {
 		assertEquals(List.of("2 BusTransfer [[200, 100], [500, 100], [500, 500]]", "2 WalkTransfer [[500, 500], [520, 500]]",
 				"2 BusTransfer [[520, 500], [900, 800]]", "0 WalkTransfer [[100, 100], [200, 100]]",
-				"1 WalkTransfer [[900, 800], [900, 900]]"), steps(0));
+				"1 WalkTransfer [[900, 800], [900, 900]]"), steps(0, 0));
 	}
 
 	@Test
 	public void aStartAtTheStationFlagsTheFirstRide() throws Exception {
 		assertEquals(List.of("0 BusTransfer [[200, 100], [500, 100], [500, 500]]", "2 WalkTransfer [[500, 500], [520, 500]]",
-				"2 BusTransfer [[520, 500], [900, 800]]", "1 WalkTransfer [[900, 800], [900, 900]]"), steps(1));
+				"2 BusTransfer [[520, 500], [900, 800]]", "1 WalkTransfer [[900, 800], [900, 900]]"), steps(1, 0));
+	}
+
+	@Test
+	public void anEndAtTheStationFlagsTheLastRide() throws Exception {
+		assertEquals(List.of("2 BusTransfer [[200, 100], [500, 100], [500, 500]]", "2 WalkTransfer [[500, 500], [520, 500]]",
+				"1 BusTransfer [[520, 500], [900, 800]]", "0 WalkTransfer [[100, 100], [200, 100]]"), steps(0, 3));
+		assertEquals(List.of("0 BusTransfer [[200, 100], [500, 100], [500, 500]]", "2 WalkTransfer [[500, 500], [520, 500]]",
+				"1 BusTransfer [[520, 500], [900, 800]]"), steps(1, 3));
 	}
 }
