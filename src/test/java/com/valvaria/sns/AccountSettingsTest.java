@@ -3,7 +3,6 @@ package com.valvaria.sns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.valvaria.activity.MapShowActivity;
@@ -35,9 +34,7 @@ public class AccountSettingsTest extends UserSteps {
 	@Test
 	public void settings() throws Exception {
 		phone = new Phone();
-		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("userconfig", 0);
-		sp.edit().putString("username", "alice").putString("password", CommonUtil.MD5Encryption("alice88"))
-				.putString("lastcitycode", "hz").putString("clientversion", "3.2").commit();
+		phone.ranBefore("alice", "alice88", "hz");
 		phone.launch();
 		phone.until(MapShowActivity.class);
 
@@ -73,7 +70,8 @@ public class AccountSettingsTest extends UserSteps {
 		modify(R.id.userPWDLay, R.id.userOldPWD, "alice00", "原始密码错误,请重试...");
 		modify(R.id.userPWDLay, R.id.userOldPWD, "alice88", "密码修改成功...");
 		phone.until(SNSActivity4UserInfo.class);
-		assertEquals(CommonUtil.MD5Encryption("alice99"), sp.getString("password", ""));
+		assertEquals(CommonUtil.MD5Encryption("alice99"),
+				RuntimeEnvironment.getApplication().getSharedPreferences("userconfig", 0).getString("password", ""));
 
 		// an expired key: the call is refused, the app logs in again (with the new password) and the retry works
 		stubs.StubServer.start().expireSessions();
