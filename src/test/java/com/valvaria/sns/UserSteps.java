@@ -68,7 +68,9 @@ abstract class UserSteps {
 		phone.run(0);
 	}
 
+	/** The list's rows as they show, once the list has laid out what its adapter holds. */
 	List<String> rows(int list) {
+		phone.run(0);
 		return Phone.texts(phone.top().findViewById(list));
 	}
 
