@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.valvaria.util.MapUtil;
 import com.valvaria.view.BusSearchTabActivity;
 
 import java.util.List;
@@ -39,12 +38,12 @@ public class BusLineTest {
 		phone.click(R.id.btn_bus_line_detail_down);
 		assertTrue(phone.describe(), phone.describe().contains("南山路>黄龙, 收藏, 1、, 南山路, 2、, 凤起路, 3、, 武林广场北"));
 		((ListView) phone.top().findViewById(R.id.bus_line_detail_listview)).performItemClick(null, 2, 5009);
-		phone.until(MapShowActivity.class);
-		phone.until("the map's tiles", () -> MapUtil.mapList.stream().allMatch(mo -> !mo.isInScreen() || mo.isLoaded()));
-		phone.run(500);
+		OnMap.atPoint(phone);
 		assertEquals("MapShowActivity [武林广场北, 返回, 定位, 缩小, 放大]", phone.describe());
 		// the line is drawn (yellow) between 武林广场北 and 凤起路
-		int c = BusTransferTest.mapPixel(phone, 20625, 26400);
-		assertTrue(Integer.toHexString(c), Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) < 80);
+		phone.until("the line drawn (yellow) between 武林广场北 and 凤起路", () -> {
+			int c = BusTransferTest.mapPixel(phone, 20625, 26400);
+			return Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) < 80;
+		});
 	}
 }

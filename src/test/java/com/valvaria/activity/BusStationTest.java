@@ -46,8 +46,7 @@ public class BusStationTest {
 		phone.back();
 		// the row's icon shows the station on the map; its bubble opens the detail by id (B_I_StationInfo)
 		stations.getChildAt(0).findViewById(R.id.bus_station_image_group).performClick();
-		MapShowActivity map = phone.until(MapShowActivity.class);
-		phone.run(500);
+		MapShowActivity map = OnMap.atPoint(phone);
 		assertEquals("MapShowActivity [武林广场北, 返回, 定位, 缩小, 放大]", phone.describe());
 		map.findViewById(R.id.bubbleName).performClick();
 		phone.until(BusinessBusStationDetailActivity.class);

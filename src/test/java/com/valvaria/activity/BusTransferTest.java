@@ -17,6 +17,7 @@ import com.valvaria.util.WindowParams;
 import com.valvaria.view.BusSearchTabActivity;
 import com.valvaria.view.Suggestion;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -50,12 +51,16 @@ public class BusTransferTest {
 				"乘坐28路 ,经过3站,到达", "东站", "步行44米到达", "目的地")));
 		// a step shows the route on the map: the start flag (green) over the start, the end flag (red) over the end
 		step(0);
-		int start = mapPixel(phone, 20010, 25180 - 40);
-		assertTrue(Integer.toHexString(start), Color.green(start) > 150 && Color.red(start) < 100);
+		phone.until("the start flag (green) over the start", () -> {
+			int start = mapPixel(phone, 20010, 25180 - 40);
+			return Color.green(start) > 150 && Color.red(start) < 100;
+		});
 		phone.back();
 		step(3);
-		int end = mapPixel(phone, 23000, 27900 - 40);
-		assertTrue(Integer.toHexString(end), Color.red(end) > 200 && Color.green(end) < 80);
+		phone.until("the end flag (red) over the end", () -> {
+			int end = mapPixel(phone, 23000, 27900 - 40);
+			return Color.red(end) > 200 && Color.green(end) < 80;
+		});
 		phone.back();
 		phone.back();
 		phone.back();
@@ -86,7 +91,9 @@ public class BusTransferTest {
 		phone.back();
 		map = phone.top(MapShowActivity.class);
 		phone.click(R.id.myPositionBt);
-		phone.until("my position's places", () -> MapUtil.mapList.stream().allMatch(mo -> !mo.isInScreen() || mo.getHotElements() != null)
+		int[] man = MapUtil.convertLL2MapPixel(com.valvaria.vo.GPSInfo.getGPSInfo().getLat(), com.valvaria.vo.GPSInfo.getGPSInfo().getLng());
+		phone.until("the map at my position and its places", () -> Arrays.equals(man, MapUtil.getScreenCenterPixelInAbsMap())
+				&& Phone.tiles().stream().allMatch(mo -> !mo.isInScreen() || mo.getHotElements() != null)
 				&& MapUtil.getCurrentLevelMapXYFromClick(0, 0)[0] < 20010 / l && 20010 / l < MapUtil.getCurrentLevelMapXYFromClick(mv.getWidth(), 0)[0]);
 		o = MapUtil.getCurrentLevelMapXYFromClick(0, 0);
 		map.onMyTouchUp(20010 / l - o[0], 25180 / l - o[1], mv);
@@ -105,7 +112,8 @@ public class BusTransferTest {
 	static Phone toMap() throws Exception {
 		Phone phone = new Phone();
 		phone.toMap(null);
-		phone.until("a fix of my position", () -> com.valvaria.vo.GPSInfo.getGPSInfo().getLat() != 0);
+		phone.until("a fix of my position", () -> com.valvaria.vo.GPSInfo.getGPSInfo().getLat() != 0
+				&& com.valvaria.vo.GPSInfo.getGPSInfo().getLng() != 0);
 		return phone;
 	}
 
@@ -152,13 +160,11 @@ public class BusTransferTest {
 		return Phone.texts((phone.dialog() != null ? phone.dialog().getWindow() : phone.top().getWindow()).getDecorView());
 	}
 
-	/** Taps the transfer detail's row i and waits for the map's tiles. */
+	/** Taps the transfer detail's row i and waits for the map to move to the row's point and for its tiles. */
 	private void step(int i) {
 		ViewGroup rows = (ViewGroup) ((ViewGroup) phone.top().findViewById(R.id.ll_transDetail_detail)).getChildAt(0);
 		rows.getChildAt(i).performClick();
-		phone.until(MapShowActivity.class);
-		phone.until("the map's tiles", () -> MapUtil.mapList.stream().allMatch(mo -> !mo.isInScreen() || mo.isLoaded()));
-		phone.run(500);
+		OnMap.atPoint(phone);
 	}
 
 	/** The colour the map shows at a level-0 point. */

@@ -33,8 +33,8 @@ public class CityBoundsTest {
 				out.write(CommonUtil.Int2Byte(v));
 		}
 		phone.launch();
-		phone.until("the question", () -> phone.dialog() != null);
-		assertTrue(Phone.texts(phone.dialog().getWindow().getDecorView()).contains("杭州的地图数据有更新,是否重新下载?"));
+		phone.until("the question", () -> phone.dialog() != null && Phone.texts(phone.dialog().getWindow().getDecorView())
+				.contains("杭州的地图数据有更新,是否重新下载?"));
 	}
 
 	@Test
@@ -43,7 +43,7 @@ public class CityBoundsTest {
 		phone.press(DialogInterface.BUTTON_POSITIVE);
 		phone.until(MapShowActivity.class);
 		assertFalse(MapUtil.isMapError);
-		assertEquals(24 + 46881 * 12, new File(MapUtil.getMapIndexFilePath("hz")).length());
+		phone.until("the rebuilt index", () -> new File(MapUtil.getMapIndexFilePath("hz")).length() == 24 + 46881 * 12);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.ListView;
 
+import com.valvaria.service.BusinessDetailService;
 import com.valvaria.view.BusSearchTabActivity;
 import com.valvaria.view.RoundSearchActivity;
 
@@ -40,7 +41,9 @@ public class EntityDetailTest {
 		phone.back();
 
 		phone.click(R.id.refreash);
-		phone.run(500);
+		// the refresh's thread asks for the detail and its extras, then posts both to the screen
+		phone.until("the refreshed details", () -> !Phone.running(BusinessDetailService.class));
+		phone.run(0);
 		assertEquals("有谁来过(3)", Phone.texts(d.getWindow().getDecorView()).get(11));
 		buttons(phone, d, "西湖文化广场");
 	}

@@ -52,9 +52,8 @@ public class KeywordSearchTest {
 				Phone.texts(list.getWindow().getDecorView()));
 		// back on the map, the results are marked: the list button shows and the mark in view is drawn
 		phone.back();
-		phone.run(500);
 		assertEquals(View.VISIBLE, map.findViewById(R.id.showListBt).getVisibility());
-		assertTrue(BusinessUtil.CACHE_LIST.getCityMapDataList()[0].isInMap());
+		phone.until("the mark in view drawn", () -> BusinessUtil.CACHE_LIST.getCityMapDataList()[0].isInMap());
 
 		// a typed keyword: 36 places, shown ten at a time
 		list = search(phone, "杭州市", -1);
@@ -75,10 +74,9 @@ public class KeywordSearchTest {
 		phone.back();
 		phone.back();
 
-		assertEquals(Arrays.asList("杭州市", "杭州学军中学"), phone.suggestions(""));
+		phone.until("the remembered keywords", () -> Arrays.asList("杭州市", "杭州学军中学").equals(phone.suggestions("")));
 		phone.search("火星", -1);
-		phone.until("the answer", () -> phone.toast() != null);
-		assertEquals("没有查询到你所需要的结果...", phone.toast());
+		phone.waitToast("没有查询到你所需要的结果...");
 		assertTrue(phone.top() instanceof MapShowActivity);
 	}
 

@@ -35,16 +35,16 @@ public class MapBrowseTest {
 		phone.toMap(null);
 		assertEquals(2, WindowParams.ZOOM_MAP_LEVEL);
 		assertArrayEquals(new int[] { 20000 / 4, 25234 / 4 }, OnMap.centre());
-		assertTilesCachedAndShown();
+		assertTilesCachedAndShown(phone);
 		// the hot data's bus stops are drawn on the map
 		Bitmap bus = MapUtil.getBusPic(), dot = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
 		dot.eraseColor(bus.getPixel(bus.getWidth() / 2, bus.getHeight() / 2));
 		int stops = 0;
-		for (MapObject mo : MapUtil.mapList)
+		for (MapObject mo : Phone.tiles())
 			if (mo.isInScreen() && mo.getHotElements().hotBuses != null)
 				for (HotBus b : mo.getHotElements().hotBuses) {
 					int[] p = MapUtil.getBigMapPosPixelFromAbsMap(b.getX() / 4, b.getY() / 4);
-					assertEquals(b.getName(), dot.getPixel(0, 0), MapUtil.getBigMapCache().getPixel(p[0], p[1] - bus.getHeight() / 2));
+					phone.until(b.getName() + " drawn", () -> dot.getPixel(0, 0) == MapUtil.getBigMapCache().getPixel(p[0], p[1] - bus.getHeight() / 2));
 					stops++;
 				}
 		assertTrue(stops >= 3);
@@ -52,11 +52,11 @@ public class MapBrowseTest {
 		OnMap.drag(phone, 200, 200, -300, -40, 600);
 		assertArrayEquals(new int[] { 5000 + 300, 6308 + 40 }, OnMap.centre());
 		phone.ready();
-		assertTilesCachedAndShown();
+		assertTilesCachedAndShown(phone);
 
 		OnMap.drag(phone, 200, 200, -60, 0, 0);
 		// the fling goes on by 60/1.5 / (2, 4, ..., 40) px: 66 px more
-		phone.until("the fling's end", () -> OnMap.centre()[0] == 5300 + 60 + 66);
+		phone.until("the fling's end", () -> OnMap.centre()[0] == 5300 + 60 + 66 && !OnMap.moving());
 		phone.ready();
 
 		int[] c = OnMap.centre();
@@ -66,13 +66,13 @@ public class MapBrowseTest {
 		}
 		assertArrayEquals(new int[] { c[0] / 4, c[1] / 4 }, OnMap.centre());
 		phone.ready();
-		assertTilesCachedAndShown();
+		assertTilesCachedAndShown(phone);
 		for (int level = 3; level >= 0; level--) {
 			phone.click(R.id.zoomInBt);
 			assertEquals(Math.max(level, 1), WindowParams.ZOOM_MAP_LEVEL);
 		}
 		phone.ready();
-		assertTilesCachedAndShown();
+		assertTilesCachedAndShown(phone);
 
 		// quit, stop the tile server and start again: the tiles come from cache.dat
 		phone.back();
@@ -82,23 +82,30 @@ public class MapBrowseTest {
 		phone.launch();
 		phone.until(MapShowActivity.class);
 		phone.until("the cached tiles", () -> {
-			for (MapObject mo : MapUtil.mapList)
-				if (mo.isInScreen() && !mo.isLoaded())
+			for (MapObject mo : Phone.tiles())
+				if (mo.isInScreen() && (!mo.isLoaded() || mo.getBitmap() == MapUtil.getBG()))
 					return false;
 			return true;
 		});
 		assertArrayEquals(new int[] { 5000, 6308 }, OnMap.centre());
-		for (MapObject mo : MapUtil.mapList)
+		for (MapObject mo : Phone.tiles())
 			if (mo.isInScreen())
 				assertNotSame(mo.getFileName(), MapUtil.getBG(), mo.getBitmap());
 	}
 
 	/** Each tile on the screen shows its picture, which cache.dat holds at the place its cache.index record gives. */
-	private static void assertTilesCachedAndShown() throws Exception {
+	private static void assertTilesCachedAndShown(Phone phone) throws Exception {
+		// a tile counts as loaded before its picture is set (ReadMapServiceHandler, DownLoadServiceHandler)
+		phone.until("the tiles' pictures", () -> {
+			for (MapObject mo : Phone.tiles())
+				if (mo.isInScreen() && mo.getBitmap() == MapUtil.getBG())
+					return false;
+			return true;
+		});
 		String city = CityConfig.CITY_CONFIG.cityCode;
 		try (RandomAccessFile index = new RandomAccessFile(MapUtil.getMapIndexFilePath(city), "r")) {
 			long data = new File(MapUtil.getMapDataFilePath(city)).length();
-			for (MapObject mo : MapUtil.mapList) {
+			for (MapObject mo : Phone.tiles()) {
 				if (!mo.isInScreen())
 					continue;
 				assertNotNull(mo.getBitmap());

@@ -42,7 +42,7 @@ public class MyPositionTest {
 				Bitmap.Config.RGB_565);
 		dot.eraseColor(man.getPixel(man.getWidth() / 2, man.getHeight() / 2));
 		int[] p = MapUtil.getBigMapPosPixelFromAbsMap(OnMap.centre()[0], OnMap.centre()[1]);
-		assertEquals(dot.getPixel(0, 0), MapUtil.getBigMapCache().getPixel(p[0], p[1] - man.getHeight() / 2));
+		phone.until("the man drawn in the middle", () -> dot.getPixel(0, 0) == MapUtil.getBigMapCache().getPixel(p[0], p[1] - man.getHeight() / 2));
 
 		// the GPS reports the station 城站
 		shadowOf(lm).simulateLocation(at(LocationManager.GPS_PROVIDER, 22300, 25600));
@@ -72,8 +72,7 @@ public class MyPositionTest {
 		phone.click(R.id.myPositionBt);
 		int[] man = MapUtil.convertLL2MapPixel(GPSInfo.getGPSInfo().getLat(), GPSInfo.getGPSInfo().getLng());
 		assertTrue(Math.abs(man[0] - x0 / 4) < 16 && Math.abs(man[1] - y0 / 4) < 16);
-		phone.until("the map at " + x0 + "," + y0, () -> Arrays.equals(man, OnMap.centre()));
-		phone.run(200);
+		phone.until("the map at " + x0 + "," + y0, () -> Arrays.equals(man, OnMap.centre()) && !OnMap.moving());
 	}
 
 	private static Location at(String provider, int x0, int y0) {

@@ -6,6 +6,9 @@ import android.view.MotionEvent;
 import com.valvaria.util.MapSwitcher;
 import com.valvaria.util.MapUtil;
 import com.valvaria.util.WindowParams;
+import com.valvaria.view.MapView;
+
+import java.util.Arrays;
 
 /** A finger on the map, for the map's tests. */
 final class OnMap {
@@ -15,6 +18,15 @@ final class OnMap {
 	/** The current level's map pixel at the middle of the screen. */
 	static int[] centre() {
 		return MapUtil.getScreenCenterPixelInAbsMap();
+	}
+
+	/** Waits for the map opened on a point (its intent's X, Y) to move there and show its tiles. */
+	static MapShowActivity atPoint(Phone phone) {
+		MapShowActivity map = phone.until(MapShowActivity.class);
+		phone.until("the map at its point", () -> Arrays.equals(new int[] { map.getIntent().getIntExtra("X", 0),
+				map.getIntent().getIntExtra("Y", 0) }, centre()));
+		phone.until("the map's tiles", () -> Phone.tiles().stream().allMatch(mo -> !mo.isInScreen() || mo.isLoaded()));
+		return map;
 	}
 
 	/** Where a level-0 point shows on the screen. */
@@ -47,6 +59,13 @@ final class OnMap {
 	static void tapAt(Phone phone, int x0, int y0) {
 		int[] s = screen(x0, y0);
 		tap(phone, s[0], s[1]);
-		phone.run(600);
+		phone.until("the map at rest", () -> !moving());
+		// the move's end posted the bubble's showing (MapShowActivity.afterMapReLoadDo) to the main looper
+		phone.run(0);
+	}
+
+	/** Whether a thread of MapView (a fling, or a move of the map to a new centre) still runs. */
+	static boolean moving() {
+		return Phone.running(MapView.class);
 	}
 }

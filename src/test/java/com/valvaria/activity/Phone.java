@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valvaria.util.CityConfigDBHelp;
 import com.valvaria.util.MapUtil;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone around the app under Robolectric: the device's part (SIM, cell, storage, permissions)
@@ -142,12 +144,32 @@ public class Phone {
 	/** Waits until every tile on the screen has its picture and (below level 4) its hot data. */
 	public void ready() {
 		until("the map's tiles", () -> {
-			for (MapObject mo : MapUtil.mapList)
+			for (MapObject mo : tiles())
 				if (mo.isInScreen() && (mo.isNeedDownLoad() || !mo.isLoaded()
 						|| mo.getHotElements() == null && WindowParams.ZOOM_MAP_LEVEL < 4))
 					return false;
 			return true;
 		});
+	}
+
+	/**
+	 * The map's tiles as MapUtil.mapList holds them now, copied: the app's map threads add and
+	 * remove tiles while a test reads them, so a test walks this copy and never the list itself.
+	 */
+	public static List<MapObject> tiles() {
+		List<MapObject> out = new ArrayList<MapObject>();
+		for (Object mo : MapUtil.mapList.toArray())
+			if (mo != null)
+				out.add((MapObject) mo);
+		return out;
+	}
+
+	/** Whether a thread that cls starts (an inner class of cls that extends Thread) still runs. */
+	public static boolean running(Class<?> cls) {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().startsWith(cls.getName() + "$"))
+				return true;
+		return false;
 	}
 
 	private static void say(java.io.PrintStream log, String line) {
@@ -328,6 +350,30 @@ public class Phone {
 
 	public String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Runs the phone until the latest toast is text. */
+	public void waitToast(String text) {
+		until(text, () -> text.equals(toast()));
+	}
+
+	/** How many toasts the phone has shown: taken before an action, for {@link #waitToast(String, int)}. */
+	public int toasts() {
+		return ShadowToast.shownToastCount();
+	}
+
+	/**
+	 * Runs the phone until a toast shown after the first since toasts is text: the action's own
+	 * toast, though the one before had the same text or another (a repeated broadcast) came after.
+	 */
+	public void waitToast(String text, int since) {
+		until(text, () -> {
+			List<Toast> shown = shadowOf(app).getShownToasts();
+			for (int i = since; i < shown.size(); i++)
+				if (text.equals(ReflectionHelpers.getField(shadowOf(shown.get(i)), "text")))
+					return true;
+			return false;
+		});
 	}
 
 	/** The showing screen: its class and visible texts, and a dialog over it. */

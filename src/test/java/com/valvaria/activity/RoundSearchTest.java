@@ -27,7 +27,7 @@ public class RoundSearchTest {
 	public void searchesAroundMyPositionATypedPlaceAndAPointOnTheMap() throws Exception {
 		Phone phone = new Phone();
 		MapShowActivity map = phone.toMap(null);
-		phone.until("my position from the cell", () -> GPSInfo.getGPSInfo().getLat() != 0);
+		phone.until("my position from the cell", () -> GPSInfo.getGPSInfo().getLat() != 0 && GPSInfo.getGPSInfo().getLng() != 0);
 		phone.click(R.id.mapshowRoundSearch);
 		RoundSearchActivity rs = phone.until(RoundSearchActivity.class);
 		assertEquals("我的位置", KeywordSearchTest.text(rs, R.id.RoundSearchPlaceEt));

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.valvaria.activity.Phone;
 import com.valvaria.util.MapSwitcher;
 import com.valvaria.util.MapUtil;
 import com.valvaria.util.WindowParams;
@@ -68,7 +69,11 @@ public class MapCacheTest {
 			assertEquals(-1, MapCacheAndIndexManager.getNumInIndexFile(new int[] { b[0] - 1, b[1] }));
 			assertEquals(-1, MapCacheAndIndexManager.getNumInIndexFile(new int[] { b[0], b[3] + 1 }));
 		}
-		assertEquals(24 + 12 * n, new File(MapUtil.getMapIndexFilePath("hz")).length());
+		// the index thread sends its what=3 before it closes cache.index, whose last record it still buffers
+		File index = new File(MapUtil.getMapIndexFilePath("hz"));
+		for (long end = System.currentTimeMillis() + 20000; index.length() < 24 + 12 * n && System.currentTimeMillis() < end;)
+			Thread.yield();
+		assertEquals(24 + 12 * n, index.length());
 		WindowParams.ZOOM_MAP_LEVEL = 5;
 		assertEquals(-1, MapCacheAndIndexManager.getNumInIndexFile(new int[] { 0, 0 }));
 	}
@@ -126,7 +131,7 @@ public class MapCacheTest {
 		WindowParams.ZOOM_MAP_LEVEL = level;
 		MapSwitcher.getInstance().initiMapCenter(20000 >> level, 25234 >> level);
 		List<MapObject> shown = new ArrayList<MapObject>();
-		for (MapObject mo : MapUtil.mapList)
+		for (MapObject mo : Phone.tiles())
 			if (mo.isInScreen())
 				shown.add(mo);
 		return shown;

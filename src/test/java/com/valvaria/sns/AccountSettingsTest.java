@@ -26,9 +26,12 @@ public class AccountSettingsTest extends UserSteps {
 		}
 		if (edit != 0)
 			((EditText) phone.top().findViewById(edit)).setText(value);
+		int toasts = phone.toasts();
 		phone.click(R.id.save);
-		waitToast(toast);
-		phone.run(100);
+		phone.waitToast(toast, toasts);
+		// a save the server took closes the screen (after its toast): back on the settings
+		if (toast.endsWith("成功..."))
+			phone.until(SNSActivity4UserInfo.class);
 	}
 
 	@Test
@@ -75,9 +78,10 @@ public class AccountSettingsTest extends UserSteps {
 
 		// an expired key: the call is refused, the app logs in again (with the new password) and the retry works
 		stubs.StubServer.start().expireSessions();
+		String key = SNSData4User.getSNSSelfUser().getKey();
 		modify(R.id.userCityLay, R.id.userCity, "杭州", "登录已超时,请重新尝试...");
 		assertTrue(phone.top() instanceof SNSActivity4UserInfoModify);
-		phone.run(500);
+		phone.until("the new key", () -> !key.equals(SNSData4User.getSNSSelfUser().getKey()));
 		modify(R.id.userCityLay, 0, null, "修改个人信息成功...");
 		phone.until(SNSActivity4UserInfo.class);
 		assertEquals("杭州", text(R.id.userCity));

@@ -41,11 +41,11 @@ public class FavouritesTest extends UserSteps {
 		return shadowOf(phone.top().findViewById(R.id.fav).getBackground()).getCreatedFromResId();
 	}
 
-	/** Taps the favourite button and waits for the toast. */
+	/** Taps the favourite button and waits for its toast (a new one: the last may have the same text). */
 	private void fav(String toast) {
+		int toasts = phone.toasts();
 		phone.click(R.id.fav);
-		waitToast(toast);
-		phone.run(100);
+		phone.waitToast(toast, toasts);
 	}
 
 	@Test
@@ -125,7 +125,7 @@ public class FavouritesTest extends UserSteps {
 		phone.menu("我的收藏");
 		phone.until(SNSActivity4UserFavList.class);
 		phone.until("the places", () -> count(R.id.favList) == 3);
-		assertEquals("[1. 我的家, 2. 西湖文化广场, 3. 浙江省科技馆]", rows(R.id.favList).toString());
+		phone.until("the places' rows", () -> rows(R.id.favList).toString().equals("[1. 我的家, 2. 西湖文化广场, 3. 浙江省科技馆]"));
 		pick(R.id.favList, 0);
 		phone.until("the point on the map", () -> phone.top() instanceof MapShowActivity);
 		assertEquals(View.VISIBLE, phone.top().findViewById(R.id.btn_mapshow_back).getVisibility());
@@ -150,6 +150,7 @@ public class FavouritesTest extends UserSteps {
 		pick(R.id.favList, 0);
 		phone.until(BusinessBusStationDetailActivity.class);
 		phone.until("its state", () -> favState() == R.drawable.fav_down);
+		phone.until("the lines", () -> count(R.id.bus_single_station_list) > 0);
 		fav("取消收藏成功...");
 		phone.back();
 		phone.until("reloaded", () -> rows(R.id.favList).toString().equals("[1. 我的家, 2. 西湖文化广场]"));

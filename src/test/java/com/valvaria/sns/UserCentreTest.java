@@ -101,7 +101,7 @@ public class UserCentreTest extends UserSteps {
 		assertEquals("由星巴克咖啡提供", text(R.id.giftContent));
 		phone.click(R.id.del);
 		phone.until(SNSActivity4UserGiftList.class);
-		assertEquals("删除宝贝成功...", phone.toast());
+		phone.waitToast("删除宝贝成功...");
 		phone.run(100);
 		assertEquals("1. 雨伞", rows(R.id.digList).get(0));
 		phone.back();

@@ -90,7 +90,7 @@ abstract class UserSteps {
 	}
 
 	void waitToast(String t) {
-		phone.until(t, () -> t.equals(phone.toast()));
+		phone.waitToast(t);
 	}
 
 	/** Waits for a dialog holding the view id. */
