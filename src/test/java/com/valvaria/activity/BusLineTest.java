@@ -41,9 +41,7 @@ public class BusLineTest {
 		OnMap.atPoint(phone);
 		assertEquals("MapShowActivity [武林广场北, 返回, 定位, 缩小, 放大]", phone.describe());
 		// the line is drawn (yellow) between 武林广场北 and 凤起路
-		phone.until("the line drawn (yellow) between 武林广场北 and 凤起路", () -> {
-			int c = BusTransferTest.mapPixel(phone, 20625, 26400);
-			return Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) < 80;
-		});
+		BusTransferTest.untilMapColour(phone, "the line drawn (yellow) between 武林广场北 and 凤起路", 20625, 26400,
+				c -> Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) < 80);
 	}
 }

@@ -19,6 +19,7 @@ import com.valvaria.view.Suggestion;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.IntPredicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,16 +52,10 @@ public class BusTransferTest {
 				"乘坐28路 ,经过3站,到达", "东站", "步行44米到达", "目的地")));
 		// a step shows the route on the map: the start flag (green) over the start, the end flag (red) over the end
 		step(0);
-		phone.until("the start flag (green) over the start", () -> {
-			int start = mapPixel(phone, 20010, 25180 - 40);
-			return Color.green(start) > 150 && Color.red(start) < 100;
-		});
+		untilMapColour(phone, "the start flag (green) over the start", 20010, 25180 - 40, c -> Color.green(c) > 150 && Color.red(c) < 100);
 		phone.back();
 		step(3);
-		phone.until("the end flag (red) over the end", () -> {
-			int end = mapPixel(phone, 23000, 27900 - 40);
-			return Color.red(end) > 200 && Color.green(end) < 80;
-		});
+		untilMapColour(phone, "the end flag (red) over the end", 23000, 27900 - 40, c -> Color.red(c) > 200 && Color.green(c) < 80);
 		phone.back();
 		phone.back();
 		phone.back();
@@ -92,7 +87,7 @@ public class BusTransferTest {
 		map = phone.top(MapShowActivity.class);
 		phone.click(R.id.myPositionBt);
 		int[] man = MapUtil.convertLL2MapPixel(com.valvaria.vo.GPSInfo.getGPSInfo().getLat(), com.valvaria.vo.GPSInfo.getGPSInfo().getLng());
-		phone.until("the map at my position and its places", () -> Arrays.equals(man, MapUtil.getScreenCenterPixelInAbsMap())
+		phone.until("the map at my position and its places", () -> Arrays.equals(man, OnMap.centre())
 				&& Phone.tiles().stream().allMatch(mo -> !mo.isInScreen() || mo.getHotElements() != null)
 				&& MapUtil.getCurrentLevelMapXYFromClick(0, 0)[0] < 20010 / l && 20010 / l < MapUtil.getCurrentLevelMapXYFromClick(mv.getWidth(), 0)[0]);
 		o = MapUtil.getCurrentLevelMapXYFromClick(0, 0);
@@ -112,8 +107,7 @@ public class BusTransferTest {
 	static Phone toMap() throws Exception {
 		Phone phone = new Phone();
 		phone.toMap(null);
-		phone.until("a fix of my position", () -> com.valvaria.vo.GPSInfo.getGPSInfo().getLat() != 0
-				&& com.valvaria.vo.GPSInfo.getGPSInfo().getLng() != 0);
+		phone.waitFix();
 		return phone;
 	}
 
@@ -167,8 +161,13 @@ public class BusTransferTest {
 		OnMap.atPoint(phone);
 	}
 
+	/** Runs the phone until the colour the map shows at a level-0 point passes colour. */
+	static void untilMapColour(Phone phone, String what, int x, int y, IntPredicate colour) {
+		phone.until(what, () -> colour.test(mapPixel(phone, x, y)));
+	}
+
 	/** The colour the map shows at a level-0 point. */
-	static int mapPixel(Phone phone, int x, int y) {
+	private static int mapPixel(Phone phone, int x, int y) {
 		View mv = phone.top().findViewById(R.id.mapview);
 		Bitmap b = Bitmap.createBitmap(mv.getWidth(), mv.getHeight(), Bitmap.Config.ARGB_8888);
 		mv.draw(new Canvas(b));

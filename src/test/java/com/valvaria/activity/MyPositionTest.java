@@ -36,7 +36,7 @@ public class MyPositionTest {
 		phone = new Phone();
 		MapShowActivity map = phone.toMap(null);
 		// the root map's start asked the location service for cell 4321/1234: level-0 20040,25270
-		phone.until("the tower's position", () -> GPSInfo.getGPSInfo().getLat() != 0);
+		phone.waitFix();
 		myPosition(20040, 25270);
 		Bitmap man = BitmapFactory.decodeResource(map.getResources(), R.drawable.man), dot = Bitmap.createBitmap(1, 1,
 				Bitmap.Config.RGB_565);

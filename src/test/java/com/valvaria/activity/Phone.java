@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.valvaria.util.CityConfigDBHelp;
 import com.valvaria.util.MapUtil;
 import com.valvaria.util.WindowParams;
+import com.valvaria.vo.GPSInfo;
 import com.valvaria.vo.MapObject;
 
 import java.io.File;
@@ -162,6 +163,11 @@ public class Phone {
 			if (mo != null)
 				out.add((MapObject) mo);
 		return out;
+	}
+
+	/** Runs the phone until the cell tower's fix of my position is in (GPSInfo sets lat, then lng). */
+	public void waitFix() {
+		until("a fix of my position", () -> GPSInfo.getGPSInfo().getLat() != 0 && GPSInfo.getGPSInfo().getLng() != 0);
 	}
 
 	/** Whether a thread that cls starts (an inner class of cls that extends Thread) still runs. */

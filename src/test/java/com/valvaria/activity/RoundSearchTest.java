@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.valvaria.view.RoundSearchActivity;
-import com.valvaria.vo.GPSInfo;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,7 +26,7 @@ public class RoundSearchTest {
 	public void searchesAroundMyPositionATypedPlaceAndAPointOnTheMap() throws Exception {
 		Phone phone = new Phone();
 		MapShowActivity map = phone.toMap(null);
-		phone.until("my position from the cell", () -> GPSInfo.getGPSInfo().getLat() != 0 && GPSInfo.getGPSInfo().getLng() != 0);
+		phone.waitFix();
 		phone.click(R.id.mapshowRoundSearch);
 		RoundSearchActivity rs = phone.until(RoundSearchActivity.class);
 		assertEquals("我的位置", KeywordSearchTest.text(rs, R.id.RoundSearchPlaceEt));

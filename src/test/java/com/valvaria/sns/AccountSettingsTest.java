@@ -62,7 +62,6 @@ public class AccountSettingsTest extends UserSteps {
 		phone.until(SNSActivity4UserInfoModify.class);
 		phone.top().findViewById(R.id.userSexBoy).performClick();
 		modify(R.id.userSexLay, 0, null, "修改个人信息成功...");
-		phone.until(SNSActivity4UserInfo.class);
 		assertEquals("[alice, 昵称, 红红, 密码, ******, 性别, 男, 年龄, 23, 城市, 宁波, 邮箱, hong@example.com, QQ, 20002]",
 				Phone.texts(phone.top().getWindow().getDecorView()).toString());
 
@@ -72,7 +71,6 @@ public class AccountSettingsTest extends UserSteps {
 		((EditText) phone.top().findViewById(R.id.userPWD)).setText("alice99");
 		modify(R.id.userPWDLay, R.id.userOldPWD, "alice00", "原始密码错误,请重试...");
 		modify(R.id.userPWDLay, R.id.userOldPWD, "alice88", "密码修改成功...");
-		phone.until(SNSActivity4UserInfo.class);
 		assertEquals(CommonUtil.MD5Encryption("alice99"),
 				RuntimeEnvironment.getApplication().getSharedPreferences("userconfig", 0).getString("password", ""));
 
@@ -83,7 +81,6 @@ public class AccountSettingsTest extends UserSteps {
 		assertTrue(phone.top() instanceof SNSActivity4UserInfoModify);
 		phone.until("the new key", () -> !key.equals(SNSData4User.getSNSSelfUser().getKey()));
 		modify(R.id.userCityLay, 0, null, "修改个人信息成功...");
-		phone.until(SNSActivity4UserInfo.class);
 		assertEquals("杭州", text(R.id.userCity));
 	}
 }

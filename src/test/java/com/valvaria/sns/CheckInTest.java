@@ -15,7 +15,6 @@ import com.valvaria.activity.BusinessCompanyListActivity;
 import com.valvaria.activity.BusinessEntityDetailActivity;
 import com.valvaria.activity.Phone;
 import com.valvaria.activity.R;
-import com.valvaria.vo.GPSInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +46,7 @@ public class CheckInTest extends UserSteps {
 		// 3: the bubble of 西湖文化广场, by the cell tower beside it: check in (7)
 		touch(20010, 25180, 0);
 		assertEquals("西湖文化广场", text(R.id.bubbleName));
-		phone.until("my position from the cell", () -> GPSInfo.getGPSInfo().getLat() != 0);
+		phone.waitFix();
 		phone.click(R.id.checkIn);
 		assertEquals("这是你第1次来到西湖文化广场。这里的楼主是alice。", checkIn("你想在西湖文化广场签到吗?", "到此一游", "签到成功!"));
 
