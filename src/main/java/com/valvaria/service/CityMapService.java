@@ -10,13 +10,13 @@ import com.valvaria.vo.GPSInfo;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -27,6 +27,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -43,7 +44,7 @@ public class CityMapService {
 	
 	public static CommonUtil.ConnectType apnType = CommonUtil.ConnectType.CMNET;
 	
-	public boolean flag = true;
+	public volatile boolean flag = true;
 	
 	protected String resKey = "RES_KEY_PLACEHOLDER";
 	
@@ -65,20 +66,20 @@ public class CityMapService {
 				if (nLength != 0) {
 					is = hc.getInputStream();
 					input = new BufferedInputStream(is, streamBufferSize);
-					byte[] bytes = new byte[nLength];
+					// a chunked reply has no length (-1): the bytes are gathered as they come
+					ByteArrayOutputStream bytesOut = new ByteArrayOutputStream(nLength > 0 ? nLength : bufferSize);
 					byte[] temp = new byte[bufferSize];
-					int pos = 0;
 					while (true) {
 						int readLen = input.read(temp);
 						if (readLen == -1) {
 							break;
 						}
-						System.arraycopy(temp, 0, bytes, pos, readLen);
-						pos += readLen;
+						bytesOut.write(temp, 0, readLen);
 					}
+					byte[] bytes = bytesOut.toByteArray();
 					// valid payloads start with the UTF-16 marker "aladdin"
 					byte[] key = new byte[14];
-					System.arraycopy(bytes, 0, key, 0, 14);
+					System.arraycopy(bytes, 0, key, 0, Math.min(14, bytes.length));
 					if (new String(CommonUtil.bytesToUTF16Bytes_addHead(key), "UTF-16").equals("aladdin")) {
 						return bytes;
 					}
@@ -150,8 +151,9 @@ public class CityMapService {
 		MyJSONObject data = null;
 		InputStreamReader isReader = null;
 		BufferedReader bufferReader = null;
+		DefaultHttpClient httpclient = null;
 		try {
-			DefaultHttpClient httpclient = httpConnection();
+			httpclient = httpConnection();
 			HttpPost httpPost = new HttpPost(url);
 			StringBuilder sb = new StringBuilder();
 			sb.append(Build.PRODUCT).append(",").append(String.valueOf(Build.VERSION.SDK_INT));
@@ -174,6 +176,9 @@ public class CityMapService {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return data;
 	}
@@ -182,8 +187,9 @@ public class CityMapService {
 		MyJSONObject data = null;
 		InputStreamReader isReader = null;
 		BufferedReader bufferReader = null;
+		DefaultHttpClient httpclient = null;
 		try {
-			DefaultHttpClient httpclient = httpConnection();
+			httpclient = httpConnection();
 			HttpPost httpPost = new HttpPost(url);
 			StringBuilder sb = new StringBuilder();
 			sb.append(Build.PRODUCT).append(",").append(String.valueOf(Build.VERSION.SDK_INT));
@@ -206,6 +212,9 @@ public class CityMapService {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 		return data;
@@ -254,17 +263,15 @@ public class CityMapService {
 			public void run() {
 				try {
 					String url = "http://api.citymap.example//?REQ=U_P_Login" + "&operation="
-							+ "OPERATION_KEY_PLACEHOLDER" + "&version=" + "3.2" + "&p=";
+							+ "OPERATION_KEY_PLACEHOLDER" + "&version=" + "3.2";
 					JSONObject jsonUrl = new JSONObject();
 					jsonUrl.put("uName", snsUser.getName());
 					jsonUrl.put("pwd", snsUser.getPassword());
 					jsonUrl.put("imei", WindowParams.IMEI);
-					try {
-						url += URLEncoder.encode(jsonUrl.toString(), "UTF-8");
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
-					MyJSONObject data = getDataFromSer(url);
+					// the password goes in the form body, not in the URL
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					params.add(new BasicNameValuePair("p", jsonUrl.toString()));
+					MyJSONObject data = getDataFromSer(url, params);
 					if (data != null) {
 						int code = data.getInt("code");
 						if (code == 1) {

@@ -441,7 +441,7 @@ public class DownLoadServiceHandler extends Handler {
 						// For example, a 4096-byte file places the tile at 4096. start is written
 						// to the index and used to seek back when decoding.
 						int start = -1;
-						if (dataFile.exists()) {
+						if (dataFile.exists() || dataFile.createNewFile()) {
 							start = (int) dataFile.length();
 							data_os = new FileOutputStream(dataFile, true);
 							data_bos = new BufferedOutputStream(data_os, 2048);

@@ -52,7 +52,7 @@ public class GoogleMapService {
 						}else{
 							post = new HttpPost("http://www.google.com/loc/json");
 						}
-						post.setHeader("ContentType", "application/json");
+						post.setHeader("Content-Type", "application/json");
 						
 						JSONObject holder = new JSONObject();
 						holder.put("version", "1.1.0");
@@ -116,6 +116,7 @@ public class GoogleMapService {
 						} catch (IOException e) {
 							
 						}
+						if(client!=null)client.getConnectionManager().shutdown();
 					}
 				}
 			}.start();

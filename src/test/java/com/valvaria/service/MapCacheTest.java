@@ -103,6 +103,18 @@ public class MapCacheTest {
 		}
 	}
 
+	/** A tile downloaded while cache.dat is missing starts the file anew, and shows. */
+	@Test
+	public void aTileIsDownloadedIntoAMissingCacheFile() {
+		assertTrue(new File(MapUtil.getMapDataFilePath("hz")).delete());
+		List<MapObject> tiles = grid(1);
+		DownLoadServiceHandler.DOWNLOADLIST.addAll(tiles);
+		DownLoadServiceHandler down = new DownLoadServiceHandler(Looper.getMainLooper(), null);
+		down.handleMessage(Message.obtain(down, DownLoadServiceHandler.LOAD_MAP));
+		assertFalse(tiles.get(0).isNeedDownLoad());
+		assertTrue(tiles.get(0).getBitmap().getWidth() > 0);
+	}
+
 	/** The hot data of level-2 tile 19,24: its buildings (outline, name) and bus stops, and a tap finds them. */
 	@Test
 	public void hotDataOfATileIsParsed() {
