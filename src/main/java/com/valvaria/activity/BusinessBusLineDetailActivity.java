@@ -120,7 +120,7 @@ public class BusinessBusLineDetailActivity  extends BusinessActivity implements 
 			num = mLineData.getUpStations().length;
 			mLineStations  = mLineData.getUpStations();
 		}
-		mBusShowText.setText(mLineData.getStartStation()+">"+mLineData.getEndStation());
+		mBusShowText.setText(mLineData.getUpStations() == null ? mLineData.getEndStation()+">"+mLineData.getStartStation() : mLineData.getStartStation()+">"+mLineData.getEndStation());
 		mBusStationNumber.setText(String.format(stationNum, num));
 
 		mAdapter.notifyDataSetChanged();

@@ -142,12 +142,13 @@ public class BusinessBusStationDetailActivity extends BusinessActivity implement
 	}
 	/**
 	 * This Handler is created while the activity is being built, so it is bound to the UI thread.
-	 * The adapter is refreshed there.
+	 * The station record is taken and the adapter refreshed there.
 	 */
 	private Handler stationDetailHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == 4014){
+				mStationData = (BusinessBusStationData) msg.obj;
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -156,8 +157,7 @@ public class BusinessBusStationDetailActivity extends BusinessActivity implement
 	public void onDataFinish(int dataType, BusinessData[] bd) {
 		super.onDataFinish(dataType, bd);
 		if(dataType == 4014){
-			mStationData =(BusinessBusStationData) bd[0];
-			stationDetailHandler.sendEmptyMessage(dataType);
+			stationDetailHandler.obtainMessage(dataType, bd[0]).sendToTarget();
 		}
 	}
 

@@ -58,7 +58,7 @@ public class BusinessBusTransforDetailActivity extends BusinessActivity implemen
 		double transLen = transData.getTransferLength() / 1000.0;
 		// Example: a transfer length of 12360 becomes 12.36, then 12.4 with half-up rounding at
 		// one decimal, shown in 千米.
-		double	roundedLen=new BigDecimal (transLen).setScale(1, BigDecimal.ROUND_HALF_UP ).doubleValue();
+		double	roundedLen=BigDecimal.valueOf(transLen).setScale(1, BigDecimal.ROUND_HALF_UP ).doubleValue();
 		tv_shemeLen.setText(roundedLen + "千米");
 		tv_shemeLen.setTextColor(Color.GREEN);
 		ScrollView ll = (ScrollView) findViewById(R.id.ll_transDetail_detail);

@@ -40,7 +40,7 @@ public class BusinessCitySelectActivity extends CityMapActivity implements Adapt
 		setContentView(R.layout.city_list);
 
 		CityConfig[] citys = ((ConfigList) getIntent().getSerializableExtra("DATA")).getConfigs();
-		// MainActivity's error path hands over no cities
+		// an intent without cities gets the database's
 		if (citys == null) {
 			CityConfigDBHelp dbHelp = new CityConfigDBHelp(this);
 			dbHelp.openDataBase();

@@ -199,26 +199,34 @@ public class BusinessResultListActivity extends BusinessActivity implements
 	}
 
 	@Override
-	public void onDataFinish2(int dataType, CityMapDataList dataList, Bundle extra)
+	public void onDataFinish2(int dataType, final CityMapDataList dataList, Bundle extra)
 	{
 		if (dataType == 4000)
 		{
-			BusinessBlurSearchData[] bd = (BusinessBlurSearchData[]) dataList.getBusinessDataList();
-			int len = bd.length;
-			for (int i = 0; i < len; i++)
+			// The page comes on the service's thread; the list grows and is told so on the UI thread.
+			runOnUiThread(new Runnable()
 			{
-				mSearchDataList.add(bd[i]);
-			}
-			CityMapDataList mapList = new  CityMapDataList();
-			// The shared global data is replaced with every result loaded so far, not just this
-			// page.
-			BusinessBlurSearchData[] bs = (BusinessBlurSearchData[]) mSearchDataList.toArray(new BusinessBlurSearchData[0]);
-			mapList.setCityMapDataList(bs);
-			BusinessUtil.RESET_GLOBAL_DATA(mapList);
-			// Advances the page only after a successful load; IdelListView is then told it may
-			// load again.
-			mPageNum = mPageNum + 1;
-			mIdelListView.dataLoaded();
+				public void run()
+				{
+					BusinessBlurSearchData[] bd = (BusinessBlurSearchData[]) dataList.getBusinessDataList();
+					int len = bd.length;
+					for (int i = 0; i < len; i++)
+					{
+						mSearchDataList.add(bd[i]);
+					}
+					mAdapter.notifyDataSetChanged();
+					CityMapDataList mapList = new  CityMapDataList();
+					// The shared global data is replaced with every result loaded so far, not just this
+					// page.
+					BusinessBlurSearchData[] bs = (BusinessBlurSearchData[]) mSearchDataList.toArray(new BusinessBlurSearchData[0]);
+					mapList.setCityMapDataList(bs);
+					BusinessUtil.RESET_GLOBAL_DATA(mapList);
+					// Advances the page only after a successful load; IdelListView is then told it may
+					// load again.
+					mPageNum = mPageNum + 1;
+					mIdelListView.dataLoaded();
+				}
+			});
 			return;
 		}
 	}

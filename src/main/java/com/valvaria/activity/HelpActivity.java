@@ -88,6 +88,7 @@ public class HelpActivity extends BusinessActivity
         	if(cursor.moveToNext()) {
         		version = cursor.getString(cursor.getColumnIndex("CMC_EditionNum"));
         	}
+        	cursor.close();
         	ucManager.checkClientNewVersion(version, WindowParams.IMEI, WindowParams.IMSI, "", screenSize[0], screenSize[1]);
         	help.close();
     	} else if(id == R.id.newVersionGuide){

@@ -393,8 +393,13 @@ public class MainActivity extends Activity implements ConfigListener,
 	}
 	
 	private void afterInitCityConfigErrorRaise(){
-		
+		if(progress!=null){
+			progress.dismiss();
+		}
     	MapUtil.deleteMapDataAndIndex(selectedCity);
+    	dbHelp.openDataBase();
+    	cityConfigs = dbHelp.readCityFromDB();
+    	dbHelp.close();
     	showCityListPage();
 		
 	}
@@ -465,7 +470,9 @@ public class MainActivity extends Activity implements ConfigListener,
 	}
 	
 	private void checkCityIndexAndData(CityConfig cityConfig){
-		
+		if(progress!=null){
+			progress.dismiss();
+		}
 	  	progress = CommonUtil.showWaitingDialg(this, getString(R.string.loadmap), getString(R.string.wait));
 	  	MapCacheAndIndexManager mapCIManager = new MapCacheAndIndexManager();
 	  	mapCIManager.checkMapIndexCacheFile(loginHandler, cityConfig); 

@@ -733,13 +733,14 @@ public class MapShowActivity extends BusinessActivity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
+		boolean digging = action == 35;
 		returnNormalIntentAndAction();
 		switch (item.getItemId()) {
 		case 2: {
 			if (!SNSData4User.getSNSSelfUser().isLogin()) {
 				userLogin(true);
 			} else {
-				if (action != 35) {
+				if (!digging) {
 					Toast.makeText(this, "请点击地图进行挖宝活动!", Toast.LENGTH_LONG).show();
 					action = 35;
 				} else {
@@ -1157,7 +1158,8 @@ public class MapShowActivity extends BusinessActivity implements
 			}
 		} else if (action == 4
 				|| action == 3
-				|| action == 2) {
+				|| action == 2
+				|| action == 38) {
 			absLayout.removeView(mapPointSelect);
 			absLayout.removeView(addFavPointBtn);
 		}

@@ -3,8 +3,13 @@ package com.valvaria.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import com.valvaria.sns.SNSData4User;
 import com.valvaria.vo.CityConfig;
+import com.valvaria.vo.ConfigList;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +39,17 @@ public class ReturningUserTest {
 		phone.launch();
 		BusinessCitySelectActivity picker = phone.until(BusinessCitySelectActivity.class);
 		assertEquals("[S, 上海]", Phone.texts(picker.findViewById(R.id.cityList)).toString());
+	}
+
+	@Test
+	public void aLastCityWhoseMapIndexCannotBeReadLeadsToThePickerWithTheCities() throws Exception {
+		Phone phone = new Phone();
+		phone.ranBefore("alice", "alice88", "hz");
+		new File(Environment.getExternalStorageDirectory(), "map/hz/cache.index").mkdirs();
+		phone.launch();
+		BusinessCitySelectActivity picker = phone.until(BusinessCitySelectActivity.class);
+		assertEquals("初始化城市数据失败!", phone.toast());
+		CityConfig[] handed = ((ConfigList) picker.getIntent().getSerializableExtra("DATA")).getConfigs();
+		assertEquals("hz", handed[0].cityCode);
 	}
 }

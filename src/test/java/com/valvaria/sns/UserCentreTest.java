@@ -46,6 +46,10 @@ public class UserCentreTest extends UserSteps {
 		waitDialog(R.id.giftInfo);
 		assertEquals("这里什么也没有,换个地方再挖挖看吧!", dialogText(R.id.giftInfo));
 		phone.dialog().findViewById(R.id.stopDig).performClick();
+		// the menu enters dig mode and, picked again, leaves it
+		phone.menu("挖宝");
+		phone.menu("挖宝");
+		assertEquals("您已退出挖宝活动!", phone.toast());
 
 		// what demo did before: 11 check-ins at 红星大酒店, 10 more treasures dug
 		before(11, (i, l) -> new SNSService4Building(l).buildCheckIn(me, "hz", 1005, 0, "", 7, 0));
