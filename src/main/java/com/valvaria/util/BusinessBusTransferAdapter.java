@@ -16,8 +16,8 @@ import com.valvaria.vo.BusinessData;
 import java.math.BigDecimal;
 
 /**
- * Lists bus transfer schemes, one row per BusinessBusTransforData. Each row shows a numbered
- * badge, a direct or transfer icon, the line names and the rounded length.
+ * Lists the first ten bus transfer schemes, one row per BusinessBusTransforData. Each row shows
+ * a numbered badge, a direct or transfer icon, the line names and the rounded length.
  */
 public class BusinessBusTransferAdapter extends BaseAdapter{
 	/**
@@ -45,7 +45,7 @@ public class BusinessBusTransferAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return transfor.length;
+		return Math.min(transfor.length, index.length);
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class BusinessBusTransferAdapter extends BaseAdapter{
 		// The length is divided by 1000, shown in 公里 and rounded half up to one decimal, so 12345
 		// gives 约12.3公里.
 		double len = transData.getTransferLength()/1000.0;
-		BigDecimal bd = new BigDecimal(len);
+		BigDecimal bd = BigDecimal.valueOf(len);
 		double d = bd.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 		transLen.setText("约"+d+"公里");
 	}

@@ -40,7 +40,7 @@ public class CityConfigDBHelp extends SQLiteOpenHelper {
 	 */
 	public Cursor query(String[] columns, String selection, String[] selectionArgs, String groupBy,
 			String having, String orderBy) {
-		return mDataBase.query(TABLE_NAME, columns, selection, selectionArgs, null, null, orderBy);
+		return mDataBase.query(TABLE_NAME, columns, selection, selectionArgs, groupBy, having, orderBy);
 	}
 
 	public int update(ContentValues values, String whereClause, String[] whereArgs) {

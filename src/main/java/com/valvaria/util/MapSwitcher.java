@@ -29,20 +29,20 @@ public class MapSwitcher {
 	
 	/**初始化地图中心*/
 	public MapObject initiMapCenter(int map_x, int map_y){
-		// Integer division truncates toward zero, so negative coordinates are moved down one tile
-		// and the remainder is flipped. For example, -300 gives -300/256 = -1 and remainder 44,
-		// which becomes tile -2 with offset 212, since -2*256 + 212 = -300.
+		// Integer division truncates toward zero, so negative coordinates off a tile edge are moved
+		// down one tile and the remainder is flipped. For example, -300 gives -300/256 = -1 and
+		// remainder 44, which becomes tile -2 with offset 212, since -2*256 + 212 = -300.
 		int ini_x = map_x/256;
 		int ini_y = map_y/256;
 		
 		int residue_x = Math.abs(map_x%256);
 		int residue_y = Math.abs(map_y%256);
 		
-		if(map_x < 0){
+		if(map_x < 0 && residue_x != 0){
 			ini_x = ini_x -1;
 			residue_x = 256 -residue_x;
 		}
-		if(map_y < 0){
+		if(map_y < 0 && residue_y != 0){
 			ini_y = ini_y -1;
 			residue_y = 256 - residue_y;
 		}

@@ -514,6 +514,8 @@ public class MapUtil {
 			int tEdHeight = transfer_end.getHeight();
 			int tBusWidth = transfer_bus.getWidth();
 			int tBusHeight = transfer_bus.getHeight();
+			if (node.track == null || node.track.length <= 0)
+				continue;
 			// nodeLineType 0 puts the start icon on the first track point, 1 puts the end icon on
 			// the last, and 3 puts both. Any other value puts the bus icon on the first point.
 			if (node.nodeLineType == 0) {
@@ -820,6 +822,8 @@ public class MapUtil {
 
 		for (int m = 0; m < buses.length; m++) {
 			HotBus single_bus = buses[m]; //里面的坐标为0级的坐标
+			if (single_bus == null)
+				continue;
 			// 根据0级坐标转至0~7级的坐标
 			int[] pos = getBigMapPosPixelFromAbsMap(single_bus.getX() / (int) Math.pow(2, WindowParams.ZOOM_MAP_LEVEL), single_bus.getY() / (int) Math.pow(2, WindowParams.ZOOM_MAP_LEVEL));
 			int x = pos[0] - busW / 2;
@@ -921,6 +925,8 @@ public class MapUtil {
 			}
 			for (int i = 0; i < buses.length; i++) {
 				HotBus bus = buses[i];
+				if (bus == null)
+					continue;
 				// 获得针对0级地图的绝对坐标值
 				int cx = bus.getX() / (int) Math.pow(2, WindowParams.ZOOM_MAP_LEVEL);
 				int cy = bus.getY() / (int) Math.pow(2, WindowParams.ZOOM_MAP_LEVEL);

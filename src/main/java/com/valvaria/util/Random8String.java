@@ -47,9 +47,9 @@ public class Random8String {
      private final Character randomChar(Character lower, Character upper) {
         char low = lower.charValue();
         char up = upper.charValue();
-        // Scales a float in [0,1) across the gap between the bounds. For '0' and '9', 0.5 gives
-        // '0' + 4 = '4'.
-        int tempval = (int) (low + (getFloat() * (up - low)));
+        // Scales a float in [0,1) across the bounds, both included. For '0' and '9', 0.5 gives
+        // '0' + 5 = '5'.
+        int tempval = (int) (low + (getFloat() * (up - low + 1)));
         return new Character((char) tempval);
     }
 

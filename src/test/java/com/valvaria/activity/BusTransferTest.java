@@ -3,6 +3,7 @@ package com.valvaria.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,15 +13,19 @@ import android.widget.AbsoluteLayout;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.valvaria.service.BusSearchJSONService;
 import com.valvaria.util.MapUtil;
 import com.valvaria.util.WindowParams;
 import com.valvaria.view.BusSearchTabActivity;
 import com.valvaria.view.Suggestion;
+import com.valvaria.vo.BusinessBusTransforData;
+import com.valvaria.vo.CityMapDataList;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.IntPredicate;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -102,6 +107,36 @@ public class BusTransferTest {
 		phone.click(R.id.iv_busSearch_change_search);
 		phone.until(BusinessBusTransforActivity.class);
 		assertEquals(List.of("东站", "西湖文化广场"), texts().subList(0, 2));
+	}
+
+	/** The service hands over eleven schemes; each starts at its station with a walk of no length (no track). */
+	@Test
+	public void elevenSchemesStartingAtTheStation() throws Exception {
+		phone = toMap();
+		String at = "{StationID:5003,StationName:'文化广场',PositionX:19950,PositionY:25300}",
+				east = "{StationID:5018,StationName:'东站',PositionX:23000,PositionY:27800}";
+		JSONObject scheme = new JSONObject("{FromArea:{ID:5003,Title:'文化广场',Value:'文化广场',Type:'',PositionX:19950,PositionY:25300},"
+				+ "ToArea:{ID:1016,Title:'杭州东站',Value:'杭州东站',Type:'',PositionX:23000,PositionY:27900},StartStation:" + at
+				+ ",StopStation:" + east + ",TransferLength:5100,WalkLength:100,StartWalkLength:0,StopWalkLength:100,IsSubway:0,"
+				+ "TransferNodeList:[{FromStation:" + at + ",ToStation:" + at + ",NodeType:'WalkTransfer',PassStationCount:0,PassLength:0},"
+				+ "{FromStation:" + at + ",ToStation:" + east + ",NodeType:'BusTransfer',PassStationCount:6,PassLength:5000,"
+				+ "PassVehicle:[{VehicleID:304,VehicleName:'28路'}],BestVehiclePassStation:[" + at + "," + east + "],BestTrack:'19950,25300,23000,27800'}]}");
+		BusinessBusTransforData[] schemes = new BusinessBusTransforData[11];
+		for (int i = 0; i < schemes.length; i++)
+			new BusSearchJSONService(null).packageJSONData(schemes[i] = new BusinessBusTransforData(), scheme);
+		CityMapDataList data = new CityMapDataList();
+		data.setCityMapDataList(schemes);
+		phone.top().startActivity(new Intent(phone.top(), BusinessBusTransforActivity.class).putExtra("DATA", data)
+				.putExtra("start", "文化广场").putExtra("arrive", "杭州东站"));
+		// the list shows the ten that have a badge
+		ListView lv = (ListView) phone.until(BusinessBusTransforActivity.class).findViewById(R.id.lv_transfor_line);
+		Phone.scrollToEnd(lv);
+		assertEquals(9, lv.getLastVisiblePosition());
+		// the first on the map, its end flag (red) over the end
+		lv.performItemClick(null, 0, 0);
+		phone.until(BusinessBusTransforDetailActivity.class);
+		step(2);
+		untilMapColour(phone, "the end flag (red) over the end", 23000, 27900 - 40, c -> Color.red(c) > 200 && Color.green(c) < 80);
 	}
 
 	static Phone toMap() throws Exception {
