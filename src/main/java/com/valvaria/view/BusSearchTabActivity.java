@@ -419,7 +419,7 @@ public class BusSearchTabActivity extends TabActivity  implements View.OnClickLi
 	
 	private void exchangeSE() {
 		if(startDataType==0 && arriveDataType==0){
-			if("".equals(etStart.getText()) && "".equals(etEnd.getText())){ //无须交换
+			if("".equals(etStart.getText().toString()) && "".equals(etEnd.getText().toString())){ //无须交换
 				;
 			}else{
 				doExchange();
@@ -753,7 +753,7 @@ public class BusSearchTabActivity extends TabActivity  implements View.OnClickLi
 			String arrive=etEnd.getText().toString();
 			if(arrive==null || "".equals(arrive)){
 				Toast.makeText(BusSearchTabActivity.this, R.string.inputendpoint,Toast.LENGTH_SHORT).show();
-			}else if(this.arriveDataType==BusSearchTabActivity.MAP_POS || this.arriveDataType==BusSearchTabActivity.MY_POS){
+			}else if(arrivePlace.getX()!=0 || arrivePlace.getY()!=0){
 				loadingProgress=CommonUtil.showDownLoadingDailog(this, R.string.searching, R.string.wait, this);
 				if(startPlace.getName()==null)
 					startPlace.setName("");

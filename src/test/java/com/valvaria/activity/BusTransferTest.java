@@ -102,6 +102,15 @@ public class BusTransferTest {
 		phone.click(R.id.iv_busSearch_change_search);
 		phone.until(BusinessBusTransforActivity.class);
 		assertEquals(List.of("东站", "西湖文化广场"), texts().subList(0, 2));
+		// a start resolved from the choose dialog keeps that end: no second choice of the end
+		phone.back();
+		((Suggestion) phone.top().findViewById(R.id.etBusSearchStart)).getEditText().getText().clear();
+		type(R.id.etBusSearchStart, "杭州东");
+		phone.click(R.id.iv_busSearch_change_search);
+		phone.until("the start's choices", () -> texts().contains("选择起点"));
+		choose("杭州东站");
+		phone.until("the routes", () -> phone.top() instanceof BusinessBusTransforActivity || texts().contains("选择终点"));
+		assertEquals(List.of("杭州东站", "西湖文化广场"), texts().subList(0, 2));
 	}
 
 	static Phone toMap() throws Exception {
