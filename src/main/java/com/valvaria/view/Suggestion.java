@@ -171,9 +171,14 @@ public class Suggestion extends FrameLayout implements AdapterView.OnItemClickLi
     private Handler sHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // 1 means results arrived; 0 means the request returned null. The list is not shown if
+            // 1 means results arrived (in obj); 0 means the request returned null. The list is not shown if
             // the user cleared the text meanwhile.
             if (msg.what == 1) {
+                // The adapter's list is refilled here, on the UI thread, never on the lookup's thread.
+                suggestions.clear();
+                for (BusinessData d : (BusinessData[]) msg.obj) {
+                    suggestions.add(d);
+                }
                 if (!"".equals(editText.getText().toString().trim())) {
                     showSuggestionResult();
                 }
@@ -373,11 +378,7 @@ public class Suggestion extends FrameLayout implements AdapterView.OnItemClickLi
                                 CityConfig.CITY_CONFIG.cityCode);
                         if (mRunTimeMark == requestTimeMark) {
                             if (result != null) {
-                                suggestions.clear();
-                                for (int i = 0; i < result.length; i++) {
-                                    suggestions.add(result[i]);
-                                }
-                                sHandler.sendEmptyMessage(1);
+                                sHandler.obtainMessage(1, result).sendToTarget();
                             } else {
                                 sHandler.sendEmptyMessage(0);
                             }
@@ -387,11 +388,7 @@ public class Suggestion extends FrameLayout implements AdapterView.OnItemClickLi
                                 CityConfig.CITY_CONFIG.cityCode);
                         if (mRunTimeMark == requestTimeMark) {
                             if (result != null) {
-                                suggestions.clear();
-                                for (int i = 0; i < result.length; i++) {
-                                    suggestions.add(result[i]);
-                                }
-                                sHandler.sendEmptyMessage(1);
+                                sHandler.obtainMessage(1, result).sendToTarget();
                             } else {
                                 sHandler.sendEmptyMessage(0);
                             }

@@ -38,7 +38,15 @@ public class BusTransferTest {
 		phone.click(R.id.mapshowBusSearchBt);
 		BusSearchTabActivity bs = phone.until(BusSearchTabActivity.class);
 		// the start from what the field suggests, the end typed and resolved with the choose dialog
-		type(R.id.etBusSearchStart, "西湖文");
+		// a narrower lookup's rows come while the list shows: at each step the list counts the rows its adapter holds
+		type(R.id.etBusSearchStart, "西湖");
+		ListView shown = suggestions();
+		int wide = shown.getCount();
+		((Suggestion) bs.findViewById(R.id.etBusSearchStart)).getEditText().getText().append("文");
+		phone.until("the narrower rows", () -> {
+			assertEquals(shown.getAdapter().getCount(), shown.getCount());
+			return shown.getCount() != wide;
+		});
 		pickSuggestion("西湖文化广场");
 		type(R.id.etBusSearchEnd, "杭州东");
 		phone.click(R.id.iv_busSearch_change_search);
