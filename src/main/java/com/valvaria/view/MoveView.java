@@ -25,6 +25,8 @@ public class MoveView extends View {
 	private int down_x, move_x, point_x;
 	// 截图的宽度
 	private int mWidth;
+	// 划动开始时显示的页面
+	private int startView;
 
 	public void setMoveViewListener(MoveViewListener moveViewListener) {
 		this.moveViewListener = moveViewListener;
@@ -60,6 +62,7 @@ public class MoveView extends View {
 		canvas.drawBitmap(leftBitMap, 0, 0, null);
 		canvas.drawBitmap(rightBitMap, leftBitMap.getWidth(), 0, null);
 		mWidth = mBitMap.getWidth();
+		startView = currentView;
 		if (currentView == MoveViewListener.LEFT_VIEW) {// 确定从左边页面还是右边页面开始划动
 			x = 0;
 		} else if (currentView == MoveViewListener.RIGHT_VIEW) {
@@ -111,13 +114,13 @@ public class MoveView extends View {
 			// For mWidth 960 the threshold is 160 px. A shorter swipe snaps back to the page the
 			// drag started from.
 			if (Math.abs(dis) <= (mWidth / 6)) {// 判断划动的位移是否在宽度六分之一以内
-				scrollToView(maxX / 2, MoveViewListener.RIGHT_VIEW);
+				scrollToView(startView == MoveViewListener.LEFT_VIEW ? 0 : maxX / 2, startView);
 			} else {
 				scrollToView(0, MoveViewListener.LEFT_VIEW);
 			}
 		} else {
 			if (Math.abs(dis) <= (mWidth / 6)) {// 判断划动的位移是否在宽度六分之一以内
-				scrollToView(0, MoveViewListener.LEFT_VIEW);
+				scrollToView(startView == MoveViewListener.LEFT_VIEW ? 0 : maxX / 2, startView);
 			} else {
 				scrollToView(maxX / 2, MoveViewListener.RIGHT_VIEW);// 像左划动
 			}

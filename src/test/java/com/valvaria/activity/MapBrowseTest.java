@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.valvaria.util.CommonUtil;
 import com.valvaria.util.MapUtil;
@@ -73,6 +76,15 @@ public class MapBrowseTest {
 		}
 		phone.ready();
 		assertTilesCachedAndShown(phone);
+
+		// a tap on the tab that slides to the shop page (hidden today) snaps back to the map
+		MapShowActivity map = phone.top(MapShowActivity.class);
+		View tab = map.findViewById(R.id.moveToShop);
+		long t = SystemClock.uptimeMillis();
+		tab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 40, 0));
+		tab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 40, 0));
+		phone.until("the slide's end", () -> map.findViewById(R.id.moveLay).getVisibility() != View.VISIBLE);
+		assertEquals(View.VISIBLE, map.findViewById(R.id.mapLay).getVisibility());
 
 		// quit, stop the tile server and start again: the tiles come from cache.dat
 		phone.back();
