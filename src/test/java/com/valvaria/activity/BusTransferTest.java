@@ -43,7 +43,15 @@ public class BusTransferTest {
 		phone.click(R.id.mapshowBusSearchBt);
 		BusSearchTabActivity bs = phone.until(BusSearchTabActivity.class);
 		// the start from what the field suggests, the end typed and resolved with the choose dialog
-		type(R.id.etBusSearchStart, "西湖文");
+		// a narrower lookup's rows come while the list shows: at each step the list counts the rows its adapter holds
+		type(R.id.etBusSearchStart, "西湖");
+		ListView shown = suggestions();
+		int wide = shown.getCount();
+		((Suggestion) bs.findViewById(R.id.etBusSearchStart)).getEditText().getText().append("文");
+		phone.until("the narrower rows", () -> {
+			assertEquals(shown.getAdapter().getCount(), shown.getCount());
+			return shown.getCount() != wide;
+		});
 		pickSuggestion("西湖文化广场");
 		type(R.id.etBusSearchEnd, "杭州东");
 		phone.click(R.id.iv_busSearch_change_search);
@@ -107,6 +115,15 @@ public class BusTransferTest {
 		phone.click(R.id.iv_busSearch_change_search);
 		phone.until(BusinessBusTransforActivity.class);
 		assertEquals(List.of("东站", "西湖文化广场"), texts().subList(0, 2));
+		// a start resolved from the choose dialog keeps that end: no second choice of the end
+		phone.back();
+		((Suggestion) phone.top().findViewById(R.id.etBusSearchStart)).getEditText().getText().clear();
+		type(R.id.etBusSearchStart, "杭州东");
+		phone.click(R.id.iv_busSearch_change_search);
+		phone.until("the start's choices", () -> texts().contains("选择起点"));
+		choose("杭州东站");
+		phone.until("the routes", () -> phone.top() instanceof BusinessBusTransforActivity || texts().contains("选择终点"));
+		assertEquals(List.of("杭州东站", "西湖文化广场"), texts().subList(0, 2));
 	}
 
 	/** The service hands over eleven schemes; each starts at its station with a walk of no length (no track). */
