@@ -177,19 +177,23 @@ public class BusinessCompanyListActivity extends BusinessActivity
 		super.onDataFinish(dataType, bd);
 	}
 
-	public void onDataFinish2(int dataType, CityMapDataList dataList,
+	public void onDataFinish2(int dataType, final CityMapDataList dataList,
 			Bundle extra) {
 
-		// 4006 carries a further page. The rows are appended, then IdelListView is told the load
-		// finished.
+		// 4006 carries a further page, on the service's thread. The rows are appended on the UI
+		// thread, then IdelListView is told the load finished.
 		if (dataType == 4006) {
-			BusinessCompanyData[] bd = (BusinessCompanyData[]) dataList
-					.getBusinessDataList();
-			int len = bd.length;
-			for (int i = 0; i < len; i++) {
-				mSearchDataList.add(bd[i]);
-			}
-			mIdelListView.dataLoaded();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					BusinessCompanyData[] bd = (BusinessCompanyData[]) dataList
+							.getBusinessDataList();
+					int len = bd.length;
+					for (int i = 0; i < len; i++) {
+						mSearchDataList.add(bd[i]);
+					}
+					mIdelListView.dataLoaded();
+				}
+			});
 		}
 	}
 

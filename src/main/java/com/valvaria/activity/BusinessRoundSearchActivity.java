@@ -135,21 +135,26 @@ public class BusinessRoundSearchActivity extends BusinessActivity implements OnI
 	}
 	
 	@Override
-	public void onDataFinish2(int dataType, CityMapDataList dataList, Bundle extra) {
+	public void onDataFinish2(int dataType, final CityMapDataList dataList, Bundle extra) {
 		if (dataType == 4012) {
-			 BusinessBlurSearchData bd[] = (BusinessBlurSearchData[])dataList.getBusinessDataList();
-	        	
-	        	int len = bd.length;
-	        	for(int i = 0; i < len; i ++) {
-	        		mSearchDataList.add(bd[i]);
-	        	}
-	        	CityMapDataList mapList = new CityMapDataList();
-	        	BusinessBlurSearchData bs[] = mSearchDataList.toArray(new BusinessBlurSearchData[0]);
-	    		mapList.setCityMapDataList(bs);
-	    		
-	    		BusinessUtil.RESET_GLOBAL_DATA(mapList);
-	        	mPageNum ++;
-	        	mIdelListView.dataLoaded();
+			// The page comes on the service's thread; the list grows on the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					BusinessBlurSearchData bd[] = (BusinessBlurSearchData[])dataList.getBusinessDataList();
+					
+					int len = bd.length;
+					for(int i = 0; i < len; i ++) {
+						mSearchDataList.add(bd[i]);
+					}
+					CityMapDataList mapList = new CityMapDataList();
+					BusinessBlurSearchData bs[] = mSearchDataList.toArray(new BusinessBlurSearchData[0]);
+					mapList.setCityMapDataList(bs);
+					
+					BusinessUtil.RESET_GLOBAL_DATA(mapList);
+					mPageNum ++;
+					mIdelListView.dataLoaded();
+				}
+			});
 		}
 	}
 	

@@ -170,6 +170,7 @@ public class ClientUpdateActivity extends BusinessActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					hc.disconnect();
 				}
 			}
 			return null;
