@@ -78,11 +78,12 @@ public class SNSService4Ad  extends SNSService{
 
 									// 获取网络资源对象InputStream
 									InputStream is = null;
+									HttpURLConnection hc = null;
 									// If the image URL is malformed or cannot be opened, is stays
 									// null and the failure is only logged.
 									try {
 										URL mUrl = new URL(uri);
-										HttpURLConnection hc = (HttpURLConnection) mUrl
+										hc = (HttpURLConnection) mUrl
 												.openConnection();
 										is = hc.getInputStream();
 									} catch (MalformedURLException e) {
@@ -93,6 +94,16 @@ public class SNSService4Ad  extends SNSService{
 									// 根据网络资源对象InputStream实例化一个Bitmap对象用于ImageView的显示
 									snsAd.setBitmap(BitmapFactory
 											.decodeStream(is));
+									if (is != null) {
+										try {
+											is.close();
+										} catch (IOException e) {
+											e.printStackTrace();
+										}
+									}
+									if (hc != null) {
+										hc.disconnect();
+									}
 									snsAd.setJumpType(data.getInt("nType"));
 
 									// The result is always a one-element array with no extra
@@ -105,8 +116,8 @@ public class SNSService4Ad  extends SNSService{
 								} else if (status == 0) {
 									snsListener
 											.onSNSDataError(
-													SNSListener4Data.STATE_ERROR_USER_DETAIL_MODIFY_PWD,
-													"修改密码失败");
+													SNSListener4Data.STATE_ERROR_GET_AD_PICTURE,
+													"获取广告失败");
 								}
 							} else if (code == -2) {
 								requireSafeKey(snsUser);

@@ -135,19 +135,15 @@ public class SNSService4User extends SNSService {
 			@Override
 			public void run() {
 				try {
-					String url = "http://api.mapservice.example//?REQ=U_P_Login&operation=Aladdin2009AD&version=3.2&p=";
+					String url = "http://api.mapservice.example//?REQ=U_P_Login&operation=Aladdin2009AD&version=3.2";
 
 					JSONObject jsonUrl = new JSONObject();
 					jsonUrl.put("uName", uName);
 					jsonUrl.put("pwd", pwd);
 					jsonUrl.put("imei", WindowParams.IMEI);
-					try {
-						url = url
-								+ URLEncoder.encode(jsonUrl.toString(), "UTF-8");
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
-					MyJSONObject data = getDataFromSer(url);
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					params.add(new BasicNameValuePair("p", jsonUrl.toString()));
+					MyJSONObject data = getDataFromSer(url, params);
 
 					if (data != null) {
 						int code = data.getInt("code");
@@ -236,19 +232,15 @@ public class SNSService4User extends SNSService {
 			@Override
 			public void run() {
 				try {
-					String url = "http://api.mapservice.example//?REQ=U_P_Reg&operation=Aladdin2009AD&version=3.2&p=";
+					String url = "http://api.mapservice.example//?REQ=U_P_Reg&operation=Aladdin2009AD&version=3.2";
 					JSONObject jsonUrl = new JSONObject();
 					jsonUrl.put("uName", uName);
 					jsonUrl.put("pwd", pwd);
 					jsonUrl.put("imei", WindowParams.IMEI);
 					jsonUrl.put("nickName", nickName);
-					try {
-						url = url
-								+ URLEncoder.encode(jsonUrl.toString(), "UTF-8");
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
-					MyJSONObject data = getDataFromSer(url);
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					params.add(new BasicNameValuePair("p", jsonUrl.toString()));
+					MyJSONObject data = getDataFromSer(url, params);
 					if (data != null) {
 						int code = data.getInt("code");
 						if (code == 1) { // 返回正常
@@ -322,20 +314,16 @@ public class SNSService4User extends SNSService {
 			@Override
 			public void run() {
 				try {
-					String url = "http://api.mapservice.example//?REQ=U_P_ChangePwd" + CONSTANT_URL();
+					String url = "http://api.mapservice.example//?REQ=U_P_ChangePwd" + CONSTANT_URL_POST();
 					JSONObject jsonUrl = new JSONObject();
 					jsonUrl.put("uID", snsUser.getId());
 					jsonUrl.put("oldPwd", oldPwd);
 					jsonUrl.put("pwd", newPwd);
-					try {
-						url = url
-								+ URLEncoder.encode(jsonUrl.toString(), "UTF-8");
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					params.add(new BasicNameValuePair("p", jsonUrl.toString()));
 
 					flag = true;
-					MyJSONObject data = getDataFromSer(url);
+					MyJSONObject data = getDataFromSer(url, params);
 					if (flag) {
 						if (data != null) {
 							int code = data.getInt("code");
@@ -991,6 +979,13 @@ public class SNSService4User extends SNSService {
 						if (title != null) {
 							jsonUrl.put("sTitle", title);
 						}
+						if (id != 0) {
+							jsonUrl.put("nTypeID", id);
+						}
+						if ((x != Integer.MAX_VALUE && y != Integer.MAX_VALUE)) {
+							jsonUrl.put("X", x);
+							jsonUrl.put("Y", y);
+						}
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("p", jsonUrl
 								.toString()));
@@ -1289,19 +1284,15 @@ public class SNSService4User extends SNSService {
 				String error = "同步帐号失败,请重试...";
 				try {
 					String url = "http://api.mapservice.example//API.ashx?REQ=T_Sina_Bind"
-							+ CONSTANT_URL();
+							+ CONSTANT_URL_POST();
 					JSONObject jsonUrl = new JSONObject();
 					jsonUrl.put("nUid", snsUser.getId());
 					jsonUrl.put("sUserName", name);
 					jsonUrl.put("sUserPwd", pwd);
-					try {
-						url = url
-								+ URLEncoder.encode(jsonUrl.toString(), "UTF-8");
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					params.add(new BasicNameValuePair("p", jsonUrl.toString()));
 					flag = true;
-					MyJSONObject data = getDataFromSer(url);
+					MyJSONObject data = getDataFromSer(url, params);
 					if (flag) {
 						if (data != null) {
 							int code = data.getInt("code");
