@@ -141,10 +141,18 @@ public class SNSActivity4BuildCheckList extends SNSActivity implements
 	public void onSNSDataFinished(int dataType, SNSData[] snsData, Bundle extra) {
 		super.onSNSDataFinished(dataType,snsData,extra);
 		if (dataType == 3013) {
-			// Rows are appended, so the list grows across pages and is never cleared.
-			for (int i = 0; i < snsData.length; i++) {
-				dataList.add((SNSData4Check) snsData[i]);
-			}
+			// Rows are appended, so the list grows across pages and is never cleared. The list and
+			// the adapter change together on the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					for (int i = 0; i < snsData.length; i++) {
+						dataList.add((SNSData4Check) snsData[i]);
+					}
+					if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}
+				}
+			});
 			Message msg = checkListHandler.obtainMessage();
 			msg.obj = extra;
 			msg.what = dataType;

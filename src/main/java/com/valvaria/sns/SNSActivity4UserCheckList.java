@@ -59,10 +59,17 @@ public class SNSActivity4UserCheckList extends SNSActivity implements
 		// Each 3005 result appends its items to dataList, so the first page and every later page
 		// accumulate in one list in request order.
 		if (dataType == 3005) {
-			for (int i = 0; i < snsData.length; i++) {
-				SNSData4Check build = (SNSData4Check) snsData[i];
-				dataList.add(build);
-			}
+			runOnUiThread(new Runnable() {
+				public void run() {
+					for (int i = 0; i < snsData.length; i++) {
+						SNSData4Check build = (SNSData4Check) snsData[i];
+						dataList.add(build);
+					}
+					if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}
+				}
+			});
 			// The list update is handed to userCheckListHandler, so it runs on the thread that
 			// constructed this activity rather than the calling thread.
 			Message msg = userCheckListHandler.obtainMessage();

@@ -199,25 +199,32 @@ public class SNSActivity4UserFavList extends SNSActivity implements OnClickListe
 		// one of them.
 		if(dataType == 3021)
 		{
-			pointDataList.clear();
-			busDataList.clear();
-			
-			for(int i=0;i<snsData.length;i++)
+			runOnUiThread(new Runnable()
 			{
-				SNSData4Fav fav = (SNSData4Fav) snsData[i];
-				// Types 4, 5 and 6 go to the point tab; every other type, including unknown ones,
-				// goes to the bus tab.
-				if(fav.getType() == 6||
-						fav.getType() == 5 ||
-						fav.getType() == 4)
+				public void run()
 				{
-					pointDataList.add(fav);
+					pointDataList.clear();
+					busDataList.clear();
+					
+					for(int i=0;i<snsData.length;i++)
+					{
+						SNSData4Fav fav = (SNSData4Fav) snsData[i];
+						// Types 4, 5 and 6 go to the point tab; every other type, including unknown ones,
+						// goes to the bus tab.
+						if(fav.getType() == 6||
+								fav.getType() == 5 ||
+								fav.getType() == 4)
+						{
+							pointDataList.add(fav);
+						}
+						else
+						{
+							busDataList.add(fav);
+						}
+					}
+					fAdapter.notifyDataSetChanged();
 				}
-				else
-				{
-					busDataList.add(fav);
-				}
-			}
+			});
 			// The reply type doubles as the handler's message code (3021, 3022, 3020).
 			favListHandler.sendEmptyMessage(dataType);
 		}

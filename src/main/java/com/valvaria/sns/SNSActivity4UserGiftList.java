@@ -116,11 +116,18 @@ public class SNSActivity4UserGiftList extends SNSActivity implements AdapterView
 		if(dataType == 3016){
 			this.sendMsgToMainUIFromSubThread("你还没有一件宝贝，赶快去参加挖宝行动吧...");
 		}else if(dataType == 3015){
-			for(int i = 0 ;i < data.length;i ++){
-				ViewHolder vh = new ViewHolder();
-				vh.setGift((SNSData4Gift) data[i]);
-				dataList.add(vh);
-			}
+			runOnUiThread(new Runnable(){
+				public void run(){
+					for(int i = 0 ;i < data.length;i ++){
+						ViewHolder vh = new ViewHolder();
+						vh.setGift((SNSData4Gift) data[i]);
+						dataList.add(vh);
+					}
+					if(mAdapter != null){
+						mAdapter.notifyDataSetChanged();
+					}
+				}
+			});
 			
 			Message msg = this.userGiftListHandler.obtainMessage();
 			msg.obj = extra;

@@ -153,6 +153,7 @@ public class FavouritesTest extends UserSteps {
 		phone.until("the lines", () -> count(R.id.bus_single_station_list) > 0);
 		fav("取消收藏成功...");
 		phone.back();
+		told(R.id.favList);
 		phone.until("reloaded", () -> rows(R.id.favList).toString().equals("[1. 我的家, 2. 西湖文化广场]"));
 		phone.click(R.id.favBus);
 		pick(R.id.favList, 1);

@@ -1,8 +1,11 @@
 package com.valvaria.sns;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -57,15 +60,25 @@ abstract class UserSteps {
 		}
 	}
 
-	/** The user scrolls a paged list to its end and stops there. */
-	void scrollToEnd(int list) {
+	/** The user scrolls a paged list to its end and stops there, and the next page comes in while the list shows. */
+	void scrollToEnd(int list) throws InterruptedException {
 		ListView lv = (ListView) phone.top().findViewById(list);
 		int n = lv.getCount();
 		Phone.scrollToEnd(lv);
+		told(list);
 		phone.until("the next page", () -> lv.getCount() != n);
 		// and on to the new rows
 		lv.setSelection(lv.getCount() - 1);
 		phone.run(0);
+	}
+
+	/** Once an answer reaches the main thread (not run meanwhile), the list was told of every row its adapter holds. */
+	void told(int list) throws InterruptedException {
+		ListView lv = (ListView) phone.top().findViewById(list);
+		long end = System.currentTimeMillis() + 20000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end)
+			Thread.sleep(5);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 	}
 
 	/** The list's rows as they show, once the list has laid out what its adapter holds. */
