@@ -181,7 +181,7 @@ public class BusinessCompanyListActivity extends BusinessActivity
 			Bundle extra) {
 
 		// 4006 carries a further page, on the service's thread. The rows are appended on the UI
-		// thread, then IdelListView is told the load finished.
+		// thread and the list told so, then IdelListView is told the load finished.
 		if (dataType == 4006) {
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -191,6 +191,7 @@ public class BusinessCompanyListActivity extends BusinessActivity
 					for (int i = 0; i < len; i++) {
 						mSearchDataList.add(bd[i]);
 					}
+					mAdapter.notifyDataSetChanged();
 					mIdelListView.dataLoaded();
 				}
 			});

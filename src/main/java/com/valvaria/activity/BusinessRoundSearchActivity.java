@@ -137,7 +137,7 @@ public class BusinessRoundSearchActivity extends BusinessActivity implements OnI
 	@Override
 	public void onDataFinish2(int dataType, final CityMapDataList dataList, Bundle extra) {
 		if (dataType == 4012) {
-			// The page comes on the service's thread; the list grows on the UI thread.
+			// The page comes on the service's thread; the list grows and is told so on the UI thread.
 			runOnUiThread(new Runnable() {
 				public void run() {
 					BusinessBlurSearchData bd[] = (BusinessBlurSearchData[])dataList.getBusinessDataList();
@@ -146,6 +146,7 @@ public class BusinessRoundSearchActivity extends BusinessActivity implements OnI
 					for(int i = 0; i < len; i ++) {
 						mSearchDataList.add(bd[i]);
 					}
+					mAdapter.notifyDataSetChanged();
 					CityMapDataList mapList = new CityMapDataList();
 					BusinessBlurSearchData bs[] = mSearchDataList.toArray(new BusinessBlurSearchData[0]);
 					mapList.setCityMapDataList(bs);
