@@ -426,7 +426,7 @@ public class BusSearchJSONService extends BusinessService {
 			}
 		}
 
-		transforData.setTransforNodeList(nodelistData);
+		transforData.setTransferNodeList(nodelistData);
 	}
 
 	/**

@@ -139,7 +139,7 @@ public class BusinessBusTransforData extends BusinessData {
 	}
 
 	/** 设置换乘线路 */
-	public void setTransforNodeList(TransforNodeList[] transforNodeList) {
+	public void setTransferNodeList(TransforNodeList[] transforNodeList) {
 		// Stores the given array as is; getTransferNodeList returns the same array.
 		transferNodeList = transforNodeList;
 	}
