@@ -5,7 +5,7 @@ public interface GoogleMapListener {
 	/**
 	 * The position arrives as doubles, unlike the int coordinates in the business data.
 	 */
-	public void onGPSReceived(double x, double y);
+	public void onGPSReceived(double latitude, double longitude);
 
 	public void onErrorOccured(int errorID, String errorMsg);
 
