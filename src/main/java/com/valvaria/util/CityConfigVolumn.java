@@ -28,9 +28,6 @@ public class CityConfigVolumn implements BaseColumns {
 	public static final String CMC_EditionNum = "CMC_EditionNum";// 城市版本号
 	public static final String CMC_EndX = "CMC_EndX";// 城市的最右边地理坐标X
 	public static final String CMC_EndY = "CMC_EndY";// 城市的最下边地理坐标Y
-	/**
-	 * The IBK and SBK names stand as given; this class assigns them no meaning.
-	 */
 	public static final String IBK1 = "IBK1";// 保留字段
 	public static final String IBK2 = "IBK2";// 保留字段
 	public static final String IBK3 = "IBK3";// 保留字段

@@ -32,25 +32,25 @@ public class MapSwitcher {
 		// Integer division truncates toward zero, so negative coordinates off a tile edge are moved
 		// down one tile and the remainder is flipped. For example, -300 gives -300/256 = -1 and
 		// remainder 44, which becomes tile -2 with offset 212, since -2*256 + 212 = -300.
-		int ini_x = map_x/256;
-		int ini_y = map_y/256;
+		int ini_x = map_x/WindowParams.WIDTH_MAP_CELL;
+		int ini_y = map_y/WindowParams.HEIGHT_MAP_CELL;
 		
-		int residue_x = Math.abs(map_x%256);
-		int residue_y = Math.abs(map_y%256);
+		int residue_x = Math.abs(map_x%WindowParams.WIDTH_MAP_CELL);
+		int residue_y = Math.abs(map_y%WindowParams.HEIGHT_MAP_CELL);
 		
 		if(map_x < 0 && residue_x != 0){
 			ini_x = ini_x -1;
-			residue_x = 256 -residue_x;
+			residue_x = WindowParams.WIDTH_MAP_CELL -residue_x;
 		}
 		if(map_y < 0 && residue_y != 0){
 			ini_y = ini_y -1;
-			residue_y = 256 - residue_y;
+			residue_y = WindowParams.HEIGHT_MAP_CELL - residue_y;
 		}
 		
 		// This places the given point at the middle of the screen. With MATRIX 3, a screen width
 		// of 480 and residue 212, ME_X = -(256 + 212 - 240) = -228.
-		MapUtil.ME_X = -(WindowParams.MATRIX/2 * 256 + residue_x - WindowParams.SCREEN_WIDTH/2);
-        MapUtil.ME_Y = -(WindowParams.MATRIX/2 * 256 + residue_y - WindowParams.SCREEN_HEIGHT/2);
+		MapUtil.ME_X = -(WindowParams.MATRIX/2 * WindowParams.WIDTH_MAP_CELL + residue_x - WindowParams.SCREEN_WIDTH/2);
+        MapUtil.ME_Y = -(WindowParams.MATRIX/2 * WindowParams.HEIGHT_MAP_CELL + residue_y - WindowParams.SCREEN_HEIGHT/2);
         
         MapObject mo = new MapObject();
 		mo.setFileName(ini_x + "," +ini_y +".png");
@@ -68,8 +68,8 @@ public class MapSwitcher {
 		center_index[1] = WindowParams.CENTER_INDEX[1];
 		mo.setIndex(center_index);
 		
-		mo.setMap_x(mo.getIndex()[0] * 256);
-		mo.setMap_y(mo.getIndex()[1] * 256);
+		mo.setMap_x(mo.getIndex()[0] * WindowParams.WIDTH_MAP_CELL);
+		mo.setMap_y(mo.getIndex()[1] * WindowParams.HEIGHT_MAP_CELL);
 		
 		int[] int_pos = new int[2];
 		int_pos[0] = ini_x;
@@ -121,7 +121,7 @@ public class MapSwitcher {
 		MapObject newCenterMap = null;
 		MapObject centerMap = MapUtil.getCenterMap();
 		
-		if(orientation == 0){//向左移动地图
+		if(orientation == Constant.ORIENTATION_LEFT){//向左移动地图
 			// The boundary position is the grid's edge column, and the lookup is one step beyond
 			// it. A result of -1 means that position is not in the index file, so the method
 			// returns null before mapList or ME_X is touched.
@@ -144,7 +144,7 @@ public class MapSwitcher {
 					}
 				}
 				//更新
-				MapUtil.ME_X = MapUtil.ME_X - 256;
+				MapUtil.ME_X = MapUtil.ME_X - WindowParams.WIDTH_MAP_CELL;
 				// This must run after the new center is picked. Shifting every index one column
 				// right moves the new center onto the center slot, and setNewMapProperty then
 				// derives positions from it. Tiles pushed past column MATRIX-1 are dropped. The
@@ -157,8 +157,8 @@ public class MapSwitcher {
 						listSize --;
 					}else{
 						mo.getIndex()[0] = mo.getIndex()[0] + 1;
-						mo.setMap_x(mo.getIndex()[0] * 256);
-						mo.setMap_y(mo.getIndex()[1] * 256);
+						mo.setMap_x(mo.getIndex()[0] * WindowParams.WIDTH_MAP_CELL);
+						mo.setMap_y(mo.getIndex()[1] * WindowParams.HEIGHT_MAP_CELL);
 					}
 				}
 				//补充
@@ -178,7 +178,7 @@ public class MapSwitcher {
 			}else{
 				return null;
 			}
-		}else if(orientation == 1){
+		}else if(orientation == Constant.ORIENTATION_RIGHT){
 			int []rightBouMap_pos = getBoundaryPos(centerMap, orientation);
 			rightBouMap_pos[0] = rightBouMap_pos[0] + 1;
 			int posIndex = MapCacheAndIndexManager.getNumInIndexFile(rightBouMap_pos);
@@ -198,7 +198,7 @@ public class MapSwitcher {
 					}
 				}
 				//更新
-				MapUtil.ME_X = MapUtil.ME_X + 256;
+				MapUtil.ME_X = MapUtil.ME_X + WindowParams.WIDTH_MAP_CELL;
 				for(int i=0; i < listSize; i++){
 					MapObject mo = mapList.get(i);
 					if(mo.getIndex()[0] - 1 < 0){
@@ -207,8 +207,8 @@ public class MapSwitcher {
 						listSize --;
 					}else{
 						mo.getIndex()[0] = mo.getIndex()[0] - 1;
-						mo.setMap_x(mo.getIndex()[0] * 256);
-						mo.setMap_y(mo.getIndex()[1] * 256);
+						mo.setMap_x(mo.getIndex()[0] * WindowParams.WIDTH_MAP_CELL);
+						mo.setMap_y(mo.getIndex()[1] * WindowParams.HEIGHT_MAP_CELL);
 					}
 				}
 				//补充
@@ -228,7 +228,7 @@ public class MapSwitcher {
 			}else{
 				return null;
 			}
-		}else if(orientation == 2){
+		}else if(orientation == Constant.ORIENTATION_TOP){
 			int []topBouMap_pos = getBoundaryPos(centerMap, orientation);
 			topBouMap_pos[1] = topBouMap_pos[1] - 1;
 			int posIndex = MapCacheAndIndexManager.getNumInIndexFile(topBouMap_pos);
@@ -248,7 +248,7 @@ public class MapSwitcher {
 					}
 				}
 				//更新
-				MapUtil.ME_Y = MapUtil.ME_Y - 256;
+				MapUtil.ME_Y = MapUtil.ME_Y - WindowParams.HEIGHT_MAP_CELL;
 				for(int i=0; i < listSize; i++){
 					MapObject mo = mapList.get(i);
 					if(mo.getIndex()[1] + 1 >= size){
@@ -257,8 +257,8 @@ public class MapSwitcher {
 						listSize --;
 					}else{
 						mo.getIndex()[1] = mo.getIndex()[1] + 1;
-						mo.setMap_x(mo.getIndex()[0] * 256);
-						mo.setMap_y(mo.getIndex()[1] * 256);
+						mo.setMap_x(mo.getIndex()[0] * WindowParams.WIDTH_MAP_CELL);
+						mo.setMap_y(mo.getIndex()[1] * WindowParams.HEIGHT_MAP_CELL);
 					}
 				}
 				//补充
@@ -278,7 +278,7 @@ public class MapSwitcher {
 			}else{
 				return null;
 			}
-		}else if(orientation == 3){
+		}else if(orientation == Constant.ORIENTATION_BOTTOM){
 			int []bottomBouMap_pos = getBoundaryPos(centerMap, orientation);
 			bottomBouMap_pos[1] = bottomBouMap_pos[1] + 1;
 			int posIndex = MapCacheAndIndexManager.getNumInIndexFile(bottomBouMap_pos);
@@ -298,7 +298,7 @@ public class MapSwitcher {
 					}
 				}
 				//更新
-				MapUtil.ME_Y = MapUtil.ME_Y + 256;
+				MapUtil.ME_Y = MapUtil.ME_Y + WindowParams.HEIGHT_MAP_CELL;
 				for(int i=0; i < listSize; i++){
 					MapObject mo = mapList.get(i);
 					if(mo.getIndex()[1] -1 < 0){
@@ -307,8 +307,8 @@ public class MapSwitcher {
 						listSize --;
 					}else{
 						mo.getIndex()[1] = mo.getIndex()[1] - 1;
-						mo.setMap_x(mo.getIndex()[0] * 256);
-						mo.setMap_y(mo.getIndex()[1] * 256);
+						mo.setMap_x(mo.getIndex()[0] * WindowParams.WIDTH_MAP_CELL);
+						mo.setMap_y(mo.getIndex()[1] * WindowParams.HEIGHT_MAP_CELL);
 					}
 				}
 				//补充
@@ -328,7 +328,7 @@ public class MapSwitcher {
 			}else{
 				return null;
 			}
-		}else if(orientation == 4){//向左上滑动地图
+		}else if(orientation == Constant.ORIENTATION_LEFTTOP){//向左上滑动地图
 			Log.w("left top==","left top==");
 			int []leftTopBouMap_pos = getBoundaryPos(centerMap, orientation);
 			leftTopBouMap_pos[0] = leftTopBouMap_pos[0] - 1;
@@ -352,8 +352,8 @@ public class MapSwitcher {
 					}
 				}
 				//更新
-				MapUtil.ME_X = MapUtil.ME_X - 256;
-				MapUtil.ME_Y = MapUtil.ME_Y - 256;
+				MapUtil.ME_X = MapUtil.ME_X - WindowParams.WIDTH_MAP_CELL;
+				MapUtil.ME_Y = MapUtil.ME_Y - WindowParams.HEIGHT_MAP_CELL;
 				for(int i=0; i < listSize; i++){
 					MapObject mo = mapList.get(i);
 					if(mo.getIndex()[0] +1 >= size || mo.getIndex()[1] + 1 >= size){
@@ -363,8 +363,8 @@ public class MapSwitcher {
 					}else{
 						mo.getIndex()[0] = mo.getIndex()[0] + 1;
 						mo.getIndex()[1] = mo.getIndex()[1] + 1;
-						mo.setMap_x(mo.getIndex()[0] * 256);
-						mo.setMap_y(mo.getIndex()[1] * 256);
+						mo.setMap_x(mo.getIndex()[0] * WindowParams.WIDTH_MAP_CELL);
+						mo.setMap_y(mo.getIndex()[1] * WindowParams.HEIGHT_MAP_CELL);
 					}
 				}
 				//补充新初始位置
@@ -410,7 +410,7 @@ public class MapSwitcher {
 			}else{
 				return null;
 			}
-		}else if(orientation == 6){
+		}else if(orientation == Constant.ORIENTATION_LEFTBOTTOM){
 			Log.w("left Bottom==","left Bottom==");
 			int []leftBottomBouMap_pos = getBoundaryPos(centerMap, orientation);
 			leftBottomBouMap_pos[0] = leftBottomBouMap_pos[0] - 1;
@@ -432,8 +432,8 @@ public class MapSwitcher {
 					}
 				}
 				//更新
-				MapUtil.ME_X = MapUtil.ME_X - 256;
-				MapUtil.ME_Y = MapUtil.ME_Y + 256;
+				MapUtil.ME_X = MapUtil.ME_X - WindowParams.WIDTH_MAP_CELL;
+				MapUtil.ME_Y = MapUtil.ME_Y + WindowParams.HEIGHT_MAP_CELL;
 				for(int i=0; i < listSize; i++){
 					MapObject mo = mapList.get(i);
 					if(mo.getIndex()[0] +1 >= size || mo.getIndex()[1] - 1 < 0){
@@ -443,8 +443,8 @@ public class MapSwitcher {
 					}else{
 						mo.getIndex()[0] = mo.getIndex()[0] + 1;
 						mo.getIndex()[1] = mo.getIndex()[1] - 1;
-						mo.setMap_x(mo.getIndex()[0] * 256);
-						mo.setMap_y(mo.getIndex()[1] * 256);
+						mo.setMap_x(mo.getIndex()[0] * WindowParams.WIDTH_MAP_CELL);
+						mo.setMap_y(mo.getIndex()[1] * WindowParams.HEIGHT_MAP_CELL);
 					}
 				}
 				//补充新初始位置
@@ -490,7 +490,7 @@ public class MapSwitcher {
 			}else{
 				return null;
 			}
-		}else if(orientation == 5){
+		}else if(orientation == Constant.ORIENTATION_RIGHTTOP){
 			Log.w("right top==","right top==");
 			int []rightTopBouMap_pos = getBoundaryPos(centerMap, orientation);
 			rightTopBouMap_pos[0] = rightTopBouMap_pos[0] + 1;
@@ -512,8 +512,8 @@ public class MapSwitcher {
 					}
 				}
 				//更新
-				MapUtil.ME_X = MapUtil.ME_X + 256;
-				MapUtil.ME_Y = MapUtil.ME_Y - 256;
+				MapUtil.ME_X = MapUtil.ME_X + WindowParams.WIDTH_MAP_CELL;
+				MapUtil.ME_Y = MapUtil.ME_Y - WindowParams.HEIGHT_MAP_CELL;
 				for(int i=0; i < listSize; i++){
 					MapObject mo = mapList.get(i);
 					if(mo.getIndex()[0] -1 < 0 || mo.getIndex()[1] + 1 >= size){
@@ -523,8 +523,8 @@ public class MapSwitcher {
 					}else{
 						mo.getIndex()[0] = mo.getIndex()[0] - 1;
 						mo.getIndex()[1] = mo.getIndex()[1] + 1;
-						mo.setMap_x(mo.getIndex()[0] * 256);
-						mo.setMap_y(mo.getIndex()[1] * 256);
+						mo.setMap_x(mo.getIndex()[0] * WindowParams.WIDTH_MAP_CELL);
+						mo.setMap_y(mo.getIndex()[1] * WindowParams.HEIGHT_MAP_CELL);
 					}
 				}
 				//补充新初始位置
@@ -570,7 +570,7 @@ public class MapSwitcher {
 			}else{
 				return null;
 			}
-		}else if(orientation == 7){
+		}else if(orientation == Constant.ORIENTATION_RIGHTBOTTOM){
 			Log.w("right bottom==","right bottom==");
 			int []rightBottomBouMap_pos = getBoundaryPos(centerMap, orientation);
 			rightBottomBouMap_pos[0] = rightBottomBouMap_pos[0] + 1;
@@ -592,8 +592,8 @@ public class MapSwitcher {
 					}
 				}
 				//更新
-				MapUtil.ME_X = MapUtil.ME_X + 256;
-				MapUtil.ME_Y = MapUtil.ME_Y + 256;
+				MapUtil.ME_X = MapUtil.ME_X + WindowParams.WIDTH_MAP_CELL;
+				MapUtil.ME_Y = MapUtil.ME_Y + WindowParams.HEIGHT_MAP_CELL;
 				for(int i=0; i < listSize; i++){
 					MapObject mo = mapList.get(i);
 					if(mo.getIndex()[0] -1 < 0 || mo.getIndex()[1] - 1 < 0){
@@ -603,8 +603,8 @@ public class MapSwitcher {
 					}else{
 						mo.getIndex()[0] = mo.getIndex()[0] - 1;
 						mo.getIndex()[1] = mo.getIndex()[1] - 1;
-						mo.setMap_x(mo.getIndex()[0] * 256);
-						mo.setMap_y(mo.getIndex()[1] * 256);
+						mo.setMap_x(mo.getIndex()[0] * WindowParams.WIDTH_MAP_CELL);
+						mo.setMap_y(mo.getIndex()[1] * WindowParams.HEIGHT_MAP_CELL);
 					}
 				}
 				//补充新初始位置
@@ -667,8 +667,8 @@ public class MapSwitcher {
 			newMap.setLoaded(false);
 			newMap.setNeedDownLoad(false);
 			
-			newMap.setMap_x(newMap.getIndex()[0] * 256);
-			newMap.setMap_y(newMap.getIndex()[1] * 256);
+			newMap.setMap_x(newMap.getIndex()[0] * WindowParams.WIDTH_MAP_CELL);
+			newMap.setMap_y(newMap.getIndex()[1] * WindowParams.HEIGHT_MAP_CELL);
 			
 			//更新position
 			int firstPos = newCenterMap.getPosition()[0] + (newMap.getIndex()[0] - newCenterMap.getIndex()[0]);
@@ -695,28 +695,28 @@ public class MapSwitcher {
 		int step = WindowParams.MATRIX / 2;
 		int[] centerPos = centerMap.getPosition();
 		int [] res = new int[2];
-		if(orientation == 0){//面向左
+		if(orientation == Constant.ORIENTATION_LEFT){//面向左
 			res[0] = centerPos[0] - step;
 			res[1] = centerPos[1];
-		}else if(orientation == 1){//面向右
+		}else if(orientation == Constant.ORIENTATION_RIGHT){//面向右
 			res[0] = centerPos[0] + step;
 			res[1] = centerPos[1];
-		}else if(orientation == 2){//面向上
+		}else if(orientation == Constant.ORIENTATION_TOP){//面向上
 			res[0] = centerPos[0];
 			res[1] = centerPos[1] - step;
-		}else if(orientation == 3){//面向下
+		}else if(orientation == Constant.ORIENTATION_BOTTOM){//面向下
 			res[0] = centerPos[0];
 			res[1] = centerPos[1] + step;
-		}else if(orientation == 4){//面向左上
+		}else if(orientation == Constant.ORIENTATION_LEFTTOP){//面向左上
 			res[0] = centerPos[0] - step;
 			res[1] = centerPos[1] - step;
-		}else if(orientation == 6){//面向左下
+		}else if(orientation == Constant.ORIENTATION_LEFTBOTTOM){//面向左下
 			res[0] = centerPos[0] - step;
 			res[1] = centerPos[1] + step;
-		}else if(orientation == 5){//面向右上
+		}else if(orientation == Constant.ORIENTATION_RIGHTTOP){//面向右上
 			res[0] = centerPos[0] + step;
 			res[1] = centerPos[1] - step;
-		}else if(orientation == 7){//面向右下
+		}else if(orientation == Constant.ORIENTATION_RIGHTBOTTOM){//面向右下
 			res[0] = centerPos[0] + step;
 			res[1] = centerPos[1] + step;
 		}else{
@@ -732,24 +732,24 @@ public class MapSwitcher {
 	public static int checkOrientation(float me_x, float me_y){
 		if(me_x < WindowParams.POS_RIGHT_X_CRITCAL && WindowParams.POS_TOP_Y_CRITCAL > me_y
 				 && me_y > WindowParams.POS_BOTTOM_Y_CRITCAL){
-			 return 1;
+			 return Constant.ORIENTATION_RIGHT;
 		 }else if(me_x > WindowParams.POS_LEFT_X_CRITCAL && WindowParams.POS_TOP_Y_CRITCAL > me_y
 				 && me_y > WindowParams.POS_BOTTOM_Y_CRITCAL){
-			 return 0;
+			 return Constant.ORIENTATION_LEFT;
 		 }else if(me_y > WindowParams.POS_TOP_Y_CRITCAL && me_x < WindowParams.POS_LEFT_X_CRITCAL && me_x > WindowParams.POS_RIGHT_X_CRITCAL){
-			 return 2;
+			 return Constant.ORIENTATION_TOP;
 		 }else if(me_y < WindowParams.POS_BOTTOM_Y_CRITCAL && me_x < WindowParams.POS_LEFT_X_CRITCAL && me_x > WindowParams.POS_RIGHT_X_CRITCAL){
-			 return 3;
+			 return Constant.ORIENTATION_BOTTOM;
 		 }else if(me_x > WindowParams.POS_LEFT_X_CRITCAL && me_y > WindowParams.POS_TOP_Y_CRITCAL){
-			 return 4;
+			 return Constant.ORIENTATION_LEFTTOP;
 		 }else if(me_x > WindowParams.POS_LEFT_X_CRITCAL && me_y < WindowParams.POS_BOTTOM_Y_CRITCAL){
-			 return 6;
+			 return Constant.ORIENTATION_LEFTBOTTOM;
 		 }else if(me_y > WindowParams.POS_TOP_Y_CRITCAL && me_x < WindowParams.POS_RIGHT_X_CRITCAL){
-			 return 5;
+			 return Constant.ORIENTATION_RIGHTTOP;
 		 }else if(me_y < WindowParams.POS_BOTTOM_Y_CRITCAL && me_x < WindowParams.POS_RIGHT_X_CRITCAL){
-			 return 7;
+			 return Constant.ORIENTATION_RIGHTBOTTOM;
 		 }else{
-			 return 8;
+			 return Constant.ORIENTATION_CENTER;
 		 }
 	}
 }

@@ -68,7 +68,7 @@ public class MapUtil {
 		// The cache is created only once: a square MATRIX*256 px on a side, in RGB_565 with no
 		// alpha. getBigMapCanvas returns null until this has run.
 		if (BIGMAP_CACHE == null)
-			BIGMAP_CACHE = Bitmap.createBitmap(WindowParams.MATRIX * 256, WindowParams.MATRIX * 256,
+			BIGMAP_CACHE = Bitmap.createBitmap(WindowParams.MATRIX * WindowParams.WIDTH_MAP_CELL, WindowParams.MATRIX * WindowParams.HEIGHT_MAP_CELL,
 			Bitmap.Config.RGB_565);
 	}
 
@@ -206,9 +206,9 @@ public class MapUtil {
 			// Tiles are 256 px squares. The test uses strict inequalities, so a tile that only
 			// touches the screen edge is not in screen. Example: tile x 0..256 against screen x
 			// 256..736 is out.
-			MaxX1 = MinX1 + 256;
+			MaxX1 = MinX1 + WindowParams.WIDTH_MAP_CELL;
 			MinY1 = mo.getMap_y();
-			MaxY1 = MinY1 + 256;
+			MaxY1 = MinY1 + WindowParams.HEIGHT_MAP_CELL;
             //屏幕中的由图片左上角为原点的坐标系
 			MinX2 = Math.abs(ME_X);
 			MaxX2 = MinX2 + WindowParams.SCREEN_WIDTH;
@@ -417,7 +417,7 @@ public class MapUtil {
 								|| nextDataY > border[3]) {
 							// 下一个点不在屏幕内
 							boolean isLineOnScreen = CommonUtil.isLineCrossRect(pos[0], pos[1], nextPos[0],
-									nextPos[1], 0, 0, WindowParams.MATRIX * 256, WindowParams.MATRIX * 256);
+									nextPos[1], 0, 0, WindowParams.MATRIX * WindowParams.WIDTH_MAP_CELL, WindowParams.MATRIX * WindowParams.HEIGHT_MAP_CELL);
 							if (isLineOnScreen) {
 								// 在中间，要穿过屏幕
 								myCanvas.drawLine(pos[0], pos[1], nextPos[0], nextPos[1], paint);
@@ -432,7 +432,7 @@ public class MapUtil {
 								|| preDataY > border[3]) {
 							// 前一个点不在屏幕内
 							boolean isLineOnScreen = CommonUtil.isLineCrossRect(pos[0], pos[1], prePos[0], prePos[1], 0,
-									0, WindowParams.MATRIX * 256, WindowParams.MATRIX * 256);
+									0, WindowParams.MATRIX * WindowParams.WIDTH_MAP_CELL, WindowParams.MATRIX * WindowParams.HEIGHT_MAP_CELL);
 							if (isLineOnScreen) {
 								// 在中间，要穿过屏幕
 								myCanvas.drawLine(pos[0], pos[1], prePos[0], prePos[1], paint);
@@ -518,7 +518,7 @@ public class MapUtil {
 				continue;
 			// nodeLineType 0 puts the start icon on the first track point, 1 puts the end icon on
 			// the last, and 3 puts both. Any other value puts the bus icon on the first point.
-			if (node.nodeLineType == 0) {
+			if (node.nodeLineType == BusinessBusTransforData.TransforNodeList.startNodeLine) {
 				int x = node.track[0][0] / levelParam;
 				int y = node.track[0][1] / levelParam;
 				if (x < border[0] || y < border[1] || x > border[2] || y > border[3]) {
@@ -526,7 +526,7 @@ public class MapUtil {
 				}
 				int[] pos4Canvas = MapUtil.getBigMapPosPixelFromAbsMap(x, y);
 				myCanvas.drawBitmap(transfer_start, pos4Canvas[0] - tStWidth / 2, pos4Canvas[1] - tStHeight, null);
-			} else if (node.nodeLineType == 1) {
+			} else if (node.nodeLineType == BusinessBusTransforData.TransforNodeList.endNodeLine) {
 				int x = node.track[node.track.length - 1][0] / levelParam;
 				int y = node.track[node.track.length - 1][1] / levelParam;
 				if (x < border[0] || y < border[1] || x > border[2] || y > border[3]) {
@@ -534,7 +534,7 @@ public class MapUtil {
 				}
 				int[] pos4Canvas = MapUtil.getBigMapPosPixelFromAbsMap(x, y);
 				myCanvas.drawBitmap(transfer_end, pos4Canvas[0] - tEdWidth / 2, pos4Canvas[1] - tEdHeight, null);
-			} else if (node.nodeLineType == 3) {
+			} else if (node.nodeLineType == BusinessBusTransforData.TransforNodeList.onlyNodeLine) {
 				int x = node.track[0][0] / levelParam;
 				int y = node.track[0][1] / levelParam;
 				if (x >= border[0] && y >= border[1] && x <= border[2] && y <= border[3]) {
@@ -612,7 +612,7 @@ public class MapUtil {
 					if (nextDataX < border[0] || nextDataY < border[1] || nextDataX > border[2] || nextDataY > border[3]) {
 						// 下一个点不在屏幕内
 						boolean isLineOnScreen = CommonUtil.isLineCrossRect(pos[0], pos[1], nextPos[0], nextPos[1],
-								0,  0, WindowParams.MATRIX * 256, WindowParams.MATRIX * 256);
+								0,  0, WindowParams.MATRIX * WindowParams.WIDTH_MAP_CELL, WindowParams.MATRIX * WindowParams.HEIGHT_MAP_CELL);
 						if (isLineOnScreen) {
 							// 在中间，要穿过屏幕
 							myCanvas.drawLine(pos[0], pos[1], nextPos[0], nextPos[1], paint);
@@ -626,7 +626,7 @@ public class MapUtil {
 					if (preDataX < border[0] || preDataY < border[1] || preDataX > border[2] || preDataY > border[3]) {
 						// 前一个点不在屏幕内
 						boolean isLineOnScreen = CommonUtil.isLineCrossRect(pos[0], pos[1], prePos[0], prePos[1], 0,
-								 0, WindowParams.MATRIX * 256, WindowParams.MATRIX * 256);
+								 0, WindowParams.MATRIX * WindowParams.WIDTH_MAP_CELL, WindowParams.MATRIX * WindowParams.HEIGHT_MAP_CELL);
 						if (isLineOnScreen) {
 							// 在中间，要穿过屏幕
 							myCanvas.drawLine(pos[0], pos[1], prePos[0], prePos[1], paint);
@@ -720,10 +720,10 @@ public class MapUtil {
 		int Level0Y = y * (int) Math.pow(2, WindowParams.ZOOM_MAP_LEVEL);
 		// City bounds are multiplied by 512 and compared with level-0 pixels. Example: minX=5
 		// gives 2560, and at level 2 an x of 700 becomes 2800, which is inside.
-		int currentCityMinX = CityConfig.CITY_CONFIG.minX * 2 * 256;
-		int currentCityMinY = CityConfig.CITY_CONFIG.minY * 2 * 256;
-		int currentCityMaxX = CityConfig.CITY_CONFIG.maxX * 2 * 256;
-		int currentCityMaxY = CityConfig.CITY_CONFIG.maxY * 2 * 256;
+		int currentCityMinX = CityConfig.CITY_CONFIG.minX * 2 * WindowParams.WIDTH_MAP_CELL;
+		int currentCityMinY = CityConfig.CITY_CONFIG.minY * 2 * WindowParams.HEIGHT_MAP_CELL;
+		int currentCityMaxX = CityConfig.CITY_CONFIG.maxX * 2 * WindowParams.WIDTH_MAP_CELL;
+		int currentCityMaxY = CityConfig.CITY_CONFIG.maxY * 2 * WindowParams.HEIGHT_MAP_CELL;
 		if (Level0X < currentCityMinX || Level0Y < currentCityMinY || Level0X > currentCityMaxX
 				|| Level0Y > currentCityMaxY)
 			return false;
@@ -739,15 +739,15 @@ public class MapUtil {
 		MapObject center = getCenterMap();
 		if (center == null)
 			return null;
-		int[] leftTopBorder = MapSwitcher.getInstance().getBoundaryPos(center, 4);
-		int[] rightBottomBorder = MapSwitcher.getInstance().getBoundaryPos(center, 7);
+		int[] leftTopBorder = MapSwitcher.getInstance().getBoundaryPos(center, Constant.ORIENTATION_LEFTTOP);
+		int[] rightBottomBorder = MapSwitcher.getInstance().getBoundaryPos(center, Constant.ORIENTATION_RIGHTBOTTOM);
 		// Tiles 4 and 7 around the centre map give the top-left and bottom-right tiles. The +1
 		// takes the far edge of the last tile. Example: tiles (10,20) and (12,22) give {2560,
 		// 5120, 3328, 5888} in current-level pixels.
-		int minX = leftTopBorder[0] * 256;
-		int minY = leftTopBorder[1] * 256;
-		int maxX = (rightBottomBorder[0] + 1) * 256;
-		int maxY = (rightBottomBorder[1] + 1) * 256;
+		int minX = leftTopBorder[0] * WindowParams.WIDTH_MAP_CELL;
+		int minY = leftTopBorder[1] * WindowParams.HEIGHT_MAP_CELL;
+		int maxX = (rightBottomBorder[0] + 1) * WindowParams.WIDTH_MAP_CELL;
+		int maxY = (rightBottomBorder[1] + 1) * WindowParams.HEIGHT_MAP_CELL;
 		return new int[] { minX, minY, maxX, maxY };
 	}
 
@@ -858,14 +858,13 @@ public class MapUtil {
 
 	public static int[] getCurrentLevelMapXYFromClick(int x, int y) {
 		MapObject center = getCenterMap();
-		int[] pos = MapSwitcher.getInstance().getBoundaryPos(center, 4);
+		int[] pos = MapSwitcher.getInstance().getBoundaryPos(center, Constant.ORIENTATION_LEFTTOP);
 		// ME_X and ME_Y hold the negated scroll offset, so abs gives the offset into the big
 		// canvas. Example: scroll 100, click x 50 and top-left tile column 10 give 100+50+2560 =
 		// 2710.
-		int mapX = Math.abs(ME_X) + x + pos[0] * 256;
-		int mapY = Math.abs(ME_Y) + y + pos[1] * 256;
-		int[] absXY = { mapX, mapY };
-		return absXY;
+		int mapX = Math.abs(ME_X) + x + pos[0] * WindowParams.WIDTH_MAP_CELL;
+		int mapY = Math.abs(ME_Y) + y + pos[1] * WindowParams.HEIGHT_MAP_CELL;
+		return new int[] { mapX, mapY };
 	}
 
 	/**
@@ -1035,9 +1034,9 @@ public class MapUtil {
 		MapObject centerMap = getCenterMap();
 		if (centerMap == null)
 			return null;
-		int[] boundary = MapSwitcher.getInstance().getBoundaryPos(centerMap, 4);
-		int c_x = (int) (boundary[0] * 256 + WindowParams.SCREEN_WIDTH / 2) + Math.abs(ME_X);
-		int c_y = (int) (boundary[1] * 256 + WindowParams.SCREEN_HEIGHT / 2) + Math.abs(ME_Y);
+		int[] boundary = MapSwitcher.getInstance().getBoundaryPos(centerMap, Constant.ORIENTATION_LEFTTOP);
+		int c_x = boundary[0] * WindowParams.WIDTH_MAP_CELL + WindowParams.SCREEN_WIDTH / 2 + Math.abs(ME_X);
+		int c_y = boundary[1] * WindowParams.HEIGHT_MAP_CELL + WindowParams.SCREEN_HEIGHT / 2 + Math.abs(ME_Y);
 		return new int[] { c_x, c_y };
 
 	}
@@ -1051,12 +1050,12 @@ public class MapUtil {
 			int sy = 0;
 			MapObject center = MapUtil.getCenterMap();
 			if (center != null) {
-				int[] border = MapSwitcher.getInstance().getBoundaryPos(center, 4);
+				int[] border = MapSwitcher.getInstance().getBoundaryPos(center, Constant.ORIENTATION_LEFTTOP);
 				// This shifts from current-level absolute pixels to big-canvas pixels. Example:
 				// x=2700 with the top-left tile at column 10 gives 2700-2560 = 140. With no centre
 				// map, or on a null pointer, the result is {0,0}.
-				sx = x - border[0] * 256;
-				sy = y - border[1] * 256;
+				sx = x - border[0] * WindowParams.WIDTH_MAP_CELL;
+				sy = y - border[1] * WindowParams.HEIGHT_MAP_CELL;
 			}
 			return new int[] { sx, sy };
 		} catch (NullPointerException e) {
@@ -1075,10 +1074,10 @@ public class MapUtil {
 			return true;
 		// This compares 256 px tile indices. Example: MATRIX=3 lets a move of one tile keep the
 		// loaded maps, while two tiles reloads everything. A null current position always reloads.
-		int curPosX = curXYPixel[0] / 256;
-		int curPosY = curXYPixel[1] / 256;
-		int nextPosX = nextXPixel / 256;
-		int nextPosY = nextYPixel / 256;
+		int curPosX = curXYPixel[0] / WindowParams.WIDTH_MAP_CELL;
+		int curPosY = curXYPixel[1] / WindowParams.HEIGHT_MAP_CELL;
+		int nextPosX = nextXPixel / WindowParams.WIDTH_MAP_CELL;
+		int nextPosY = nextYPixel / WindowParams.HEIGHT_MAP_CELL;
 		if (Math.abs(nextPosX - curPosX) > (WindowParams.MATRIX / 2) || Math.abs(nextPosY - curPosY) > (WindowParams.MATRIX / 2))
 			return true;
 		return false;
@@ -1086,7 +1085,7 @@ public class MapUtil {
 
 	public static void resetMapParams() {
 		// Level 2 is the level that maps are reset to.
-		WindowParams.ZOOM_MAP_LEVEL = 2;
+		WindowParams.ZOOM_MAP_LEVEL = Constant.INITIAL_LEVEL;
 	}
 
 	public static int[] get0LevelXYFromClick(int x, int y) {
@@ -1109,13 +1108,12 @@ public class MapUtil {
 		int nextY = 0;
 		// The cast to int happens before the division by 2^level. The affine result in level-0
 		// pixels is truncated, then scaled to the current level.
-		nextX = (int) ((double) CityConfig.CITY_CONFIG.xLng * longitude + (double) CityConfig.CITY_CONFIG.xLat * latitude + (double) CityConfig.CITY_CONFIG.xIntercept)
+		nextX = (int) (CityConfig.CITY_CONFIG.xLng * longitude + CityConfig.CITY_CONFIG.xLat * latitude + CityConfig.CITY_CONFIG.xIntercept)
 				/ (int) Math.pow(2, WindowParams.ZOOM_MAP_LEVEL);
 
-		nextY = (int) ((double) CityConfig.CITY_CONFIG.yLng * longitude + (double) CityConfig.CITY_CONFIG.yLat * latitude + (double) CityConfig.CITY_CONFIG.yIntercept)
+		nextY = (int) (CityConfig.CITY_CONFIG.yLng * longitude + CityConfig.CITY_CONFIG.yLat * latitude + CityConfig.CITY_CONFIG.yIntercept)
 				/ (int) Math.pow(2, WindowParams.ZOOM_MAP_LEVEL);
-		int[] res = { nextX, nextY };
-		return res;
+		return new int[] { nextX, nextY };
 	}
 
 	/**

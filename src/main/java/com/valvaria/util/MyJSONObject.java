@@ -116,8 +116,7 @@ public class MyJSONObject extends JSONObject {
 			keys[i] = aKey;
 			i++;
 		}
-		MyJSONObject mjso = new MyJSONObject(jsonObject,keys);
-		return mjso;
+		return new MyJSONObject(jsonObject,keys);
 	}
 
 }

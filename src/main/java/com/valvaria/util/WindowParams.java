@@ -6,7 +6,7 @@ package com.valvaria.util;
 public class WindowParams {
 	public static final int WIDTH_MAP_CELL = 256;
 	public static final int HEIGHT_MAP_CELL = 256;
-	public static int ZOOM_MAP_LEVEL = 2;
+	public static int ZOOM_MAP_LEVEL = Constant.INITIAL_LEVEL;
 	public static int SCREEN_WIDTH = 0;
 	public static int SCREEN_HEIGHT =0;
 	public static int MATRIX = 0;
@@ -71,12 +71,10 @@ public class WindowParams {
 	
 	public static int getStanderFontSize4Paint(){
 		// Screens up to 480 px tall get the smaller paint size.
-		int fontSize = SCREEN_HEIGHT <= 480 ? 16 : 20;
-		return fontSize;
+		return SCREEN_HEIGHT <= 480 ? 16 : 20;
 	}
 	
 	public static int getSmallFontSize4Paint(){
-		int fontSize = SCREEN_HEIGHT <= 480 ? 14 : 18;
-		return fontSize;
+		return SCREEN_HEIGHT <= 480 ? 14 : 18;
 	}
 }
