@@ -80,20 +80,20 @@ public class BusSearchJSONService extends BusinessService {
 										busData[i].setStartStation(busObj.getString("StartStation"));
 										busData[i].setEndStation(busObj.getString("EndStation"));
 									}
-									dataListener.onDataFinish(4008, busData);
+									dataListener.onDataFinish(BusinessDataListener.BUS_SEARCH_ROUTE, busData);
 								} else {
-									dataListener.onDataError(-4000, "没有查询到你所需要的结果...");
+									dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, "没有查询到你所需要的结果...");
 								}
 							} else {
-								dataListener.onDataError(-4000, data.getString("codeMsg"));
+								dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, data.getString("codeMsg"));
 							}
 						} else {
-							dataListener.onDataError(-4000, "连接服务器失败,请重试...");
+							dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, "连接服务器失败,请重试...");
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					dataListener.onDataError(-4000, "数据解析出错,请重试...");
+					dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, "数据解析出错,请重试...");
 				}
 			};
 		}.start();
@@ -136,10 +136,10 @@ public class BusSearchJSONService extends BusinessService {
 								int targetNums = data.getInt("targetNums");
 								if (targetNums > 0) {
 
-									JSONArray startNum = data.getJSONArray("target");
-									BusinessData[] target = new BusinessData[startNum.length()];
-									for (int i = 0; i < startNum.length(); i++) {
-										JSONObject place = (JSONObject) startNum.get(i);
+									JSONArray targetArray = data.getJSONArray("target");
+									BusinessData[] target = new BusinessData[targetArray.length()];
+									for (int i = 0; i < targetArray.length(); i++) {
+										JSONObject place = (JSONObject) targetArray.get(i);
 										target[i] = new BusinessData();
 										target[i].setId(place.getInt("ID"));
 										target[i].setName(place.getString("Value"));
@@ -152,21 +152,21 @@ public class BusSearchJSONService extends BusinessService {
 
 									BusinessBusTransferTargetData[] bd = { busChange };
 
-									dataListener.onDataFinish(4009, bd);
+									dataListener.onDataFinish(BusinessDataListener.BUS_SEARCH_CENTER, bd);
 								} else {
-									dataListener.onDataError(-4000, "没有查询到你所需要的结果...");
+									dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, "没有查询到你所需要的结果...");
 								}
 							} else {
-								dataListener.onDataError(-4000, data.getString("codeMsg"));
+								dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, data.getString("codeMsg"));
 							}
 						} else {
-							dataListener.onDataError(-4000, "连接服务器失败,请重试...");
+							dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, "连接服务器失败,请重试...");
 						}
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					dataListener.onDataError(-4000, "数据解析出错,请重试...");
+					dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, "数据解析出错,请重试...");
 				}
 			}
 		}.start();
@@ -222,20 +222,20 @@ public class BusSearchJSONService extends BusinessService {
 										transData[i].setJson(trans.toString());
 										packageJSONData(transData[i], trans);
 									}
-									dataListener.onDataFinish(4010, transData);
+									dataListener.onDataFinish(BusinessDataListener.BUS_SEARCH_TWO_POINT, transData);
 								} else {
-									dataListener.onDataError(-4000, "没有查询到你所需要的结果...");
+									dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, "没有查询到你所需要的结果...");
 								}
 							} else {
-								dataListener.onDataError(-4000, data.getString("codeMsg"));
+								dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, data.getString("codeMsg"));
 							}
 						} else {
-							dataListener.onDataError(-4000, "连接服务器失败,请重试...");
+							dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, "连接服务器失败,请重试...");
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					dataListener.onDataError(-4000, "数据解析出错,请重试...");
+					dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, "数据解析出错,请重试...");
 				}
 			};
 		}.start();
@@ -296,7 +296,7 @@ public class BusSearchJSONService extends BusinessService {
 			nodelistData[nodelistData.length - 2].track[1][1] = (transforData.getStartStation().getY());
 			nodelistData[nodelistData.length - 2].NodeType = "WalkTransfer";// "WalkTransfer"
 																			// 表示是步行
-			nodelistData[nodelistData.length - 2].nodeLineType = 0; // 表示是步行开始
+			nodelistData[nodelistData.length - 2].nodeLineType = BusinessBusTransforData.TransforNodeList.startNodeLine; // 表示是步行开始
 			// 由下车站步行至目的地
 			nodelistData[nodelistData.length - 1] = transforData.new TransforNodeList();
 			nodelistData[nodelistData.length - 1].track = new int[2][2];
@@ -306,7 +306,7 @@ public class BusSearchJSONService extends BusinessService {
 			nodelistData[nodelistData.length - 1].track[1][1] = (transforData.getToArea().getY());
 			nodelistData[nodelistData.length - 1].NodeType = "WalkTransfer";// "WalkTransfer"
 																			// 表示是步行
-			nodelistData[nodelistData.length - 1].nodeLineType = 1; // 表示是步行结束
+			nodelistData[nodelistData.length - 1].nodeLineType = BusinessBusTransforData.TransforNodeList.endNodeLine; // 表示是步行结束
 
 		} else if ((transforData.getFromArea().getId() == transforData.getStartStation().getId())
 				&& (transforData.getToArea().getId() != transforData.getStopStation().getId())) {
@@ -320,10 +320,10 @@ public class BusSearchJSONService extends BusinessService {
 			nodelistData[nodelistData.length - 1].track[1][1] = (transforData.getToArea().getY());
 			nodelistData[nodelistData.length - 1].NodeType = "WalkTransfer";// "WalkTransfer"
 																			// 表示是步行
-			nodelistData[nodelistData.length - 1].nodeLineType = 1; // 表示是步行结束
+			nodelistData[nodelistData.length - 1].nodeLineType = BusinessBusTransforData.TransforNodeList.endNodeLine; // 表示是步行结束
 
 			nodelistData[0] = transforData.new TransforNodeList();
-			nodelistData[0].nodeLineType = 0; // 0表示是步行开始
+			nodelistData[0].nodeLineType = BusinessBusTransforData.TransforNodeList.startNodeLine; // 0表示是步行开始
 
 		} else if ((transforData.getFromArea().getId() != transforData.getStartStation().getId())
 				&& (transforData.getToArea().getId() == transforData.getStopStation().getId())) {
@@ -337,21 +337,21 @@ public class BusSearchJSONService extends BusinessService {
 			nodelistData[nodelistData.length - 1].track[1][1] = (transforData.getStartStation().getY());
 			nodelistData[nodelistData.length - 1].NodeType = "WalkTransfer";// "WalkTransfer"
 																			// 表示是步行
-			nodelistData[nodelistData.length - 1].nodeLineType = 0; // 表示是步行开始
+			nodelistData[nodelistData.length - 1].nodeLineType = BusinessBusTransforData.TransforNodeList.startNodeLine; // 表示是步行开始
 
 			nodelistData[nodelistData.length - 2] = transforData.new TransforNodeList();
-			nodelistData[nodelistData.length - 2].nodeLineType = 1; // 1表示是步行结束
+			nodelistData[nodelistData.length - 2].nodeLineType = BusinessBusTransforData.TransforNodeList.endNodeLine; // 1表示是步行结束
 
 		} else {
 			nodelistData = new BusinessBusTransforData.TransforNodeList[nodelist.length()];
 			if (nodelistData.length == 1) {
 				nodelistData[0] = transforData.new TransforNodeList();
-				nodelistData[0].nodeLineType = 3; // 表示是换乘公交
+				nodelistData[0].nodeLineType = BusinessBusTransforData.TransforNodeList.onlyNodeLine; // 表示是换乘公交
 			} else {
 				nodelistData[0] = transforData.new TransforNodeList();
-				nodelistData[0].nodeLineType = 0; // 表示是步行开始
+				nodelistData[0].nodeLineType = BusinessBusTransforData.TransforNodeList.startNodeLine; // 表示是步行开始
 				nodelistData[nodelistData.length - 1] = transforData.new TransforNodeList();
-				nodelistData[nodelistData.length - 1].nodeLineType = 1; // 表示是步行结束
+				nodelistData[nodelistData.length - 1].nodeLineType = BusinessBusTransforData.TransforNodeList.endNodeLine; // 表示是步行结束
 			}
 		}
 
@@ -492,21 +492,21 @@ public class BusSearchJSONService extends BusinessService {
 										stationData[i].setBusRoutes(routeData);
 
 									}
-									dataListener.onDataFinish(4007, stationData);
+									dataListener.onDataFinish(BusinessDataListener.BUS_SEARCH_STATION, stationData);
 								} else {
-									dataListener.onDataError(-4000, "没有查询到你所需要的结果...");
+									dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, "没有查询到你所需要的结果...");
 								}
 							} else {
-								dataListener.onDataError(-4000, data.getString("codeMsg"));
+								dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, data.getString("codeMsg"));
 							}
 						} else {
-							dataListener.onDataError(-4000, "连接服务器失败,请重试...");
+							dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, "连接服务器失败,请重试...");
 						}
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					dataListener.onDataError(-4000, "数据解析出错,请重试...");
+					dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, "数据解析出错,请重试...");
 				}
 			}
 		}.start();
@@ -577,21 +577,21 @@ public class BusSearchJSONService extends BusinessService {
 									CityMapDataList dataList = new CityMapDataList();
 									dataList.setCityMapDataList(stationData);
 
-									dataListener.onDataFinish2(4011, dataList, null);
+									dataListener.onDataFinish2(BusinessDataListener.BUS_SEARCH_ROUND, dataList, null);
 								} else {
-									dataListener.onDataError(-4000, "没有查询到你所需要的结果...");
+									dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, "没有查询到你所需要的结果...");
 								}
 							} else {
-								dataListener.onDataError(-4000, data.getString("codeMsg"));
+								dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, data.getString("codeMsg"));
 							}
 						} else {
-							dataListener.onDataError(-4000, "连接服务器失败,请重试...");
+							dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, "连接服务器失败,请重试...");
 						}
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					dataListener.onDataError(-4000, "数据解析出错,请重试...");
+					dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, "数据解析出错,请重试...");
 				}
 			}
 		}.start();
@@ -786,21 +786,21 @@ public class BusSearchJSONService extends BusinessService {
 									// 只取 LineInfo 中的第零条线路信息
 									BusinessBusLineData[] bd = { busLineData };
 
-									dataListener.onDataFinish(4015, bd);
+									dataListener.onDataFinish(BusinessDataListener.BUS_SEARCH_ROUTE_DETAIL, bd);
 
 								} else {
-									dataListener.onDataError(-4000, "没有查询到你所需要的结果...");
+									dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, "没有查询到你所需要的结果...");
 								}
 							} else {
-								dataListener.onDataError(-4000, data.getString("codeMsg"));
+								dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, data.getString("codeMsg"));
 							}
 						} else {
-							dataListener.onDataError(-4000, "连接服务器失败,请重试...");
+							dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, "连接服务器失败,请重试...");
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					dataListener.onDataError(-4000, "数据解析出错,请重试...");
+					dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, "数据解析出错,请重试...");
 				}
 			};
 		}.start();
@@ -867,21 +867,21 @@ public class BusSearchJSONService extends BusinessService {
 
 									BusinessBusStationData[] stations = { stationData };
 
-									dataListener.onDataFinish(4014, stations);
+									dataListener.onDataFinish(BusinessDataListener.BUS_SEARCH_SINGLE_STATION, stations);
 
 								} else {
-									dataListener.onDataError(-4000, "没有查询到你所需要的结果...");
+									dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, "没有查询到你所需要的结果...");
 								}
 							} else {
-								dataListener.onDataError(-4000, data.getString("codeMsg"));
+								dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, data.getString("codeMsg"));
 							}
 						} else {
-							dataListener.onDataError(-4000, "连接服务器失败,请重试...");
+							dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, "连接服务器失败,请重试...");
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					dataListener.onDataError(-4000, "数据解析出错,请重试...");
+					dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, "数据解析出错,请重试...");
 				}
 			}
 		}.start();

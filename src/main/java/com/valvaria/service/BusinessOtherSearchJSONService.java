@@ -66,20 +66,20 @@ public class BusinessOtherSearchJSONService extends BusinessService{
 									CityMapDataList mapList = new CityMapDataList();
 									mapList.setCityMapDataList(searchData);
 									mapList.totalNum = data.getInt("totalNums");
-									dataListener.onDataFinish2(4012, mapList, null);
+									dataListener.onDataFinish2(BusinessDataListener.ROUND_SEARCH, mapList, null);
 								} else {
-									dataListener.onDataError(-4000, ERROR_NULL);
+									dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, ERROR_NULL);
 								}
 							} else {
-								dataListener.onDataError(-4000, data.getString("codeMsg"));
+								dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, data.getString("codeMsg"));
 							}
 						} else {
-							dataListener.onDataError(-4000, ERROR_NET);
+							dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, ERROR_NET);
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					dataListener.onDataError(-4000, ERROR_DATA);
+					dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, ERROR_DATA);
 				}
 			}
 		}.start();
@@ -118,20 +118,20 @@ public class BusinessOtherSearchJSONService extends BusinessService{
 										targets[i].setX(place.getInt("X"));
 										targets[i].setY(place.getInt("Y"));
 									}
-									dataListener.onDataFinish(4013, targets);
+									dataListener.onDataFinish(BusinessDataListener.ROUND_SEARCH_CENTER, targets);
 								} else {
-									dataListener.onDataError(-4000, ERROR_NULL);
+									dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, ERROR_NULL);
 								}
 							}else {
-								dataListener.onDataError(-4000, data.getString("codeMsg"));
+								dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, data.getString("codeMsg"));
 							}
 						} else {
-							dataListener.onDataError(-4000, ERROR_NET);
+							dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, ERROR_NET);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					dataListener.onDataError(-4000, ERROR_DATA);
+					dataListener.onDataError(BusinessDataListener.ERROR_BUSINESS_COMMON, ERROR_DATA);
 				}
 			}
 		}.start();

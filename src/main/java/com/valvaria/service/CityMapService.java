@@ -4,6 +4,7 @@ import android.os.Build;
 
 import com.valvaria.sns.SNSData4User;
 import com.valvaria.util.CommonUtil;
+import com.valvaria.util.Constant;
 import com.valvaria.util.MyJSONObject;
 import com.valvaria.util.WindowParams;
 import com.valvaria.vo.GPSInfo;
@@ -78,8 +79,8 @@ public class CityMapService {
 					}
 					byte[] bytes = bytesOut.toByteArray();
 					// valid payloads start with the UTF-16 marker "aladdin"
-					byte[] key = new byte[14];
-					System.arraycopy(bytes, 0, key, 0, Math.min(14, bytes.length));
+					byte[] key = new byte[Constant.STREAM_HEAD_BYTES_LEN];
+					System.arraycopy(bytes, 0, key, 0, Math.min(Constant.STREAM_HEAD_BYTES_LEN, bytes.length));
 					if (new String(CommonUtil.bytesToUTF16Bytes_addHead(key), "UTF-16").equals("aladdin")) {
 						return bytes;
 					}

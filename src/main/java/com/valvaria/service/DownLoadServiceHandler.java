@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.valvaria.listener.DownLoadListener;
 import com.valvaria.util.CommonUtil;
+import com.valvaria.util.Constant;
 import com.valvaria.util.MapUtil;
 import com.valvaria.util.WindowParams;
 import com.valvaria.view.MapView;
@@ -131,7 +132,7 @@ public class DownLoadServiceHandler extends Handler {
 						byte[] content = contentOut.toByteArray();
 
 						// 14-byte UTF-16 header identifies a valid hot data file
-						byte[] strBuff = new byte[14];
+						byte[] strBuff = new byte[Constant.STREAM_HEAD_BYTES_LEN];
 						System.arraycopy(content, cur, strBuff, 0,
 								strBuff.length);
 						cur += strBuff.length;
@@ -321,7 +322,7 @@ public class DownLoadServiceHandler extends Handler {
 							}
 							
 							if (dhel != null) {
-								dhel.loadHotEleStateChange(2, mo);
+								dhel.loadHotEleStateChange(Constant.STATE_HTTPHOT_SINGLE_FINISH, mo);
 							}
 
 						} else {
@@ -371,7 +372,7 @@ public class DownLoadServiceHandler extends Handler {
 				// reports one parsed tile, and state 3 reports a queue discarded because the map
 				// moved.
 				if (dhel != null) {
-					dhel.loadHotEleStateChange(1, null);
+					dhel.loadHotEleStateChange(Constant.STATE_HTTPHOT_ALL_FINISH, null);
 				}
 				return;
 			}
@@ -381,7 +382,7 @@ public class DownLoadServiceHandler extends Handler {
 		
 		System.out.println("remove all hot message===========");
 		if (dhel != null) {
-			dhel.loadHotEleStateChange(3, null);
+			dhel.loadHotEleStateChange(Constant.STATE_HTTPHOT_ALL_CANCEL, null);
 		}
 	}
 
@@ -462,7 +463,7 @@ public class DownLoadServiceHandler extends Handler {
 						if (indexFile.exists()) {
 							raf = new RandomAccessFile(indexFile, "rw");
 							// each index entry is 12 bytes after a 24-byte header
-							long in_offset = posIndex * 12 + 24;
+							long in_offset = posIndex * 12 + Constant.SIZE_INDEX_HEAD;
 							raf.seek(in_offset);
 
 							raf.write(CommonUtil.Int2Byte(1));
@@ -498,13 +499,13 @@ public class DownLoadServiceHandler extends Handler {
 						DOWNLOADLIST.remove(mo);
 
 						if (dhel != null) {
-							dhel.loadMapStateChange(0, mo);
+							dhel.loadMapStateChange(Constant.STATE_HTTPMAP_SINGLE_FINISH, mo);
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
 						DOWNLOADLIST.remove(mo);
 						if (dhel != null) {
-							dhel.loadMapStateChange(-1, mo);
+							dhel.loadMapStateChange(Constant.STATE_HTTPMAP_OPER_FAILD, mo);
 						}
 					} finally {
 						try {
@@ -545,7 +546,7 @@ public class DownLoadServiceHandler extends Handler {
 				// State 1 means the queue ran empty. State 2, sent after the loop, means the map
 				// moved and the queue was discarded.
 				if (dhel != null) {
-					dhel.loadMapStateChange(1, null);
+					dhel.loadMapStateChange(Constant.STATE_HTTPMAP_ALL_FINISH, null);
 				}
 				return;
 			}
@@ -553,7 +554,7 @@ public class DownLoadServiceHandler extends Handler {
 
 		DOWNLOADLIST.clear();
 		if (dhel != null) {
-			dhel.loadMapStateChange(2, null);
+			dhel.loadMapStateChange(Constant.STATE_HTTPMAP_ALL_CANCEL, null);
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.valvaria.util.CommonUtil;
+import com.valvaria.util.Constant;
 import com.valvaria.util.MapUtil;
 import com.valvaria.util.WindowParams;
 import com.valvaria.vo.CityConfig;
@@ -101,7 +102,7 @@ public class MapCacheAndIndexManager {
 								}
 							}
 							Message msg = handler.obtainMessage();
-							msg.what = 3;
+							msg.what = Constant.WHAT_MSG_DONE_CITY_INDEX;
 							handler.sendMessage(msg);
 						}else{
 							// Only bytes 8 to 23, the XY bounds, are compared. Size and zoom count
@@ -145,18 +146,18 @@ public class MapCacheAndIndexManager {
 								bundle.putIntArray("CITY_CONFIG", info);
 								Message msg = handler.obtainMessage();
 								msg.setData(bundle);
-								msg.what = 4;
+								msg.what = Constant.WHAT_MSG_CITY_PARAM_DIFFERENT;
 								handler.sendMessage(msg);
 							}else{
 								Message msg = handler.obtainMessage();
-								msg.what = 3;
+								msg.what = Constant.WHAT_MSG_DONE_CITY_INDEX;
 								handler.sendMessage(msg);
 							}
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
 						Message message = handler.obtainMessage();
-						message.what = 5;
+						message.what = Constant.WHAT_MSG_CITY_INDEX_ERROR;
 						message.obj = "初始化城市数据失败!";
 						handler.sendMessage(message);
 					}finally{

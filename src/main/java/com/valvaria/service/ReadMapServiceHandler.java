@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.valvaria.listener.LocalLoadStateListener;
 import com.valvaria.util.CommonUtil;
+import com.valvaria.util.Constant;
 import com.valvaria.util.MapUtil;
 import com.valvaria.view.MapView;
 import com.valvaria.vo.CityConfig;
@@ -74,7 +75,7 @@ public class ReadMapServiceHandler extends Handler{
 				if (mo.getId() == -1) {
 					LOCALLIST.remove(mo);
 					if (sl != null) {
-						sl.localStateChange(-1,mo);
+						sl.localStateChange(Constant.STATE_LOCALMAP_LOAD_NULL,mo);
 					}
 					continue;
 				}
@@ -84,7 +85,7 @@ public class ReadMapServiceHandler extends Handler{
 					bis_i = new BufferedInputStream(
 							fis_i, 12);
 					// 获取索引文件信息
-					bis_i.skip(mo.getId() * 12 + 24);
+					bis_i.skip(mo.getId() * 12 + Constant.SIZE_INDEX_HEAD);
 					int index = 0;
 					bis_i.read(content);
 					System.arraycopy(content, index, intbuff, 0, 4);
@@ -96,7 +97,7 @@ public class ReadMapServiceHandler extends Handler{
 						mo.setNeedDownLoad(true);
 						LOCALLIST.remove(mo);
 						if (sl != null) {
-							sl.localStateChange(1,mo);
+							sl.localStateChange(Constant.STATE_LOCALMAP_NEED_HTTP,mo);
 						}
 						continue;
 					}
@@ -112,7 +113,7 @@ public class ReadMapServiceHandler extends Handler{
 					if(!MapUtil.mapList.contains(mo)){
 						LOCALLIST.remove(mo);
 						if (sl != null) {
-							sl.localStateChange(0,mo);
+							sl.localStateChange(Constant.STATE_LOCALMAP_SINGLE_FINISH,mo);
 						}
 						continue;
 					}
@@ -136,14 +137,14 @@ public class ReadMapServiceHandler extends Handler{
 								b_buffer.length));
 						LOCALLIST.remove(mo);
 						if (sl != null) {
-							sl.localStateChange(0,mo);
+							sl.localStateChange(Constant.STATE_LOCALMAP_SINGLE_FINISH,mo);
 						}
 					}
 					catch(OutOfMemoryError e){
 						System.err.append("too large=="+dataLength);
 						e.printStackTrace();
 						if (sl != null) {
-							sl.localStateChange(-105,mo);
+							sl.localStateChange(LocalLoadStateListener.ERROR_STATE_READ_MAP,mo);
 						}
 						LOCALLIST.remove(mo);
 						System.gc();
@@ -170,14 +171,14 @@ public class ReadMapServiceHandler extends Handler{
 			}
 			else {
 				if (sl != null) {
-					sl.localStateChange(2,null);
+					sl.localStateChange(Constant.STATE_LOCALMAP_ALL_FINISH,null);
 				}
 				return;
 			}
 		}
 		LOCALLIST.clear();
 		if (sl != null) {
-			sl.localStateChange(3,null);
+			sl.localStateChange(Constant.STATE_LOCALMAP_ALL_CANCEL,null);
 		}
 	}
 	

@@ -29,7 +29,7 @@ public class UserConfigManager extends ConfigService{
 				try {
 					String url = "http://mapi.citymap.example//?REQ=S_0_newCHECKUPDATE"+"&operation="+"Aladdin2009AD"+"&version="+"3.2"+"&p=";
 					JSONObject jsonUrl = new JSONObject();
-					jsonUrl.put("clientVersion", String.valueOf("3.2"));
+					jsonUrl.put("clientVersion", "3.2");
 					jsonUrl.put("cityVersion", cityVersion);
 					jsonUrl.put("operation", "Aladdin2009AD");
 					jsonUrl.put("smsc", smsc);
@@ -173,19 +173,19 @@ public class UserConfigManager extends ConfigService{
 								stemConfig.setCityConfigs(citys);
 							}
 							SystemCheckConfig[] configs = { stemConfig };
-							cListener.onConfigFinish(1000,
+							cListener.onConfigFinish(ConfigListener.ACTION_CONFIG_SYSTEM_CHECK_UP,
 									configs);
 						} else {
 							cListener
-									.onConfigError(-1000);
+									.onConfigError(ConfigListener.ERROR_CONFIG_SYSTEM_CHECK_UP);
 						}
 					}else{
 						cListener
-						.onConfigError(-1000);
+						.onConfigError(ConfigListener.ERROR_CONFIG_SYSTEM_CHECK_UP);
 					}
 				} catch (JSONException e) {
 					cListener
-							.onConfigError(-1000);
+							.onConfigError(ConfigListener.ERROR_CONFIG_SYSTEM_CHECK_UP);
 					e.printStackTrace();
 				}
 			}
