@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valvaria.activity.R;
+import com.valvaria.listener.BusinessDataListener;
 import com.valvaria.vo.CityConfig;
 
 public class  SNSAction4BuildCheck extends SNSLogic4Building
@@ -32,13 +33,13 @@ implements View.OnClickListener{
 		@Override
 		public void handleMessage(Message msg) 
 		{
-			if(msg.what==-3004)
+			if(msg.what==STATE_ERROR_BUILD_CHECK)
 			{
 				confirm.setClickable(true);
 				LinearLayout loadLay = (LinearLayout)mView.findViewById(R.id.snsBuildCheckLoadLay);
 				loadLay.removeAllViews();
 			}
-			else if(msg.what== 3004)
+			else if(msg.what== ACTION_DONE_BUILD_CHECK)
 			{
 				aDialog.dismiss();
 				String returnMsg = msg.peekData().getString("MSG");
@@ -72,7 +73,7 @@ implements View.OnClickListener{
 					}
 				});
 				
-				actionDone(8002);
+				actionDone(SNSCallBack4Action.ACTION_DONE_CHECKIN);
 			}
 		}
 	};
@@ -150,7 +151,7 @@ implements View.OnClickListener{
 		loadLay.addView(pb);
 		
 		String message = input.getText().toString().trim();
-		if(placeType == 4001)
+		if(placeType == BusinessDataListener.BUSINESS_DATA_TYPE_ENTITY)
 		{
 			((SNSService4Building)service).buildCheckIn(SNSData4User.getSNSSelfUser()
 												 ,CityConfig.CITY_CONFIG.cityCode
@@ -160,7 +161,7 @@ implements View.OnClickListener{
 												 ,checkType
 												 ,0);
 		}
-		else if(placeType==4002)
+		else if(placeType==BusinessDataListener.BUSINESS_DATA_TYPE_COMPANY)
 		{
 			((SNSService4Building)service).buildCheckIn(SNSData4User.getSNSSelfUser()
 					 ,CityConfig.CITY_CONFIG.cityCode
@@ -194,12 +195,12 @@ implements View.OnClickListener{
 	public void onSNSDataFinished(int dataType, final SNSData[] snsData, Bundle extra)
 	{
 		super.onSNSDataFinished(dataType, snsData, extra);
-		if(dataType == 3004)
+		if(dataType == ACTION_DONE_BUILD_CHECK)
 		{
 			SNSData4Check check = (SNSData4Check)snsData[0];
 			
 			Message message = new Message();
-			message.what = 3004;
+			message.what = ACTION_DONE_BUILD_CHECK;
 			
 			Bundle bundle = new Bundle();
 			bundle.putString("MSG", check.getMessage());
@@ -214,9 +215,9 @@ implements View.OnClickListener{
 	public void onSNSDataError(int erroType, String msg) 
 	{
 		super.onSNSDataError(erroType, msg);
-		if(erroType==-3004)
+		if(erroType==STATE_ERROR_BUILD_CHECK)
 		{
-			checkHandler.sendEmptyMessage(-3004);
+			checkHandler.sendEmptyMessage(STATE_ERROR_BUILD_CHECK);
 		}
 	}
 }

@@ -33,13 +33,13 @@ public class SNSAction4FavAdd extends SNSLogic4User
 		@Override
 		public void handleMessage(Message msg) 
 		{
-			if(msg.what == -3017)
+			if(msg.what == STATE_ERROR_FAV_ADD)
 			{
 				pb.setVisibility(View.INVISIBLE);
 			}
-			else if(msg.what == 3019)
+			else if(msg.what == ACTION_DONE_FAV_ADD)
 			{
-				Toast.makeText(context, "添加收藏成功...",0).show();
+				Toast.makeText(context, "添加收藏成功...",Toast.LENGTH_SHORT).show();
 				aDialog.dismiss();
 			}
 		}
@@ -64,7 +64,7 @@ public class SNSAction4FavAdd extends SNSLogic4User
 				String favName = favNameInput.getText().toString().trim();
 				if("".equals(favName))
 				{
-					Toast.makeText(context, "请输入收藏点的备注名称...",0).show();
+					Toast.makeText(context, "请输入收藏点的备注名称...",Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -107,7 +107,7 @@ public class SNSAction4FavAdd extends SNSLogic4User
 	public void onSNSDataFinished(int dataType, SNSData[] snsData, Bundle extra) 
 	{
 		super.onSNSDataFinished(dataType, snsData, extra);
-		if(dataType == 3019)
+		if(dataType == ACTION_DONE_FAV_ADD)
 		{
 			favAddHandler.sendEmptyMessage(dataType);
 		}
@@ -116,7 +116,7 @@ public class SNSAction4FavAdd extends SNSLogic4User
 	@Override
 	public void onSNSDataError(int erroType, String msg) {
 		super.onSNSDataError(erroType, msg);
-		if(erroType == -3017)
+		if(erroType == STATE_ERROR_FAV_ADD)
 		{
 			favAddHandler.sendEmptyMessage(erroType);
 		}

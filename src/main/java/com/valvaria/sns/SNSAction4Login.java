@@ -47,7 +47,7 @@ public class  SNSAction4Login extends SNSLogic4User
 								if(msg.what==WHAT_MSG_SHOW_LOADING_VIEW)
 								{
 									if(!showPage){
-										actionDone(8001);
+										actionDone(SNSCallBack4Action.ACTION_DONE_SHOW_REG_LOGIN_PAGE);
 									}
 								}
 								
@@ -165,19 +165,19 @@ public class  SNSAction4Login extends SNSLogic4User
 								SNSData[] snsData, Bundle extra) {
 							super.onSNSDataFinished(dataType, snsData, extra);
 							
-							if(dataType==3011)
+							if(dataType==ACTION_DONE_USER_FIND_BACK_OLD)
 							{
 								userSer.userLogin(SNSData4User.getSNSSelfUser().getName(), 
 										SNSData4User.getSNSSelfUser().getPassword(),
 										  SNSData4User.getSNSSelfUser());
 							}
-							else if(dataType==3012)
+							else if(dataType==ACTION_DONE_USER_FIND_BACK_NEW)
 							{
 								loginHandler.sendEmptyMessage(WHAT_MSG_SHOW_LOADING_VIEW);
 							}
-							else if(dataType==3000)
+							else if(dataType==ACTION_DONE_USER_LOGIN)
 							{
-								SharedPreferences sp = context.getSharedPreferences("userconfig",0);
+								SharedPreferences sp = context.getSharedPreferences("userconfig",Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = sp.edit();
 								editor.putString("username", SNSData4User.getSNSSelfUser().getName());
 								editor.putString("password", SNSData4User.getSNSSelfUser().getPassword());
@@ -189,11 +189,11 @@ public class  SNSAction4Login extends SNSLogic4User
 								}
 								
 								
-								actionDone(8000);
+								actionDone(SNSCallBack4Action.ACTION_DONE_USER_REG_OR_LOGIN);
 							}
-							else if(dataType==3001)
+							else if(dataType==ACTION_DONE_USER_REG)
 							{
-								SharedPreferences sp = context.getSharedPreferences("userconfig",0);
+								SharedPreferences sp = context.getSharedPreferences("userconfig",Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = sp.edit();
 								editor.putString("username", SNSData4User.getSNSSelfUser().getName());
 								editor.putString("password", SNSData4User.getSNSSelfUser().getPassword());
@@ -205,7 +205,7 @@ public class  SNSAction4Login extends SNSLogic4User
 								}
 								
 								
-								actionDone(8000);
+								actionDone(SNSCallBack4Action.ACTION_DONE_USER_REG_OR_LOGIN);
 							}
 						}
 
@@ -213,33 +213,33 @@ public class  SNSAction4Login extends SNSLogic4User
 						public void onSNSDataError(int erroType, String msg) {
 							super.onSNSDataError(erroType, msg);
 							
-							if(erroType==-3001 || erroType==-3009)
+							if(erroType==STATE_ERROR_USER_LOGIN || erroType==STATE_ERROR_USER_FIND_BACK)
 							{
-								sendMsgToMainUIFromSubThread(2, "帐户登录失败...");
-								actionDone(-8000);
+								sendMsgToMainUIFromSubThread(WHAT_SEND_MSG2UI, "帐户登录失败...");
+								actionDone(SNSCallBack4Action.ERROR_USER_LOGIN);
 							}
-							else if(erroType==-3010)
+							else if(erroType==STATE_ERROR_USER_LOGIN_NAME_PWD)
 							{
 								loginHandler.sendEmptyMessage(WHAT_MSG_SHOW_LOADING_VIEW);
-								sendMsgToMainUIFromSubThread(2, "帐户或密码错误...");
+								sendMsgToMainUIFromSubThread(WHAT_SEND_MSG2UI, "帐户或密码错误...");
 							}
-							else if(erroType==-3000)
+							else if(erroType==STATE_ERROR_USER_UNLEGAL)
 							{
 								SNSData4User.getSNSSelfUser().setLegalUser(false);
 								loginHandler.sendEmptyMessage(WHAT_MSG_SHOW_LOADING_VIEW);
-								sendMsgToMainUIFromSubThread(2, "帐户被禁止...");
+								sendMsgToMainUIFromSubThread(WHAT_SEND_MSG2UI, "帐户被禁止...");
 							}
-							else if(erroType==-3011)
+							else if(erroType==STATE_ERROR_USER_REGISTER)
 							{
-								sendMsgToMainUIFromSubThread(2, "帐户注册失败...");
+								sendMsgToMainUIFromSubThread(WHAT_SEND_MSG2UI, "帐户注册失败...");
 							}
-							else if(erroType==-3013)
+							else if(erroType==STATE_USER_REG_NAME_REPEAT)
 							{
-								sendMsgToMainUIFromSubThread(2, "用户名已被他人使用...");
+								sendMsgToMainUIFromSubThread(WHAT_SEND_MSG2UI, "用户名已被他人使用...");
 							}
-							else if(erroType==-3012)
+							else if(erroType==STATE_USER_REG_NAME_WRONG)
 							{
-								sendMsgToMainUIFromSubThread(2, "用户名存在非法字符...");
+								sendMsgToMainUIFromSubThread(WHAT_SEND_MSG2UI, "用户名存在非法字符...");
 							}
 						}
 						

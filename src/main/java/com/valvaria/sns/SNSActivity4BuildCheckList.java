@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvaria.activity.R;
+import com.valvaria.listener.BusinessDataListener;
+import com.valvaria.util.Constant;
 import com.valvaria.util.IdelListView;
 import com.valvaria.util.WindowProgress;
 import com.valvaria.vo.BusinessData;
@@ -46,7 +48,7 @@ public class SNSActivity4BuildCheckList extends SNSActivity implements
 		public void handleMessage(Message msg) {
 			// 3013 means a page arrived and 3014 means there is no data. Every view change runs
 			// here, on the thread that created this handler.
-			if (msg.what == 3013) {
+			if (msg.what == ACTION_DONE_CHECK_LIST) {
 				sometingLay.setVisibility(View.VISIBLE);
 				notingLay.setVisibility(View.GONE);
 				Bundle extra = (Bundle) msg.obj;
@@ -77,7 +79,7 @@ public class SNSActivity4BuildCheckList extends SNSActivity implements
 				} else {
 					mIdelListView.dataLoaded();
 				}
-			} else if (msg.what == 3014) {
+			} else if (msg.what == STATE_CHECK_LIST_NULL) {
 				sometingLay.setVisibility(View.GONE);
 				notingLay.setVisibility(View.VISIBLE);
 				notingLay.findViewById(R.id.checkIn2).setOnClickListener(SNSActivity4BuildCheckList.this);
@@ -140,7 +142,7 @@ public class SNSActivity4BuildCheckList extends SNSActivity implements
 	@Override
 	public void onSNSDataFinished(int dataType, SNSData[] snsData, Bundle extra) {
 		super.onSNSDataFinished(dataType,snsData,extra);
-		if (dataType == 3013) {
+		if (dataType == ACTION_DONE_CHECK_LIST) {
 			// Rows are appended, so the list grows across pages and is never cleared. The list and
 			// the adapter change together on the UI thread.
 			runOnUiThread(new Runnable() {
@@ -157,7 +159,7 @@ public class SNSActivity4BuildCheckList extends SNSActivity implements
 			msg.obj = extra;
 			msg.what = dataType;
 			checkListHandler.sendMessage(msg);
-		}else if (dataType == 3014) {
+		}else if (dataType == STATE_CHECK_LIST_NULL) {
 			checkListHandler.sendEmptyMessage(dataType);
 		}
 	}
@@ -166,7 +168,7 @@ public class SNSActivity4BuildCheckList extends SNSActivity implements
 	public void onSNSDataError(int erroType,String msg) {
 		super.onSNSDataError(erroType, msg);
 		// Lets the pager know the page failed, so it can ask for it again.
-		if(erroType == -3014 && mIdelListView != null) {
+		if(erroType == STATE_ERROR_CHECKLIST && mIdelListView != null) {
 			mIdelListView.dataUnLoaded();
 		}
 	}
@@ -246,9 +248,9 @@ public class SNSActivity4BuildCheckList extends SNSActivity implements
 					if (v.getId() == R.id.checkIn) {
 						reloadCheckList = false;
 					}
-					checkIn(entity, 4001);
+					checkIn(entity, BusinessDataListener.BUSINESS_DATA_TYPE_ENTITY);
 				} else if (company != null) {
-					checkIn(company, 4002);
+					checkIn(company, BusinessDataListener.BUSINESS_DATA_TYPE_COMPANY);
 				}
 			}
 		}
@@ -263,8 +265,8 @@ public class SNSActivity4BuildCheckList extends SNSActivity implements
 	public void onActionDone(int actionType, SNSView snsView) {
 		super.onActionDone(actionType, snsView);
 		// 8002 follows a completed check-in. Result 1021 tells the caller something changed.
-		if (actionType == 8002) {
-			setResult(1021);
+		if (actionType == ACTION_DONE_CHECKIN) {
+			setResult(Constant.RESULT_CODE_CHECK_LIST_CHANGED);
 			if (reloadCheckList) {
 				((SNSService4Building) service).requireCheckList(entityId,
 						companyId, CityConfig.CITY_CONFIG.cityCode,

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.valvaria.activity.BusinessCompanyDetailActivity;
 import com.valvaria.activity.BusinessEntityDetailActivity;
 import com.valvaria.activity.R;
+import com.valvaria.util.Constant;
 import com.valvaria.util.WindowProgress;
 import com.valvaria.vo.BusinessData;
 import com.valvaria.vo.BusinessEntityData;
@@ -46,7 +47,7 @@ public class SNSActivity4UserCenter extends SNSActivity implements
 	private Handler userCenterHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 3018) {
+			if (msg.what == ACTION_DONE_USER_CENTER_EXTRA) {
 				// get user extra data
 				Bundle extra = (Bundle) msg.obj;
 				// The counts are refreshed, then the profile fields are redrawn from the cached
@@ -126,7 +127,7 @@ public class SNSActivity4UserCenter extends SNSActivity implements
 		userMoney.setText(user.getIntegral() + "");
 		userLevel.setText(user.getLevel() + "级");
 		userName.setText(user.getName());
-		if (user.getSex() == 1) {
+		if (user.getSex() == SNSData4User.USER_SEX_BOY) {
 			userHead.setBackgroundResource(R.drawable.user_boy_head);
 		} else {
 			userHead.setBackgroundResource(R.drawable.user_girl_head);
@@ -136,7 +137,7 @@ public class SNSActivity4UserCenter extends SNSActivity implements
 	@Override
 	public void onSNSDataFinished(int dataType, SNSData[] snsData, Bundle extra) {
 		super.onSNSDataFinished(dataType, snsData, extra);
-		if (dataType == 3018) {
+		if (dataType == ACTION_DONE_USER_CENTER_EXTRA) {
 			Message msg = userCenterHandler.obtainMessage();
 			msg.what = dataType;
 			msg.obj = extra;
@@ -175,8 +176,8 @@ public class SNSActivity4UserCenter extends SNSActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results 1015 and 1020 trigger a redraw and a fresh request whatever the request code
 		// was.
-		if (resultCode == 1015
-				|| resultCode == 1020) {
+		if (resultCode == Constant.RESULT_CODE_REG_LOGIN_FINISH
+				|| resultCode == Constant.RESULT_CODE_GIFT_LIST_CHANGED) {
 			setUserData();
 			requireUserCenterData();
 		}

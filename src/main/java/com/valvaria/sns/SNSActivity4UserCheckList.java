@@ -58,12 +58,11 @@ public class SNSActivity4UserCheckList extends SNSActivity implements
 		super.onSNSDataFinished(dataType, snsData, extra);
 		// Each 3005 result appends its items to dataList, so the first page and every later page
 		// accumulate in one list in request order.
-		if (dataType == 3005) {
+		if (dataType == ACTION_DONE_FOOT_PRINT) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					for (int i = 0; i < snsData.length; i++) {
-						SNSData4Check build = (SNSData4Check) snsData[i];
-						dataList.add(build);
+						dataList.add((SNSData4Check) snsData[i]);
 					}
 					if (mAdapter != null) {
 						mAdapter.notifyDataSetChanged();
@@ -76,7 +75,7 @@ public class SNSActivity4UserCheckList extends SNSActivity implements
 			msg.obj = extra;
 			msg.what = dataType;
 			userCheckListHandler.sendMessage(msg);
-		} else if (dataType == 3006) {
+		} else if (dataType == STATE_FOOT_PRINT_NULL) {
 			sendMsgToMainUIFromSubThread("还没有你的足迹，赶快去签到吧...");
 		}
 	}
@@ -86,7 +85,7 @@ public class SNSActivity4UserCheckList extends SNSActivity implements
 		super.onSNSDataError(erroType, msg);
 		// Only a failed -3005 request resets the paging view, and only once it exists, i.e. after
 		// the first page arrived.
-		if (erroType == -3005) {
+		if (erroType == STATE_ERROR_FOOT_PRINT) {
 			if (mIdelListView != null) {
 				mIdelListView.dataUnLoaded();
 			}
@@ -97,7 +96,7 @@ public class SNSActivity4UserCheckList extends SNSActivity implements
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 3005) {
+			if (msg.what == ACTION_DONE_FOOT_PRINT) {
 				Bundle extra = (Bundle) msg.obj;
 				// The first result builds the paging list from "TotalNum"; later pages only tell
 				// it the new rows are ready.

@@ -30,6 +30,7 @@ import com.valvaria.activity.BusinessEntityDetailActivity;
 import com.valvaria.activity.MapShowActivity;
 import com.valvaria.activity.R;
 import com.valvaria.service.BusSearchJSONService;
+import com.valvaria.util.Constant;
 import com.valvaria.util.MyJSONObject;
 import com.valvaria.util.WindowParams;
 import com.valvaria.util.WindowProgress;
@@ -74,11 +75,11 @@ public class SNSActivity4UserFavList extends SNSActivity implements OnClickListe
 		public void handleMessage(Message msg) 
 		{
 			// A fresh list always switches back to the point tab, whichever tab was open.
-			if(msg.what == 3021)
+			if(msg.what == ACTION_DONE_FAV_LIST)
 			{
 				showPointFav();
 			}
-			else if(msg.what == 3020)
+			else if(msg.what == ACTION_DONE_FAV_DEL)
 			{
 				for(int i=0;i<pointDataList.size();i++)
 				{
@@ -98,7 +99,7 @@ public class SNSActivity4UserFavList extends SNSActivity implements OnClickListe
 				// to refresh it.
 				fAdapter.notifyDataSetChanged();
 			}
-			else if(msg.what == 3022)
+			else if(msg.what == STATE_FAV_LIST_NULL)
 			{
 				Toast.makeText(SNSActivity4UserFavList.this, "你暂时还没有收藏...", Toast.LENGTH_SHORT).show();
 				showPointFav();
@@ -162,7 +163,7 @@ public class SNSActivity4UserFavList extends SNSActivity implements OnClickListe
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Detail pages are started with request code 1, but only the result code is checked here.
-		if(resultCode == 1019)
+		if(resultCode == Constant.RESULT_CODE_FAV_CHANGED)
 		{
 			//从明细界面返回时，可能收藏发生变化，需要添加或删除
 			requireFavSer();
@@ -197,7 +198,7 @@ public class SNSActivity4UserFavList extends SNSActivity implements OnClickListe
 		super.onSNSDataFinished(dataType, snsData, extra);
 		// Lists are cleared and refilled, not replaced, because the adapter keeps a reference to
 		// one of them.
-		if(dataType == 3021)
+		if(dataType == ACTION_DONE_FAV_LIST)
 		{
 			runOnUiThread(new Runnable()
 			{
@@ -228,13 +229,13 @@ public class SNSActivity4UserFavList extends SNSActivity implements OnClickListe
 			// The reply type doubles as the handler's message code (3021, 3022, 3020).
 			favListHandler.sendEmptyMessage(dataType);
 		}
-		else if(dataType == 3022)
+		else if(dataType == STATE_FAV_LIST_NULL)
 		{
 			pointDataList.clear();
 			busDataList.clear();
 			favListHandler.sendEmptyMessage(dataType);
 		}
-		else if(dataType == 3020)
+		else if(dataType == ACTION_DONE_FAV_DEL)
 		{
 			favListHandler.sendEmptyMessage(dataType);
 		}
@@ -246,7 +247,7 @@ public class SNSActivity4UserFavList extends SNSActivity implements OnClickListe
 	{
 		// Position indexes whichever list the adapter currently shows, so the tab decides what is
 		// opened.
-		SNSData4Fav selected = (SNSData4Fav) fAdapter.getDataList().get(position);
+		SNSData4Fav selected = fAdapter.getDataList().get(position);
 		if(selected.getType() == 6)
 		{
 			showPointOnMap(selected);
@@ -479,7 +480,7 @@ public class SNSActivity4UserFavList extends SNSActivity implements OnClickListe
 			ContextMenuInfo menuInfo) 
 	{
 		int position = ((AdapterContextMenuInfo)menuInfo).position;
-		SNSData4Fav selected = (SNSData4Fav) fAdapter.getDataList().get(position);
+		SNSData4Fav selected = fAdapter.getDataList().get(position);
 		menu.setHeaderTitle(selected.getName());
 		// Item ids are 1 detail, 2 map, 3 delete; types 2 and 3 get no map entry, type 6 no detail
 		// entry.
@@ -514,7 +515,7 @@ public class SNSActivity4UserFavList extends SNSActivity implements OnClickListe
 	{
 		AdapterContextMenuInfo menuInfo = (AdapterContextMenuInfo)item.getMenuInfo();
 		int position = menuInfo.position;
-		SNSData4Fav selected = (SNSData4Fav) fAdapter.getDataList().get(position);
+		SNSData4Fav selected = fAdapter.getDataList().get(position);
 		if(item.getItemId() == 1)
 		{
 			if(selected.getType() == 4)

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valvaria.activity.R;
+import com.valvaria.util.Constant;
 import com.valvaria.util.WindowProgress;
 
 /**
@@ -62,14 +63,14 @@ public class SNSActivity4UserGiftDetail extends SNSActivity implements View.OnCl
 		super.onSNSDataFinished(dataType, snsData, extra);
 		// 3017 is the delete reply; result 1020 returns the deleted GiftId so the caller can drop
 		// that gift, then this page closes.
-		if(dataType == 3017)
+		if(dataType == ACTION_DONE_GIFT_DELETE)
 		{
 			// This callback may arrive off the UI thread, so the toast text goes through
 			// sendMsgToMainUIFromSubThread.
 			this.sendMsgToMainUIFromSubThread("删除宝贝成功...");
 			Intent intent = new Intent();
 			intent.putExtra("GiftId", giftId);
-			setResult(1020, intent);
+			setResult(Constant.RESULT_CODE_GIFT_LIST_CHANGED, intent);
 			finish();
 		}
 	}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valvaria.activity.R;
+import com.valvaria.util.Constant;
 import com.valvaria.util.IdelListView;
 import com.valvaria.util.WindowProgress;
 
@@ -57,7 +58,7 @@ public class SNSActivity4UserGiftList extends SNSActivity implements AdapterView
 	private Handler userGiftListHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 3015){
+			if(msg.what == ACTION_DONE_GIFT_LIST){
 				Bundle data = (Bundle)msg.obj;
 				if(mIdelListView == null){
 					totalNum = data.getInt("TotalNum");
@@ -65,8 +66,8 @@ public class SNSActivity4UserGiftList extends SNSActivity implements AdapterView
 				}else{
 					mIdelListView.dataLoaded();
 				}
-			}else if(msg.what == 3017){
-				SNSActivity4UserGiftList.this.setResult(1020);
+			}else if(msg.what == ACTION_DONE_GIFT_DELETE){
+				SNSActivity4UserGiftList.this.setResult(Constant.RESULT_CODE_GIFT_LIST_CHANGED);
 				Toast.makeText(SNSActivity4UserGiftList.this, "宝贝删除成功...", Toast.LENGTH_SHORT).show();
 				for(int i = 0;i < dataList.size();){
 					if(dataList.get(i).isChecked()){
@@ -113,9 +114,9 @@ public class SNSActivity4UserGiftList extends SNSActivity implements AdapterView
 	@Override
 	public void onSNSDataFinished(int dataType, SNSData[] data, Bundle extra) {
 		super.onSNSDataFinished(dataType, data, extra);
-		if(dataType == 3016){
+		if(dataType == STATE_GIFT_LIST_NULL){
 			this.sendMsgToMainUIFromSubThread("你还没有一件宝贝，赶快去参加挖宝行动吧...");
-		}else if(dataType == 3015){
+		}else if(dataType == ACTION_DONE_GIFT_LIST){
 			runOnUiThread(new Runnable(){
 				public void run(){
 					for(int i = 0 ;i < data.length;i ++){
@@ -133,7 +134,7 @@ public class SNSActivity4UserGiftList extends SNSActivity implements AdapterView
 			msg.obj = extra;
 			msg.what = dataType;
 			this.userGiftListHandler.sendMessage(msg);
-		}else if(dataType == 3017){
+		}else if(dataType == ACTION_DONE_GIFT_DELETE){
 			this.userGiftListHandler.sendEmptyMessage(dataType);
 		}
 	}
@@ -141,7 +142,7 @@ public class SNSActivity4UserGiftList extends SNSActivity implements AdapterView
 	@Override
 	public void onSNSDataError(int erroType, String msg) {
 		super.onSNSDataError(erroType, msg);
-		if(erroType == -3015){
+		if(erroType == STATE_ERROR_GIFT_LIST){
 			if(mIdelListView != null){
 				mIdelListView.dataUnLoaded();
 			}
@@ -164,9 +165,9 @@ public class SNSActivity4UserGiftList extends SNSActivity implements AdapterView
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == 1020){
+		if(resultCode == Constant.RESULT_CODE_GIFT_LIST_CHANGED){
 			// 从宝贝详情页面返回，移除已删除的宝贝
-			this.setResult(1020);
+			this.setResult(Constant.RESULT_CODE_GIFT_LIST_CHANGED);
 			int delGiftId = data.getIntExtra("GiftId", 0);
 			for(int i = 0;i < dataList.size();i ++){
 				if(dataList.get(i).getGift().getId() == delGiftId){

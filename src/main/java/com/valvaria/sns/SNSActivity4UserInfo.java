@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valvaria.activity.R;
+import com.valvaria.util.Constant;
 
 public class SNSActivity4UserInfo extends SNSActivity implements View.OnClickListener{
 	private SNSData4User user;
@@ -43,7 +44,7 @@ public class SNSActivity4UserInfo extends SNSActivity implements View.OnClickLis
 		userPwdTv.setText("******");
 		userAgeTv.setText("" + user.getAge());
 		String s = "女";
-		if(user.getSex() == 1){
+		if(user.getSex() == SNSData4User.USER_SEX_BOY){
 			s = "男";
 		}
 		userSexTv.setText(s);
@@ -92,7 +93,7 @@ public class SNSActivity4UserInfo extends SNSActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == 1017){
+		if(resultCode == Constant.RESULT_CODE_SAVE_USER_INFO_FINISH){
 			setUserInfo();
 		}
 	}

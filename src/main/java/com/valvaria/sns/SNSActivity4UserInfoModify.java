@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.valvaria.activity.R;
 import com.valvaria.util.CommonUtil;
+import com.valvaria.util.Constant;
 import com.valvaria.util.WindowProgress;
 
 public class SNSActivity4UserInfoModify extends SNSActivity implements View.OnClickListener{
@@ -58,7 +59,7 @@ public class SNSActivity4UserInfoModify extends SNSActivity implements View.OnCl
 		cityEt.setText("" + user.getCity());
 		mailEt.setText("" + user.getEmail());
 		qqEt.setText("" + user.getQq());
-		if(user.getSex() == 1){
+		if(user.getSex() == SNSData4User.USER_SEX_BOY){
 			((RadioButton)this.findViewById(R.id.userSexBoy)).setChecked(true);
 		}else{
 			((RadioButton)this.findViewById(R.id.userSexGirl)).setChecked(true);
@@ -108,9 +109,9 @@ public class SNSActivity4UserInfoModify extends SNSActivity implements View.OnCl
 				}
 				break;
 			case R.id.userSexLay:
-				int sex = 1;
+				int sex = SNSData4User.USER_SEX_BOY;
 				if(sexRg.getCheckedRadioButtonId() == R.id.userSexGirl){
-					sex = 2;
+					sex = SNSData4User.USER_SEX_GIRL;
 				}
 				wProgress.showProgress();
 				((SNSService4User)service).saveSNSUserDetail(user, sex, user.getAge(), user.getNickName(), user.getQq(), user.getEmail(), user.getCity());
@@ -156,16 +157,16 @@ public class SNSActivity4UserInfoModify extends SNSActivity implements View.OnCl
 	@Override
 	public void onSNSDataFinished(int dataType, SNSData[] data, Bundle extra) {
 		super.onSNSDataFinished(dataType, data, extra);
-		if(dataType == 3010){
+		if(dataType == ACTION_DONE_MODIFY_PWD){
 			sendMsgToMainUIFromSubThread("密码修改成功...");
 			SharedPreferences sp = getSharedPreferences("userconfig", MODE_PRIVATE);
 			Editor editor = sp.edit();
 			editor.putString("password", SNSData4User.getSNSSelfUser().getPassword());
 			editor.commit();
 			this.finish();
-		}else if(dataType == 3002){
+		}else if(dataType == ACTION_DONE_USER_DETAIL_SAVE){
 			sendMsgToMainUIFromSubThread("修改个人信息成功...");
-			this.setResult(1017);
+			this.setResult(Constant.RESULT_CODE_SAVE_USER_INFO_FINISH);
 			this.finish();
 		}
 	}

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.valvaria.activity.R;
+import com.valvaria.util.Constant;
 
 public class SNSActivity4UserRegOrLogin extends SNSActivity implements SNSCallBack4Action{
 	@Override
@@ -21,14 +22,14 @@ public class SNSActivity4UserRegOrLogin extends SNSActivity implements SNSCallBa
 		mView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		ll.addView(mView);
 		
-		this.setResult(1016);
+		this.setResult(Constant.RESULT_CODE_REG_LOGIN_CANCEL);
 	}
 
 	@Override
 	public void onActionDone(int actionType, SNSView snsView) {
-		if(actionType == 8000){
+		if(actionType == ACTION_DONE_USER_REG_OR_LOGIN){
 			Toast.makeText(this, "验证用户成功，欢迎使用E都市地图!", Toast.LENGTH_SHORT).show();
-			this.setResult(1015);
+			this.setResult(Constant.RESULT_CODE_REG_LOGIN_FINISH);
 			this.finish();
 		}
 	}

@@ -29,7 +29,7 @@ public abstract class SNSLogic4Base implements SNSView, SNSListener4Data,
 	/**
 	 * 100 is the default display mode; showByDialog switches it to 101.
 	 */
-	protected int showType = 100;
+	protected int showType = SHOW_TYPE_VIEW;
 
 	protected SNSCallBack4Action callBack4Action;
 
@@ -78,7 +78,7 @@ public abstract class SNSLogic4Base implements SNSView, SNSListener4Data,
 	 */
 	@Override
 	public void showByDialog() {
-		showType = 101;
+		showType = SHOW_TYPE_DIALOG;
 	}
 
 	// 正常的消息流程

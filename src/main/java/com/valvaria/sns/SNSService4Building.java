@@ -82,36 +82,36 @@ public class SNSService4Building extends SNSService{
 									d[0] =check;
 									// On success the data is one SNSData4Check carrying the
 									// building id and the prompt, with no extras.
-									snsListener.onSNSDataFinished(3004,d, null);
+									snsListener.onSNSDataFinished(SNSListener4Data.ACTION_DONE_BUILD_CHECK,d, null);
 								} else {
 									String error;
 									if(status==-1){
 										error="该签到位置不存在（无该实体或者企业）";
-										snsListener.onSNSDataError(-3004,  error);
+										snsListener.onSNSDataError(SNSListener4Data.STATE_ERROR_BUILD_CHECK,  error);
 									}else if(status==-2){
 										error="签到语有有非法字符";
-										snsListener.onSNSDataError(-3004, error);
+										snsListener.onSNSDataError(SNSListener4Data.STATE_ERROR_BUILD_CHECK, error);
 									}else if(status==-3){
 										error="签到过快";
-										snsListener.onSNSDataError(-3004,error);
+										snsListener.onSNSDataError(SNSListener4Data.STATE_ERROR_BUILD_CHECK,error);
 									}
 								}
 							} else if (code == -2) {
 								// For code -2, requireSafeKey is called before the timeout is
 								// reported.
 								requireSafeKey(snsUser);
-								snsListener.onSNSDataError(-3004, "登录已超时,请重新尝试...");
+								snsListener.onSNSDataError(SNSListener4Data.STATE_ERROR_BUILD_CHECK, "登录已超时,请重新尝试...");
 							} else {
 								String codeMsg = data.getString("codeMsg");
-								snsListener.onSNSDataError(-3004, codeMsg);
+								snsListener.onSNSDataError(SNSListener4Data.STATE_ERROR_BUILD_CHECK, codeMsg);
 							}
 						}else{
-							snsListener.onSNSDataError(-3004, "连接服务器失败,请重试...");
+							snsListener.onSNSDataError(SNSListener4Data.STATE_ERROR_BUILD_CHECK, "连接服务器失败,请重试...");
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					snsListener.onSNSDataError(-3004, "数据解析出错,请重试...");
+					snsListener.onSNSDataError(SNSListener4Data.STATE_ERROR_BUILD_CHECK, "数据解析出错,请重试...");
 				}
 			}
 		}.start();
@@ -184,22 +184,22 @@ public class SNSService4Building extends SNSService{
 									String lordContent = data.getString("sContent");
 									extra.putString("LordContent",lordContent);
 									
-									snsListener.onSNSDataFinished(3013, checkList,extra);
+									snsListener.onSNSDataFinished(SNSListener4Data.ACTION_DONE_CHECK_LIST, checkList,extra);
 								}else{
-									snsListener.onSNSDataFinished(3014,null,null);
+									snsListener.onSNSDataFinished(SNSListener4Data.STATE_CHECK_LIST_NULL,null,null);
 								}
 								
 							} else {
 								String codeMsg = data.getString("codeMsg");
-								snsListener.onSNSDataError(-3014, codeMsg);
+								snsListener.onSNSDataError(SNSListener4Data.STATE_ERROR_CHECKLIST, codeMsg);
 							}
 						}else{
-							snsListener.onSNSDataError(-3014, "连接服务器失败,请重试...");
+							snsListener.onSNSDataError(SNSListener4Data.STATE_ERROR_CHECKLIST, "连接服务器失败,请重试...");
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					snsListener.onSNSDataError(-3014, "数据解析出错,请重试...");
+					snsListener.onSNSDataError(SNSListener4Data.STATE_ERROR_CHECKLIST, "数据解析出错,请重试...");
 				}
 			}
 		}.start();

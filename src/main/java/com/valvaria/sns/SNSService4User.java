@@ -75,24 +75,24 @@ public class SNSService4User extends SNSService {
 								MyJSONObject uJO = data.getJSONObject("user");
 								user.setName(uJO.getString("uName"));
 								user.setPassword(uJO.getString("pwd"));
-								snsListener.onSNSDataFinished(3011,
+								snsListener.onSNSDataFinished(SNSListener4Data.ACTION_DONE_USER_FIND_BACK_OLD,
 										null, null);
 							} else { // 不可提供服务
 								snsListener.onSNSDataFinished(
-										3012, null, null);
+										SNSListener4Data.ACTION_DONE_USER_FIND_BACK_NEW, null, null);
 							}
 						} else { // 非法请求
 							snsListener.onSNSDataError(
-									-3009,
+									SNSListener4Data.STATE_ERROR_USER_FIND_BACK,
 									data.getString("codeMsg"));
 						}
 					} else { // 数据有问题
-						snsListener.onSNSDataError(-3009,
+						snsListener.onSNSDataError(SNSListener4Data.STATE_ERROR_USER_FIND_BACK,
 								null);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					snsListener.onSNSDataError(-3009,
+					snsListener.onSNSDataError(SNSListener4Data.STATE_ERROR_USER_FIND_BACK,
 							null);
 				}
 			}
@@ -188,26 +188,26 @@ public class SNSService4User extends SNSService {
 								user.setLogin(true);
 
 								snsListener.onSNSDataFinished(
-										3000, null, null);
+										SNSListener4Data.ACTION_DONE_USER_LOGIN, null, null);
 							} else if (status == 0) { // 用户密码不匹配
 								snsListener.onSNSDataError(
-										-3010, null);
+										SNSListener4Data.STATE_ERROR_USER_LOGIN_NAME_PWD, null);
 							} else if (status == -1) { // 用户不存在
 								snsListener.onSNSDataError(
-										-3000, null);
+										SNSListener4Data.STATE_ERROR_USER_UNLEGAL, null);
 							}
 						} else { // 非法请求,系统维护中
 							String codeMsg = data.getString("codeMsg");
 							snsListener.onSNSDataError(
-									-3001, codeMsg);
+									SNSListener4Data.STATE_ERROR_USER_LOGIN, codeMsg);
 						}
 					} else { // 联网错误
 						snsListener.onSNSDataError(
-								-3001, null);
+								SNSListener4Data.STATE_ERROR_USER_LOGIN, null);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					snsListener.onSNSDataError(-3001,
+					snsListener.onSNSDataError(SNSListener4Data.STATE_ERROR_USER_LOGIN,
 							null);
 				}
 			}
@@ -271,28 +271,28 @@ public class SNSService4User extends SNSService {
 								sysInit(user.getLastCityCode(), user.getId());
 								user.setLogin(true);
 								snsListener.onSNSDataFinished(
-										3001, null, null);
+										SNSListener4Data.ACTION_DONE_USER_REG, null, null);
 							} else if (status == -1) { // 注册失败
 								snsListener.onSNSDataError(
-										-3012, null);
+										SNSListener4Data.STATE_USER_REG_NAME_WRONG, null);
 							} else if (status == -2) { // 用户名已存在
 								snsListener.onSNSDataError(
-										-3013, null);
+										SNSListener4Data.STATE_USER_REG_NAME_REPEAT, null);
 							}
 						} else { // 非法请求,系统维护中
 							snsListener
 									.onSNSDataError(
-											-3011,
+											SNSListener4Data.STATE_ERROR_USER_REGISTER,
 											data.getString("codeMsg"));
 						}
 					} else { // 联网错误
 						snsListener.onSNSDataError(
-								-3011, null);
+								SNSListener4Data.STATE_ERROR_USER_REGISTER, null);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					snsListener.onSNSDataError(
-							-3011, null);
+							SNSListener4Data.STATE_ERROR_USER_REGISTER, null);
 				}
 			}
 		}.start();
@@ -333,29 +333,29 @@ public class SNSService4User extends SNSService {
 								if (status == 1) { // 成功修改密码
 									snsUser.setPassword(newPwd);
 									snsListener.onSNSDataFinished(
-												3010,
+												SNSListener4Data.ACTION_DONE_MODIFY_PWD,
 												null, null);
 								} else if (status == 0) { // 原密码错误
 									snsListener.onSNSDataError(
-											-3008, "原密码错误,请重试...");
+											SNSListener4Data.STATE_ERROR_USER_DETAIL_MODIFY_PWD, "原密码错误,请重试...");
 								}
 							} else if (code == -2) { // safekey错误
 								requireSafeKey(snsUser);
 								snsListener.onSNSDataError(
-										-3008, "登录已超时,请重新尝试...");
+										SNSListener4Data.STATE_ERROR_USER_DETAIL_MODIFY_PWD, "登录已超时,请重新尝试...");
 							} else {
 								String codeMsg = data.getString("codeMsg");
 								snsListener.onSNSDataError(
-										-3008, codeMsg);
+										SNSListener4Data.STATE_ERROR_USER_DETAIL_MODIFY_PWD, codeMsg);
 							}
 						} else {
 							snsListener.onSNSDataError(
-									-3008, "连接服务器失败,请重试...");
+									SNSListener4Data.STATE_ERROR_USER_DETAIL_MODIFY_PWD, "连接服务器失败,请重试...");
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					snsListener.onSNSDataError(-3008,
+					snsListener.onSNSDataError(SNSListener4Data.STATE_ERROR_USER_DETAIL_MODIFY_PWD,
 							"数据解析出错,请重试...");
 				}
 			}
@@ -420,29 +420,29 @@ public class SNSService4User extends SNSService {
 									snsUser.setCity(city);
 									snsUser.setNickName(nick);
 									snsListener.onSNSDataFinished(
-												3002,
+												SNSListener4Data.ACTION_DONE_USER_DETAIL_SAVE,
 												null, null);
 								} else if (status == 0) { // 修改失败，有其他错误
 									snsListener.onSNSDataError(
-											-3002, codeMsg);
+											SNSListener4Data.STATE_ERROR_USER_DETAIL_SAVE, codeMsg);
 								}
 							} else if (code == -2) { // safekey错误
 								requireSafeKey(snsUser);
 								snsListener.onSNSDataError(
-										-3002, "登录已超时,请重新尝试...");
+										SNSListener4Data.STATE_ERROR_USER_DETAIL_SAVE, "登录已超时,请重新尝试...");
 							} else {
 								snsListener.onSNSDataError(
-										-3002, codeMsg);
+										SNSListener4Data.STATE_ERROR_USER_DETAIL_SAVE, codeMsg);
 							}
 						} else {
 							snsListener.onSNSDataError(
-									-3002, "连接服务器失败,请重试...");
+									SNSListener4Data.STATE_ERROR_USER_DETAIL_SAVE, "连接服务器失败,请重试...");
 						}
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					snsListener.onSNSDataError(-3002,
+					snsListener.onSNSDataError(SNSListener4Data.STATE_ERROR_USER_DETAIL_SAVE,
 							"数据解析出错,请重试...");
 				}
 			}
@@ -502,33 +502,33 @@ public class SNSService4User extends SNSService {
 
 									BusinessGiftData[] gifts = { gift };
 									snsListener.onSNSDataFinished(
-											3003, gifts, null);
+											SNSListener4Data.ACTION_DONE_GET_GIFT, gifts, null);
 								} else if (status == 0) { // 挖乌鸦失败
 									snsListener.onSNSDataError(
-											-3003,
+											SNSListener4Data.STATE_ERROR_DIG,
 											data.getString("msg"));
 								} else if (status == -1) { // 系统处理错误
 									snsListener.onSNSDataError(
-											-3003,
+											SNSListener4Data.STATE_ERROR_DIG,
 											data.getString("msg"));
 								}
 							} else if (code == -2) { // safekey错误
 								requireSafeKey(snsUser);
 								snsListener.onSNSDataError(
-										-3003, "登录已超时,请重新尝试...");
+										SNSListener4Data.STATE_ERROR_DIG, "登录已超时,请重新尝试...");
 							} else {
 								snsListener.onSNSDataError(
-										-3003,
+										SNSListener4Data.STATE_ERROR_DIG,
 										data.getString("codeMsg"));
 							}
 						} else {
 							snsListener.onSNSDataError(
-									-3003, "连接服务器失败,请重试...");
+									SNSListener4Data.STATE_ERROR_DIG, "连接服务器失败,请重试...");
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					snsListener.onSNSDataError(-3003,
+					snsListener.onSNSDataError(SNSListener4Data.STATE_ERROR_DIG,
 							"数据解析出错,请重试...");
 				}
 			}
@@ -688,29 +688,29 @@ public class SNSService4User extends SNSService {
 									Bundle extra = new Bundle();
 									extra.putInt("TotalNum", totalNums);
 									snsListener.onSNSDataFinished(
-											3005, checkList,
+											SNSListener4Data.ACTION_DONE_FOOT_PRINT, checkList,
 											extra);
 									return;
 								} else { // 没有数据
 									snsListener.onSNSDataFinished(
-											3006, null, null);
+											SNSListener4Data.STATE_FOOT_PRINT_NULL, null, null);
 								}
 							} else if (code == -2) { // safekey错误
 								requireSafeKey(snsUser);
 								snsListener.onSNSDataError(
-										-3005, "登录已超时,请重新尝试...");
+										SNSListener4Data.STATE_ERROR_FOOT_PRINT, "登录已超时,请重新尝试...");
 							} else {
 								snsListener.onSNSDataError(
-										-3005,
+										SNSListener4Data.STATE_ERROR_FOOT_PRINT,
 										data.getString("codeMsg")); // 服务拒绝，系统维护之类的
 							}
 						} else {
 							snsListener.onSNSDataError(
-									-3005, "连接服务器失败,请重试...");
+									SNSListener4Data.STATE_ERROR_FOOT_PRINT, "连接服务器失败,请重试...");
 						}
 					}
 				} catch (JSONException e) {
-					snsListener.onSNSDataError(-3005,
+					snsListener.onSNSDataError(SNSListener4Data.STATE_ERROR_FOOT_PRINT,
 							"数据解析出错,请重试...");
 					e.printStackTrace();
 				}
@@ -769,29 +769,29 @@ public class SNSService4User extends SNSService {
 
 									Bundle extra = new Bundle();
 									extra.putInt("TotalNum", totalNums);
-									snsListener.onSNSDataFinished(3015,
+									snsListener.onSNSDataFinished(SNSListener4Data.ACTION_DONE_GIFT_LIST,
 													giftList, extra);
 									return;
 								} else {
 									snsListener.onSNSDataFinished(
-											3016, null, null);
+											SNSListener4Data.STATE_GIFT_LIST_NULL, null, null);
 								}
 							} else if (code == -2) { // safekey错误
 								requireSafeKey(snsUser);
 								snsListener.onSNSDataError(
-										-3015, "登录已超时,请重新尝试...");
+										SNSListener4Data.STATE_ERROR_GIFT_LIST, "登录已超时,请重新尝试...");
 							} else {
 								snsListener.onSNSDataError(
-										-3015,
+										SNSListener4Data.STATE_ERROR_GIFT_LIST,
 										data.getString("codeMsg")); // 服务拒绝，系统维护之类的
 							}
 						} else {
 							snsListener.onSNSDataError(
-									-3015, "连接服务器失败,请重试...");
+									SNSListener4Data.STATE_ERROR_GIFT_LIST, "连接服务器失败,请重试...");
 						}
 					}
 				} catch (JSONException e) {
-					snsListener.onSNSDataError(-3015,
+					snsListener.onSNSDataError(SNSListener4Data.STATE_ERROR_GIFT_LIST,
 							"数据解析出错,请重试...");
 					e.printStackTrace();
 				}
@@ -823,26 +823,26 @@ public class SNSService4User extends SNSService {
 
 							if (code == 1 && data.getInt("status") == 1) { // 删除成功
 								snsListener.onSNSDataFinished(
-										3017,
+										SNSListener4Data.ACTION_DONE_GIFT_DELETE,
 										null, null);
 							} else if (code == -2) { // safekey错误
 								requireSafeKey(snsUser);
 								snsListener.onSNSDataError(
-										-3016,
+										SNSListener4Data.STATE_ERROR_GIFT_DELETE,
 										"登录已超时,请重新尝试...");
 							} else {
 								snsListener.onSNSDataError(
-										-3016,
+										SNSListener4Data.STATE_ERROR_GIFT_DELETE,
 										data.getString("codeMsg"));
 							}
 						} else {
 							snsListener.onSNSDataError(
-									-3016,
+									SNSListener4Data.STATE_ERROR_GIFT_DELETE,
 									"连接服务器失败,请重试...");
 						}
 					}
 				} catch (JSONException e) {
-					snsListener.onSNSDataError(-3016,
+					snsListener.onSNSDataError(SNSListener4Data.STATE_ERROR_GIFT_DELETE,
 							"数据解析出错,请重试...");
 					e.printStackTrace();
 				}
@@ -910,29 +910,29 @@ public class SNSService4User extends SNSService {
 								}
 								snsListener
 										.onSNSDataFinished(
-												3018,
+												SNSListener4Data.ACTION_DONE_USER_CENTER_EXTRA,
 												null, extra);
 								return;
 							} else if (code == -2) { // safekey错误
 								requireSafeKey(user);
 								snsListener.onSNSDataError(
-										-3016,
+										SNSListener4Data.STATE_ERROR_USER_CENTER_EXTRA,
 										"登录已超时,请重新尝试...");
 							} else {
 								snsListener.onSNSDataError(
-										-3016,
+										SNSListener4Data.STATE_ERROR_USER_CENTER_EXTRA,
 										data.getString("codeMsg")); // 服务拒绝，系统维护之类的
 							}
 						} else {
 							snsListener.onSNSDataError(
-									-3016,
+									SNSListener4Data.STATE_ERROR_USER_CENTER_EXTRA,
 									"连接服务器失败,请重试...");
 						}
 					}
 				} catch (JSONException e) {
 					snsListener
 							.onSNSDataError(
-									-3016,
+									SNSListener4Data.STATE_ERROR_USER_CENTER_EXTRA,
 									"数据解析出错,请重试...");
 					e.printStackTrace();
 				}
@@ -1028,33 +1028,33 @@ public class SNSService4User extends SNSService {
 									Bundle extra = new Bundle();
 									extra.putInt("FavId", favId);
 									snsListener.onSNSDataFinished(
-											3019, null,
+											SNSListener4Data.ACTION_DONE_FAV_ADD, null,
 											extra);
 								} else if (status == -1) {
 									snsListener.onSNSDataError(
-											-3017,
+											SNSListener4Data.STATE_ERROR_FAV_ADD,
 											"收藏添加重复...");
 								} else { // 收藏失败
 									snsListener.onSNSDataError(
-											-3017,
+											SNSListener4Data.STATE_ERROR_FAV_ADD,
 											"添加到收藏失败...");
 								}
 							} else if (code == -2) { // safekey错误
 								requireSafeKey(user);
 								snsListener.onSNSDataError(
-										-3017, "登录已超时,请重新尝试...");
+										SNSListener4Data.STATE_ERROR_FAV_ADD, "登录已超时,请重新尝试...");
 							} else {
 								snsListener.onSNSDataError(
-										-3017,
+										SNSListener4Data.STATE_ERROR_FAV_ADD,
 										data.getString("codeMsg"));
 							}
 						} else {
 							snsListener.onSNSDataError(
-									-3017, "连接服务器失败,请重试...");
+									SNSListener4Data.STATE_ERROR_FAV_ADD, "连接服务器失败,请重试...");
 						}
 					}
 				} catch (JSONException e) {
-					snsListener.onSNSDataError(-3017,
+					snsListener.onSNSDataError(SNSListener4Data.STATE_ERROR_FAV_ADD,
 							"数据解析出错,请重试...");
 					e.printStackTrace();
 				}
@@ -1095,29 +1095,29 @@ public class SNSService4User extends SNSService {
 								int status = data.getInt("status");
 								if (status == 1) { // 删除收藏成功
 									snsListener.onSNSDataFinished(
-											3020, null,
+											SNSListener4Data.ACTION_DONE_FAV_DEL, null,
 											null);
 								} else { // 删除失败
 									snsListener.onSNSDataError(
-											-3018,
+											SNSListener4Data.STATE_ERROR_FAV_DEL,
 											"删除收藏失败...");
 								}
 							} else if (code == -2) { // safekey错误
 								requireSafeKey(user);
 								snsListener.onSNSDataError(
-										-3018, "登录已超时,请重新尝试...");
+										SNSListener4Data.STATE_ERROR_FAV_DEL, "登录已超时,请重新尝试...");
 							} else {
 								snsListener.onSNSDataError(
-										-3018,
+										SNSListener4Data.STATE_ERROR_FAV_DEL,
 										data.getString("codeMsg"));
 							}
 						} else {
 							snsListener.onSNSDataError(
-									-3018, "连接服务器失败,请重试...");
+									SNSListener4Data.STATE_ERROR_FAV_DEL, "连接服务器失败,请重试...");
 						}
 					}
 				} catch (JSONException e) {
-					snsListener.onSNSDataError(-3018,
+					snsListener.onSNSDataError(SNSListener4Data.STATE_ERROR_FAV_DEL,
 							"数据解析出错,请重试...");
 					e.printStackTrace();
 				}
@@ -1167,10 +1167,10 @@ public class SNSService4User extends SNSService {
 									Bundle extra = new Bundle();
 									extra.putInt("FavId", data.getInt("nFid"));
 									snsListener.onSNSDataFinished(
-											3023, null, extra);
+											SNSListener4Data.ACTION_DONE_FAV_CHECK, null, extra);
 								} else { // 还未收藏
 									snsListener.onSNSDataFinished(
-											3023, null,
+											SNSListener4Data.ACTION_DONE_FAV_CHECK, null,
 											null);
 								}
 							}
@@ -1234,27 +1234,27 @@ public class SNSService4User extends SNSService {
 										favs[i] = singleFav;
 									}
 									snsListener.onSNSDataFinished(
-											3021, favs, null);
+											SNSListener4Data.ACTION_DONE_FAV_LIST, favs, null);
 									return;
 								}
-								snsListener.onSNSDataFinished(3022, null, null);
+								snsListener.onSNSDataFinished(SNSListener4Data.STATE_FAV_LIST_NULL, null, null);
 							} else if (code == -2) { // safekey错误
 								requireSafeKey(user);
 								snsListener.onSNSDataError(
-										-3019, "登录已超时,请重新尝试...");
+										SNSListener4Data.STATE_ERROR_FAV_LIST, "登录已超时,请重新尝试...");
 							} else {
 								snsListener.onSNSDataError(
-										-3019,
+										SNSListener4Data.STATE_ERROR_FAV_LIST,
 										data.getString("codeMsg"));
 							}
 						} else {
 							snsListener.onSNSDataError(
-									-3019,
+									SNSListener4Data.STATE_ERROR_FAV_LIST,
 									"连接服务器失败,请重试...");
 						}
 					}
 				} catch (JSONException e) {
-					snsListener.onSNSDataError(-3019,
+					snsListener.onSNSDataError(SNSListener4Data.STATE_ERROR_FAV_LIST,
 							"数据解析出错,请重试...");
 					e.printStackTrace();
 				}
@@ -1300,37 +1300,37 @@ public class SNSService4User extends SNSService {
 								int status = data.getInt("status");
 								if (status == 1) { // 验证成功
 									snsListener.onSNSDataFinished(
-											3007, null, null);
+											SNSListener4Data.ACTION_DONE_SINA_SYN, null, null);
 								} else if (status == 0) { // 发送失败
 									snsListener
 											.onSNSDataError(
-													-3006,
+													SNSListener4Data.STATE_ERROR_BLOG_SYN,
 													error);
 								} else if (status == -1) { // 用户名和密码不匹配
 									snsListener
 											.onSNSDataError(
-													-3006,
+													SNSListener4Data.STATE_ERROR_BLOG_SYN,
 													"帐户或密码错误,请重试...");
 								}
 							} else if (code == -2) { // safekey错误
 								requireSafeKey(snsUser);
 								snsListener
 										.onSNSDataError(
-												-3006,
+												SNSListener4Data.STATE_ERROR_BLOG_SYN,
 												"登录已超时,请重新尝试...");
 							} else {
 								snsListener.onSNSDataError(
-										-3006,
+										SNSListener4Data.STATE_ERROR_BLOG_SYN,
 										data.getString("codeMsg"));
 							}
 						} else {
 							snsListener.onSNSDataError(
-									-3006, error);
+									SNSListener4Data.STATE_ERROR_BLOG_SYN, error);
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					snsListener.onSNSDataError(-3006,
+					snsListener.onSNSDataError(SNSListener4Data.STATE_ERROR_BLOG_SYN,
 							error);
 				}
 			}
@@ -1373,36 +1373,36 @@ public class SNSService4User extends SNSService {
 								int status = data.getInt("status");
 								if (status == 1) { // 删除成功
 									snsListener.onSNSDataFinished(
-											3008, null, null);
+											SNSListener4Data.ACTION_DONE_CANCEL_SYN_SINA, null, null);
 								} else if (status == 0) { // 删除失败
 									snsListener
 											.onSNSDataError(
-													-3006,
+													SNSListener4Data.STATE_ERROR_BLOG_SYN,
 													error);
 								} else if (status == -1) { // 用户未绑定
 									snsListener.onSNSDataError(
-											-3006,
+											SNSListener4Data.STATE_ERROR_BLOG_SYN,
 											"该用户未绑定!");
 								}
 							} else if (code == -2) { // safekey错误
 								requireSafeKey(snsUser);
 								snsListener
 										.onSNSDataError(
-												-3006,
+												SNSListener4Data.STATE_ERROR_BLOG_SYN,
 												"登录已超时,请重新尝试...");
 							} else {
 								snsListener.onSNSDataError(
-										-3006,
+										SNSListener4Data.STATE_ERROR_BLOG_SYN,
 										data.getString("codeMsg"));
 							}
 						} else {
 							snsListener.onSNSDataError(
-									-3006, error);
+									SNSListener4Data.STATE_ERROR_BLOG_SYN, error);
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					snsListener.onSNSDataError(-3006,
+					snsListener.onSNSDataError(SNSListener4Data.STATE_ERROR_BLOG_SYN,
 							error);
 				}
 			}
