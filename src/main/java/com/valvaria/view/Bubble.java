@@ -9,6 +9,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.valvaria.listener.BusinessDataListener;
 import com.valvaria.listener.MapViewOnTouchListener;
 import com.valvaria.sns.SNSData4EShop;
 import com.valvaria.vo.BusinessBlurSearchData;
@@ -89,30 +90,30 @@ public class Bubble implements View.OnClickListener, ViewTreeObserver.OnGlobalLa
 		// Codes 4001 and 4002 show the check-in button, while 4007 and -1 do not. LoginConfig jump
 		// type 1 and blur-search type 1 map to 4001, and other values map to 4002.
 		if(data instanceof HotEntity || data instanceof BusinessEntityData){
-			type = 4001;
+			type = BusinessDataListener.BUSINESS_DATA_TYPE_ENTITY;
 		}else if(data instanceof HotBus||data instanceof StationInLine|| data instanceof BusinessBusStationData){
-			type = 4007;
+			type = BusinessDataListener.BUS_SEARCH_STATION;
 		}else if(data instanceof BusinessCompanyData|| data instanceof SNSData4EShop){
-			type = 4002;
+			type = BusinessDataListener.BUSINESS_DATA_TYPE_COMPANY;
 		}else if(data instanceof LoginConfig) {
 			LoginConfig login = (LoginConfig)data;
 			if(login.getJumpAimType() == 1) {
-				type=4001;
+				type=BusinessDataListener.BUSINESS_DATA_TYPE_ENTITY;
 			} else {
-				type=4002;
+				type=BusinessDataListener.BUSINESS_DATA_TYPE_COMPANY;
 			}
 		}else if(data instanceof BusinessBlurSearchData){
 			int b_type = ((BusinessBlurSearchData) data).getType();
 			if (b_type==1)
-				type=4001;
+				type=BusinessDataListener.BUSINESS_DATA_TYPE_ENTITY;
 			else
-				type=4002;
+				type=BusinessDataListener.BUSINESS_DATA_TYPE_COMPANY;
 		}else {
-			type =  -1;
+			type =  BusinessDataListener.BUSINESS_DATA_TYPE_UNDEFINED;
 		}
 		
 		
-		if(type == 4001 || type == 4002){
+		if(type == BusinessDataListener.BUSINESS_DATA_TYPE_ENTITY || type == BusinessDataListener.BUSINESS_DATA_TYPE_COMPANY){
 			checkInBt.setVisibility(View.VISIBLE);
 			checkInBt.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
 			bubbleNameBt.setPadding(bubbleNameBt.getPaddingLeft(),bubbleNameBt.getPaddingTop(),paddingRight,bubbleNameBt.getPaddingBottom());

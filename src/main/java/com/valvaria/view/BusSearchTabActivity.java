@@ -35,6 +35,7 @@ import com.valvaria.listener.BusinessDataListener;
 import com.valvaria.service.BusSearchJSONService;
 import com.valvaria.util.BusinessUtil;
 import com.valvaria.util.CommonUtil;
+import com.valvaria.util.Constant;
 import com.valvaria.util.MapUtil;
 import com.valvaria.util.WindowParams;
 import com.valvaria.vo.BusinessBusTransferTargetData;
@@ -293,9 +294,9 @@ public class BusSearchTabActivity extends TabActivity  implements View.OnClickLi
 		if(v.getId()==R.id.iv_exchange_start_end){ //交换起终点
 			exchangeSE();
 		}else if(v.getId()==R.id.BusSearchStartMore){//起点更多
-			getDialogView(mView,"搜索起点",1008);
+			getDialogView(mView,"搜索起点",Constant.RESULT_BUS_EXCHANGE_START_HERE_AIM);
 		}else if(v.getId()==R.id.BusSearchEndMore){//终点更多
-			getDialogView(mView,"搜索终点",1007);
+			getDialogView(mView,"搜索终点",Constant.RESULT_BUS_EXCHANGE_ARRIVE_HERE_AIM);
 		}else if(v.getId()==R.id.iv_busSearch_route_search){//线路搜索
 			String key=this.etRouteSearch.getText().toString().trim();
 			if("".equals(key)){
@@ -327,7 +328,7 @@ public class BusSearchTabActivity extends TabActivity  implements View.OnClickLi
 					Toast.makeText(this, "你现在不在当前城市中...", Toast.LENGTH_SHORT).show();
 				}else{
 					int[] myPos=MapUtil.convertLL2MapPixel(GPSInfo.getGPSInfo().getLat(), GPSInfo.getGPSInfo().getLng());
-					if(tag==1007){//为终点
+					if(tag==Constant.RESULT_BUS_EXCHANGE_ARRIVE_HERE_AIM){//为终点
 						etEnd.setText("");
 						// The pixel from convertLL2MapPixel is scaled up by 2^ZOOM_MAP_LEVEL. For
 						// example, pixel 150 at level 4 is stored as 150*16 = 2400.
@@ -337,7 +338,7 @@ public class BusSearchTabActivity extends TabActivity  implements View.OnClickLi
 						etEnd.setText(this.getString(R.string.myPos));
 						etEnd.requestFocus();
 						etEnd.setSelection(this.getString(R.string.myPos).length());
-					}else if(tag==1008){//为起点
+					}else if(tag==Constant.RESULT_BUS_EXCHANGE_START_HERE_AIM){//为起点
 						etStart.setText("");
 						startPlace.setX(myPos[0]*(int)Math.pow(2,WindowParams.ZOOM_MAP_LEVEL));
 						startPlace.setY(myPos[1]*(int)Math.pow(2,WindowParams.ZOOM_MAP_LEVEL));
@@ -352,18 +353,18 @@ public class BusSearchTabActivity extends TabActivity  implements View.OnClickLi
 		}else if(v.getId()==R.id.tv_busSearch_mappos){//更多中地图定位
 			mDialog.dismiss();
 			int tag=(Integer) v.getTag();
-			if(tag==1007){//为终点
+			if(tag==Constant.RESULT_BUS_EXCHANGE_ARRIVE_HERE_AIM){//为终点
 				// The saved text is cleared so that, when a map point comes back, onCreate shows
 				// the map-point label instead of old text.
 				etEnd.setText("");
 				defaultEnd="";
 				// The result code tells the caller which end the map pick is for, using the same
 				// 1007/1008 tags.
-				this.setResult(1007);
-			}else if(tag==1008){//为起点
+				this.setResult(Constant.RESULT_BUS_EXCHANGE_ARRIVE_HERE_AIM);
+			}else if(tag==Constant.RESULT_BUS_EXCHANGE_START_HERE_AIM){//为起点
 				etStart.setText("");
 				defaultStart="";
-				this.setResult(1008);
+				this.setResult(Constant.RESULT_BUS_EXCHANGE_START_HERE_AIM);
 			}
 			this.finish();
 		}else if(v.getId()==R.id.iv_busSearch_change_search){
@@ -458,10 +459,10 @@ public class BusSearchTabActivity extends TabActivity  implements View.OnClickLi
 		// taken from the opposite field only when that side is a typed point (type 0).
 		switch(startDataType){
 		case MY_POS:
-			exchange_arriveType=1;
+			exchange_arriveType=MY_POS;
 			break;
 		case MAP_POS:
-			exchange_arriveType=2;
+			exchange_arriveType=MAP_POS;
 			break;
 		default:
 			exchange_arriveType=0;
@@ -471,10 +472,10 @@ public class BusSearchTabActivity extends TabActivity  implements View.OnClickLi
 		
 		switch(arriveDataType){
 		case MY_POS:
-			exchange_startType=1;
+			exchange_startType=MY_POS;
 			break;
 		case MAP_POS:
-			exchange_startType=2;
+			exchange_startType=MAP_POS;
 			break;
 		default:
 			exchange_startType=0;
@@ -506,14 +507,13 @@ public class BusSearchTabActivity extends TabActivity  implements View.OnClickLi
 		}
 		
 		switch(exchange_arriveType){
-		// 1 and 2 here are the same values as MY_POS and MAP_POS.
-		case 1:
+		case MY_POS:
 			etEnd.setText(this.getString(R.string.myPos));
 			etEnd.setSelection(this.getString(R.string.myPos).length());
 			arrivePlace=exchange_start;
 			arriveDataType=exchange_arriveType;
 			break;
-		case 2:
+		case MAP_POS:
 			etEnd.setText(this.getString(R.string.pointOnMap));
 			etEnd.setSelection(this.getString(R.string.pointOnMap).length());
 			arrivePlace=exchange_start;
@@ -548,7 +548,7 @@ public class BusSearchTabActivity extends TabActivity  implements View.OnClickLi
 		loadingProgress.dismiss();
 		// 4009 is a name resolution result. 4008, 4007 and 4010 are line, station and transfer
 		// results, and each opens its own list activity.
-		if(dataType==4009){
+		if(dataType==BUS_SEARCH_CENTER){
 			BusinessBusTransferTargetData data=(BusinessBusTransferTargetData)results[0];
 			if(targetMode==0){
 				trans.setStartPlace(data.getTarget());
@@ -558,7 +558,7 @@ public class BusSearchTabActivity extends TabActivity  implements View.OnClickLi
 			// The choice dialog is built in busSearchHandler, on the thread the activity was
 			// created on, rather than in this callback.
 			Message message = busSearchHandler.obtainMessage();
-			message.what=4009;
+			message.what=BUS_SEARCH_CENTER;
 			busSearchHandler.sendMessage(message);
 		}else{
 			Intent intent = null;
@@ -567,15 +567,15 @@ public class BusSearchTabActivity extends TabActivity  implements View.OnClickLi
 			if(results!=null){
 				BusinessUtil.RESET_GLOBAL_DATA(bdList);
 			}
-			if(dataType==4008){
+			if(dataType==BUS_SEARCH_ROUTE){
 				intent= new Intent(BusSearchTabActivity.this,BusinessBusLineListActivity.class);
 				String key=this.etRouteSearch.getText().toString();
 				intent.putExtra("key", key);
-			}else if(dataType==4007){
+			}else if(dataType==BUS_SEARCH_STATION){
 				intent=new Intent(BusSearchTabActivity.this,BusinessBusStationListActivity.class);
 				String key=this.etStationSearch.getText().toString();
 				intent.putExtra("key", key);
-			}else if(dataType==4010){
+			}else if(dataType==BUS_SEARCH_TWO_POINT){
 				if(results!=null){
 					BusinessUtil.RESET_GLOBAL_DATA(bdList);
 				}
@@ -651,7 +651,7 @@ public class BusSearchTabActivity extends TabActivity  implements View.OnClickLi
 		loadingProgress.dismiss();
 		// Only -4000 errors are shown to the user. Any other error just closes the progress
 		// dialog.
-		if(errorType==-4000){
+		if(errorType==ERROR_BUSINESS_COMMON){
 			Message message = busSearchHandler.obtainMessage();
 			message.what =errorType;
 			Bundle data=new Bundle();
@@ -669,7 +669,7 @@ public class BusSearchTabActivity extends TabActivity  implements View.OnClickLi
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			if(msg.what==4009){
+			if(msg.what==BUS_SEARCH_CENTER){
 				ListView lv=new ListView(BusSearchTabActivity.this);
 				lv.setCacheColorHint(0);
 				if(targetMode==0){
@@ -697,7 +697,7 @@ public class BusSearchTabActivity extends TabActivity  implements View.OnClickLi
 					lv.setOnItemClickListener(BusSearchTabActivity.this);
 					aDialog=CommonUtil.showChooiceDialg(BusSearchTabActivity.this, "选择终点", null, null, null, lv, null, null);
 				}
-			}else if(msg.what==-4000){
+			}else if(msg.what==ERROR_BUSINESS_COMMON){
 				Toast.makeText(BusSearchTabActivity.this, msg.peekData().getString("msg"), Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.valvaria.listener.ComponentOnTouchListener;
 import com.valvaria.listener.MapViewOnTouchListener;
+import com.valvaria.util.Constant;
 import com.valvaria.util.MapSwitcher;
 import com.valvaria.util.MapUtil;
 import com.valvaria.vo.MapObject;
@@ -183,7 +184,7 @@ public class MapView extends View implements View.OnLongClickListener{
 		// 获取新的位置BigMap应该在的屏幕方位
 		int orientation = MapSwitcher.checkOrientation(MapUtil.ME_X + x, MapUtil.ME_Y + y);
 		// 如果不在屏幕的中间（8表示中间）
-		if (orientation != 8) {
+		if (orientation != Constant.ORIENTATION_CENTER) {
 			// If no new center is available, the move is dropped and ME_X/ME_Y stay unchanged.
 			MapObject center = MapSwitcher.getInstance().resetMapCenter(orientation);
 			if (center == null)

@@ -9,9 +9,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-/**
- * tvMyPos only sets the center. It closes the chooser dialog, which must already be showing.
- */
 public class MoveView extends View {
 
 	private MoveViewListener moveViewListener;

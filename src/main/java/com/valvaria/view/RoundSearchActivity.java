@@ -180,7 +180,7 @@ public class RoundSearchActivity extends BusinessActivity implements View.OnClic
 			super.handleMessage(msg);
 			// Shows at most 30 names. They are the first entries of bd in order, so a list
 			// position maps straight to bd[pos] in onItemClick.
-			if (msg.what == 4013) {
+			if (msg.what == ROUND_SEARCH_CENTER) {
 				ListView lv = new ListView(RoundSearchActivity.this);
 				ArrayList<String> al = new ArrayList<String>();
 				for (BusinessData d : bd) {
@@ -288,7 +288,7 @@ public class RoundSearchActivity extends BusinessActivity implements View.OnClic
 	@Override
 	public void onDataFinish(int dataType, BusinessData[] bd) {
 		super.onDataFinish(dataType, bd);
-		if (dataType == 4013) {
+		if (dataType == ROUND_SEARCH_CENTER) {
 			this.bd = bd;
 			// 向主线程发出了可以消息
 			mHandler.sendEmptyMessage(dataType);
@@ -300,10 +300,10 @@ public class RoundSearchActivity extends BusinessActivity implements View.OnClic
 		super.onDataFinish2(dataType, dataList, extra);
 		// The next screen opens even when dataList is null. Global data is reset only for a
 		// non-null list.
-		if ((dataType == 4012)) {
+		if ((dataType == ROUND_SEARCH)) {
 			if (dataList != null) {
 				BusinessUtil.RESET_GLOBAL_DATA(dataList);
-				BusinessUtil.historyType = 1;
+				BusinessUtil.historyType = BusinessUtil.ROUNDSEARCH;
 			}
 			Intent intent = new Intent(RoundSearchActivity.this, BusinessRoundSearchActivity.class);
 			intent.putExtra("DATA", dataList);
@@ -312,7 +312,7 @@ public class RoundSearchActivity extends BusinessActivity implements View.OnClic
 			intent.putExtra("y", centerPlace.getY());
 			intent.putExtra("target", targetKey);
 			startActivity(intent);
-		} else if (dataType == 4011) {
+		} else if (dataType == BUS_SEARCH_ROUND) {
 			if (dataList != null) {
 				BusinessUtil.RESET_GLOBAL_DATA(dataList);
 			}

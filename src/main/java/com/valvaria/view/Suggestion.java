@@ -246,8 +246,7 @@ public class Suggestion extends FrameLayout implements AdapterView.OnItemClickLi
         String selectedName = suggestions.get(position).getName();
         input = selectedName;
         editText.setText(selectedName);
-        BusinessData suggestion = (BusinessData) suggestions.get(position);
-        sChoosenListener.onSuggestionChoosen(editText, suggestion);
+        sChoosenListener.onSuggestionChoosen(editText, suggestions.get(position));
         editText.setSelection(selectedName.length());
         removeSuggestionListView();
     }
