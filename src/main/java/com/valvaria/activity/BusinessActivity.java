@@ -33,16 +33,16 @@ public class BusinessActivity extends CityMapActivity implements BusinessDataLis
 	}
 
 	public boolean isVerified(){
-		boolean msg=false;
+		boolean verified=false;
 		// Returns false and shows the offline alert when no map data is loaded.
 		if(MapUtil.isMapError){
 			//if we don't have map data for this city. we will tell user.
 			Toast.makeText(this, getString(R.string.offline_alert), Toast.LENGTH_SHORT).show();
 		}else{
-			msg=true;
+			verified=true;
 		}
 		
-		return msg;
+		return verified;
 	}
 	
 	@Override

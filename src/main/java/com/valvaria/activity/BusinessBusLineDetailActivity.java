@@ -23,6 +23,7 @@ import com.valvaria.sns.SNSData4User;
 import com.valvaria.sns.SNSListener4Data;
 import com.valvaria.sns.SNSService4User;
 import com.valvaria.util.BusinessUtil;
+import com.valvaria.util.Constant;
 import com.valvaria.util.WindowParams;
 import com.valvaria.util.WindowProgress;
 import com.valvaria.vo.BusinessBusLineData;
@@ -232,20 +233,20 @@ public class BusinessBusLineDetailActivity  extends BusinessActivity implements 
 	public void onSNSDataFinished(int dataType, SNSData[] snsData, Bundle extra) {
 		// Button and result changes go through bHandler instead of being made here; only the favId
 		// field is set directly.
-		if(dataType == 3019){
+		if(dataType == ACTION_DONE_FAV_ADD){
 			dissmissProgress();
 			//获取收藏ID
 			favId = extra.getInt("FavId");
 			bHandler.sendEmptyMessage(dataType);
 			sendMsgToMainUIFromSubThread("公交线路收藏成功...");
 		}
-		else if (dataType == 3020) {
+		else if (dataType == ACTION_DONE_FAV_DEL) {
 			dissmissProgress();
 			favId = 0;
 			bHandler.sendEmptyMessage(dataType);
 			sendMsgToMainUIFromSubThread("取消收藏成功...");
 		}
-		else if (dataType == 3023) {
+		else if (dataType == ACTION_DONE_FAV_CHECK) {
 			if (extra != null) {
 				favId = extra.getInt("FavId");
 				bHandler.sendEmptyMessage(dataType);
@@ -269,7 +270,7 @@ public class BusinessBusLineDetailActivity  extends BusinessActivity implements 
 	@Override
 	public void onDataFinish(int dataType, BusinessData[] data) {
 		super.onDataFinish(dataType, data);
-		if (dataType == 4015) {
+		if (dataType == BUS_SEARCH_ROUTE_DETAIL) {
 			// Only the first element is used; the 4015 reply is expected to hold a single line.
 			mLineData = (BusinessBusLineData) data[0];
 			// 获取公交线路数据后，在此处解析结果，生成相应视图
@@ -280,19 +281,19 @@ public class BusinessBusLineDetailActivity  extends BusinessActivity implements 
 	private Handler bHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 3019){
+			if(msg.what == ACTION_DONE_FAV_ADD){
 				favBt.setBackgroundResource(R.drawable.fav_down);
 				// Both adding and removing report result 1019 to the calling screen.
-				setResult(1019);
+				setResult(Constant.RESULT_CODE_FAV_CHANGED);
 			}
-			else if (msg.what == 3020) {
+			else if (msg.what == ACTION_DONE_FAV_DEL) {
 				favBt.setBackgroundResource(R.drawable.fav_up);
-				setResult(1019);
+				setResult(Constant.RESULT_CODE_FAV_CHANGED);
 			}
-			else if (msg.what == 3023) {
+			else if (msg.what == ACTION_DONE_FAV_CHECK) {
 				favBt.setBackgroundResource(R.drawable.fav_down);
 			}
-			else if(msg.what == 4015){
+			else if(msg.what == BUS_SEARCH_ROUTE_DETAIL){
 				// If neither direction has stations, the screen shows a notice and closes itself.
 				if (mLineData != null && ( mLineData.getUpStations() !=null || mLineData.getDownStations() !=null))
 					showLineDetaiData();

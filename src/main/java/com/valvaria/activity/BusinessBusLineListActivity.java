@@ -90,7 +90,7 @@ public class BusinessBusLineListActivity extends BusinessActivity implements Ada
 		super.onDataFinish(dataType, data);
 		
 		switch (dataType) {
-		case 4008:
+		case BUS_SEARCH_ROUTE:
 			// A 4008 reply replaces the whole list. The keyword is stored only when it is
 			// non-blank, and the new results also become the global business data.
 			mLineData = (BusinessBusLineRoot[]) data;

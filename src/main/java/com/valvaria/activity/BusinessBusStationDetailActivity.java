@@ -19,6 +19,7 @@ import com.valvaria.sns.SNSData;
 import com.valvaria.sns.SNSData4User;
 import com.valvaria.sns.SNSListener4Data;
 import com.valvaria.sns.SNSService4User;
+import com.valvaria.util.Constant;
 import com.valvaria.util.WindowProgress;
 import com.valvaria.vo.BusinessBusStationData;
 import com.valvaria.vo.BusinessData;
@@ -147,7 +148,7 @@ public class BusinessBusStationDetailActivity extends BusinessActivity implement
 	private Handler stationDetailHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 4014){
+			if(msg.what == BUS_SEARCH_SINGLE_STATION){
 				mStationData = (BusinessBusStationData) msg.obj;
 				adapter.notifyDataSetChanged();
 			}
@@ -156,7 +157,7 @@ public class BusinessBusStationDetailActivity extends BusinessActivity implement
 	
 	public void onDataFinish(int dataType, BusinessData[] bd) {
 		super.onDataFinish(dataType, bd);
-		if(dataType == 4014){
+		if(dataType == BUS_SEARCH_SINGLE_STATION){
 			stationDetailHandler.obtainMessage(dataType, bd[0]).sendToTarget();
 		}
 	}
@@ -164,20 +165,20 @@ public class BusinessBusStationDetailActivity extends BusinessActivity implement
 	@Override
 	public void onSNSDataFinished(int dataType, SNSData[] snsData, Bundle extra) {
 		// 收藏
-		if(dataType == 3019){
+		if(dataType == ACTION_DONE_FAV_ADD){
 			dissmissProgress();
 			// A non-zero favId means the station is favourited. onClick uses 0 to choose between
 			// adding and deleting.
 			favId = extra.getInt("FavId");
 			bHandler.sendEmptyMessage(dataType);
 			sendMsgToMainUIFromSubThread("公交站收藏成功...");
-		}else if(dataType == 3020){
+		}else if(dataType == ACTION_DONE_FAV_DEL){
 			// 取消收藏
 			dissmissProgress();
 			favId = 0;
 			bHandler.sendEmptyMessage(dataType);
 			sendMsgToMainUIFromSubThread("取消收藏成功...");
-		}else if(dataType == 3023){
+		}else if(dataType == ACTION_DONE_FAV_CHECK){
 			// 是否收藏
 			if(extra != null){
 				favId = extra.getInt("FavId");
@@ -191,15 +192,15 @@ public class BusinessBusStationDetailActivity extends BusinessActivity implement
 	private Handler bHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 3019){
+			if(msg.what == ACTION_DONE_FAV_ADD){
 				favBt.setBackgroundResource(R.drawable.fav_down);
 				// Result 1019 is set after both adding and removing a favourite.
-				setResult(1019);
-			}else if(msg.what == 3023){
+				setResult(Constant.RESULT_CODE_FAV_CHANGED);
+			}else if(msg.what == ACTION_DONE_FAV_CHECK){
 				favBt.setBackgroundResource(R.drawable.fav_down);
-			}else if(msg.what == 3020){
+			}else if(msg.what == ACTION_DONE_FAV_DEL){
 				favBt.setBackgroundResource(R.drawable.fav_up);
-				setResult(1019);
+				setResult(Constant.RESULT_CODE_FAV_CHANGED);
 			}
 		}
 	};

@@ -92,14 +92,14 @@ public class BusinessBusStationListActivity extends BusinessActivity implements
 		switch (dataType) {
 		// Results go through mHandler, so the array swap and the list refresh happen together on
 		// the UI thread.
-		case 4007:
+		case BUS_SEARCH_STATION:
 			Message msg = mHandler.obtainMessage();
 			msg.obj = bd;
 			msg.what = MSG_RELOAD_DATA;
 			mHandler.sendMessage(msg);
 			break;
 		// The first returned record is passed to the line detail under "data".
-		case 4015:
+		case BUS_SEARCH_ROUTE_DETAIL:
 			Intent intent = new Intent(this,
 					BusinessBusLineDetailActivity.class);
 			intent.putExtra("data", bd[0]);

@@ -21,6 +21,7 @@ import com.valvaria.sns.SNSData4User;
 import com.valvaria.sns.SNSListener4Data;
 import com.valvaria.sns.SNSService4User;
 import com.valvaria.util.BusinessUtil;
+import com.valvaria.util.Constant;
 import com.valvaria.util.MapUtil;
 import com.valvaria.util.WindowParams;
 import com.valvaria.util.WindowProgress;
@@ -285,10 +286,10 @@ public class BusinessBusTransforDetailActivity extends BusinessActivity implemen
 		// 3019 means the add finished and 3020 means the delete finished. favId is updated here so
 		// the next fav click picks add or delete correctly. The button and toast are then handled
 		// through transHandler, which runs on the thread that created the activity.
-		if (dataType == 3019) {
+		if (dataType == ACTION_DONE_FAV_ADD) {
 			favId = extra.getInt("FavId");
 			transHandler.sendEmptyMessage(dataType);
-		} else if (dataType == 3020) {
+		} else if (dataType == ACTION_DONE_FAV_DEL) {
 			favId = 0;
 			transHandler.sendEmptyMessage(dataType);
 		}
@@ -303,17 +304,17 @@ public class BusinessBusTransforDetailActivity extends BusinessActivity implemen
 	private Handler transHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 3019) {
+			if (msg.what == ACTION_DONE_FAV_ADD) {
 				Toast.makeText(BusinessBusTransforDetailActivity.this,
 						"收藏公交换乘方案成功", Toast.LENGTH_SHORT).show();
 				fav.setBackgroundResource(R.drawable.fav_down);
 				// Add and delete both set result 1019, so the caller sees a change either way.
-				BusinessBusTransforDetailActivity.this.setResult(1019);
-			} else if (msg.what == 3020) {
+				BusinessBusTransforDetailActivity.this.setResult(Constant.RESULT_CODE_FAV_CHANGED);
+			} else if (msg.what == ACTION_DONE_FAV_DEL) {
 				Toast.makeText(BusinessBusTransforDetailActivity.this, "删除收藏成功",
 						Toast.LENGTH_SHORT).show();
 				fav.setBackgroundResource(R.drawable.fav_up);
-				BusinessBusTransforDetailActivity.this.setResult(1019);
+				BusinessBusTransforDetailActivity.this.setResult(Constant.RESULT_CODE_FAV_CHANGED);
 			}
 		}
 	};

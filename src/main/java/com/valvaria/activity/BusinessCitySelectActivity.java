@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.valvaria.service.MapCacheAndIndexManager;
 import com.valvaria.util.CityConfigDBHelp;
 import com.valvaria.util.CommonUtil;
+import com.valvaria.util.Constant;
 import com.valvaria.util.MapUtil;
 import com.valvaria.vo.CityConfig;
 import com.valvaria.vo.ConfigList;
@@ -85,10 +86,10 @@ public class BusinessCitySelectActivity extends CityMapActivity implements Adapt
 		public void handleMessage(Message msg) {
 			progress.dismiss();
 			switch (msg.what) {
-			case 3: // map index and cache are ready
+			case Constant.WHAT_MSG_DONE_CITY_INDEX: // map index and cache are ready
 				MainActivity.openCityMap(BusinessCitySelectActivity.this, selectedCity);
 				break;
-			case 4: // stored city range differs
+			case Constant.WHAT_MSG_CITY_PARAM_DIFFERENT: // stored city range differs
 				MainActivity.handleCityConfigDifferent(BusinessCitySelectActivity.this, selectedCity,
 						msg.peekData().getIntArray("CITY_CONFIG"), cityHandler, new Runnable() {
 							public void run() {
@@ -96,7 +97,7 @@ public class BusinessCitySelectActivity extends CityMapActivity implements Adapt
 							}
 						});
 				break;
-			case 5: // map index check failed
+			case Constant.WHAT_MSG_CITY_INDEX_ERROR: // map index check failed
 				if (msg.obj != null)
 					Toast.makeText(BusinessCitySelectActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				MapUtil.deleteMapDataAndIndex(selectedCity);

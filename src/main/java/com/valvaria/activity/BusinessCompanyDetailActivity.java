@@ -24,6 +24,7 @@ import com.valvaria.sns.SNSData4User;
 import com.valvaria.sns.SNSListener4Data;
 import com.valvaria.sns.SNSService4User;
 import com.valvaria.sns.SNSView;
+import com.valvaria.util.Constant;
 import com.valvaria.util.WindowParams;
 import com.valvaria.util.WindowProgress;
 import com.valvaria.vo.BusinessCompanyData;
@@ -130,7 +131,7 @@ public class BusinessCompanyDetailActivity extends BusinessActivity implements V
 		public void handleMessage(Message msg) {
 			// The message codes are the dataType and errorType values forwarded from the callbacks
 			// below.
-			if (msg.what == 4002) {
+			if (msg.what == BUSINESS_DATA_TYPE_COMPANY) {
 				// 处理数据
 				String phoneData =companyData.getPhone();
 				if("".equals(phoneData)||phoneData==null){
@@ -154,7 +155,7 @@ public class BusinessCompanyDetailActivity extends BusinessActivity implements V
 				// Refresh is only offered after a load error (-4002). A successful load hides it
 				// again.
 				BusinessCompanyDetailActivity.this.findViewById(R.id.refreash).setVisibility(View.GONE);
-			}else if(msg.what==4017){
+			}else if(msg.what==COMPANY_EXTRA_FINISH){
 				hiddenProgress();
 				Bundle extra = msg.peekData();
 				BusinessCompanyDetailActivity.this.favId = extra.getInt("FavId", 0);
@@ -165,18 +166,18 @@ public class BusinessCompanyDetailActivity extends BusinessActivity implements V
 				BusinessCompanyDetailActivity.this.checksNum = extra.getInt("CheckNums",0);
 				listMenuAdapter.notifyDataSetChanged();
 			}
-			else if(msg.what == -4002){
+			else if(msg.what == ERROR_BUSINESS_COMPANY_BASEINFO){
 				BusinessCompanyDetailActivity.this.findViewById(R.id.refreash).setVisibility(View.VISIBLE);
-			}else if(msg.what==3019){
+			}else if(msg.what==ACTION_DONE_FAV_ADD){
 				Toast.makeText(BusinessCompanyDetailActivity.this, "添加收藏成功...", Toast.LENGTH_SHORT).show();
 				fav.setBackgroundResource(R.drawable.fav_down);
 				// Result 1019 tells the caller that favorites changed. It is set for both add and
 				// delete.
-				BusinessCompanyDetailActivity.this.setResult(1019);
-			}else if(3020==msg.what){
+				BusinessCompanyDetailActivity.this.setResult(Constant.RESULT_CODE_FAV_CHANGED);
+			}else if(ACTION_DONE_FAV_DEL==msg.what){
 				Toast.makeText(BusinessCompanyDetailActivity.this, "删除收藏成功...", Toast.LENGTH_SHORT).show();
 				fav.setBackgroundResource(R.drawable.fav_up);
-				BusinessCompanyDetailActivity.this.setResult(1019);
+				BusinessCompanyDetailActivity.this.setResult(Constant.RESULT_CODE_FAV_CHANGED);
 			}
 		}
 	};
@@ -184,7 +185,7 @@ public class BusinessCompanyDetailActivity extends BusinessActivity implements V
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A launched screen returning 1021 triggers a reload. The request code is not checked.
-		if(resultCode ==1021){
+		if(resultCode ==Constant.RESULT_CODE_CHECK_LIST_CHANGED){
 			startCompanyDetailInfo();
 		}
 	}
@@ -271,8 +272,7 @@ public class BusinessCompanyDetailActivity extends BusinessActivity implements V
 			if(!SNSData4User.getSNSSelfUser().isLogin()){
 				userLogin(true);
 			}else{
-				int placeType = 4002;
-				checkIn(bData, placeType);
+				checkIn(bData, BUSINESS_DATA_TYPE_COMPANY);
 			}
 		}
 	}
@@ -299,7 +299,7 @@ public class BusinessCompanyDetailActivity extends BusinessActivity implements V
 	public void onDataFinish2(int dataType, CityMapDataList dataList,
 			Bundle extra) {
 		super.onDataFinish2(dataType, dataList, extra);
-		if(dataType == 4002){
+		if(dataType == BUSINESS_DATA_TYPE_COMPANY){
 			// Only the first entry is used. Name and coordinates are copied into bData, so later
 			// map, favorite and check-in calls use the loaded values.
 			companyData = (BusinessCompanyData)dataList.getBusinessDataList()[0];
@@ -308,7 +308,7 @@ public class BusinessCompanyDetailActivity extends BusinessActivity implements V
 			bData.setY(this.companyData.getY());
 			trusted = true;
 			mHandler.sendEmptyMessage(dataType);
-		}else if(dataType == 4017&&extra!=null){
+		}else if(dataType == COMPANY_EXTRA_FINISH&&extra!=null){
 			Message message = mHandler.obtainMessage();
 			message.setData(extra);
 			message.what = dataType;
@@ -318,7 +318,7 @@ public class BusinessCompanyDetailActivity extends BusinessActivity implements V
 	@Override
 	public void onDataError(int errorType, String msg) {
 		super.onDataError(errorType, msg);
-		if(errorType == -4002){
+		if(errorType == ERROR_BUSINESS_COMPANY_BASEINFO){
 			mHandler.sendEmptyMessage(errorType);
 		}
 	}
@@ -328,19 +328,19 @@ public class BusinessCompanyDetailActivity extends BusinessActivity implements V
 		super.onActionDone(actionType, snsView);
 		// After action 8002 the company's extra data is requested again for the current user and
 		// city.
-		if(actionType == 8002){
+		if(actionType == ACTION_DONE_CHECKIN){
 			((BusinessDetailService)service).requieCompanyExtraData(bData.getId(), CityConfig.CITY_CONFIG.cityCode, SNSData4User.getSNSSelfUser().getId());
 		}
 	}
 	@Override
 	public void onSNSDataFinished(int dataType, SNSData[] snsData, Bundle extra) {
 		dissmissProgress();
-		if(dataType ==3019){
+		if(dataType ==ACTION_DONE_FAV_ADD){
 			// Falls back to 0 if FavId is missing, which leaves the company shown as not a
 			// favorite on the next click.
 			favId = extra.getInt("FavId");
 			mHandler.sendEmptyMessage(dataType);
-		}else if(3020==dataType){
+		}else if(ACTION_DONE_FAV_DEL==dataType){
 			this.favId = 0;
 			mHandler.sendEmptyMessage(dataType);
 		}

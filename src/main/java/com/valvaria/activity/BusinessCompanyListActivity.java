@@ -182,7 +182,7 @@ public class BusinessCompanyListActivity extends BusinessActivity
 
 		// 4006 carries a further page, on the service's thread. The rows are appended on the UI
 		// thread and the list told so, then IdelListView is told the load finished.
-		if (dataType == 4006) {
+		if (dataType == BUSINESS_DATA_TYPE_COMPANY_LIST) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					BusinessCompanyData[] bd = (BusinessCompanyData[]) dataList

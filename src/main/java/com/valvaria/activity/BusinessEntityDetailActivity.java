@@ -25,6 +25,7 @@ import com.valvaria.sns.SNSListener4Data;
 import com.valvaria.sns.SNSService4User;
 import com.valvaria.sns.SNSView;
 import com.valvaria.util.CommonUtil;
+import com.valvaria.util.Constant;
 import com.valvaria.util.WindowParams;
 import com.valvaria.util.WindowProgress;
 import com.valvaria.vo.BusinessCompanyData;
@@ -120,7 +121,7 @@ public class BusinessEntityDetailActivity extends BusinessActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 1021 from a launched screen triggers a reload of the detail, so counts and
 		// favourite state are fetched again.
-		if (resultCode == 1021) {
+		if (resultCode == Constant.RESULT_CODE_CHECK_LIST_CHANGED) {
 			startEntityDetailInfo();
 		}
 	}
@@ -234,8 +235,7 @@ public class BusinessEntityDetailActivity extends BusinessActivity implements
 			if (!SNSData4User.getSNSSelfUser().isLogin()) {
 				userLogin(true);
 			} else {
-				int placeType = 4001;
-				checkIn(bData, placeType);
+				checkIn(bData, BUSINESS_DATA_TYPE_ENTITY);
 			}
 		}
 			break;
@@ -266,7 +266,7 @@ public class BusinessEntityDetailActivity extends BusinessActivity implements
 		super.onDataFinish2(dataType, dataList, extra);
 		// 4006 answers the company-list request from the first menu row; an empty result only
 		// shows a message.
-		if (dataType == 4006) {
+		if (dataType == BUSINESS_DATA_TYPE_COMPANY_LIST) {
 			BusinessCompanyData[] bd = (BusinessCompanyData[]) dataList
 					.getBusinessDataList();
 			if (bd == null || bd.length == 0) {
@@ -279,7 +279,7 @@ public class BusinessEntityDetailActivity extends BusinessActivity implements
 				intent.putExtra("id", buildId);
 				startActivity(intent);
 			}
-		} else if (dataType == 4001) {
+		} else if (dataType == BUSINESS_DATA_TYPE_ENTITY) {
 			// Only the first element of the detail reply is used. Its name and coordinates
 			// overwrite bData, so later map and favourite actions use the fetched values.
 			entityData = (BusinessEntityData) dataList.getBusinessDataList()[0];
@@ -290,7 +290,7 @@ public class BusinessEntityDetailActivity extends BusinessActivity implements
 			// UI fields are updated through entityHandler rather than here, so the views are
 			// touched only from the handler's thread.
 			entityHandler.sendEmptyMessage(dataType);
-		} else if (dataType == 4016) {
+		} else if (dataType == ENTITY_EXTRA_FINISH) {
 			// Without an extras bundle there is nothing to show, so no message is posted.
 			if (extra != null) {
 				Message message = entityHandler.obtainMessage();
@@ -305,7 +305,7 @@ public class BusinessEntityDetailActivity extends BusinessActivity implements
 	public void onDataError(int errorType, String msg) {
 		super.onDataError(errorType, msg);
 		// Only a failed detail load (-4001) is handled here, by showing the refresh button again.
-		if(errorType == -4001){
+		if(errorType == ERROR_BUSINESS_ENTITY_BASEINFO){
 			entityHandler.sendEmptyMessage(errorType);
 		}
 	}
@@ -315,7 +315,7 @@ public class BusinessEntityDetailActivity extends BusinessActivity implements
 		super.onActionDone(actionType, snsView);
 		// After action 8002, extra data (favourite id, lord name, visit count) is requested again
 		// for this building.
-		if (actionType == 8002) {
+		if (actionType == ACTION_DONE_CHECKIN) {
 			((BusinessDetailService) service).requieEntityExtraData(bData
 					.getId(), CityConfig.CITY_CONFIG.cityCode,
 					SNSData4User.getSNSSelfUser().getId());
@@ -326,7 +326,7 @@ public class BusinessEntityDetailActivity extends BusinessActivity implements
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 4001) {
+			if (msg.what == BUSINESS_DATA_TYPE_ENTITY) {
 				StringTokenizer st;
 				String aPhone;
 				String phoneData = entityData.getPhone();
@@ -348,7 +348,7 @@ public class BusinessEntityDetailActivity extends BusinessActivity implements
 				entityName.setText(entityData.getName());
 				// The refresh button is hidden once the detail has loaded; -4001 shows it again.
 				findViewById(R.id.refreash).setVisibility(View.GONE);
-			} else if (msg.what == 4016) {
+			} else if (msg.what == ENTITY_EXTRA_FINISH) {
 				hiddenProgress();
 				Bundle extra = msg.peekData();
 				// A positive FavId marks the building as already a favourite.
@@ -364,19 +364,19 @@ public class BusinessEntityDetailActivity extends BusinessActivity implements
 				mLord.setText("楼主:" + lordName);
 				// Redraws the menu so row 1 picks up the new visit count.
 				listMenuAdapter.notifyDataSetChanged();
-			} else if (msg.what == -4001) {
+			} else if (msg.what == ERROR_BUSINESS_ENTITY_BASEINFO) {
 				findViewById(R.id.refreash).setVisibility(View.VISIBLE);
-			} else if (msg.what == 3019) {
+			} else if (msg.what == ACTION_DONE_FAV_ADD) {
 				Toast.makeText(BusinessEntityDetailActivity.this, "添加收藏成功...",
 						Toast.LENGTH_SHORT).show();
 				fav.setBackgroundResource(R.drawable.fav_down);
 				// Result 1019 tells the launching screen the favourites changed.
-				setResult(1019);
-			} else if (msg.what == 3020) {
+				setResult(Constant.RESULT_CODE_FAV_CHANGED);
+			} else if (msg.what == ACTION_DONE_FAV_DEL) {
 				Toast.makeText(BusinessEntityDetailActivity.this, "删除收藏成功...",
 						Toast.LENGTH_SHORT).show();
 				fav.setBackgroundResource(R.drawable.fav_up);
-				setResult(1019);
+				setResult(Constant.RESULT_CODE_FAV_CHANGED);
 			}
 		}
 
@@ -385,10 +385,10 @@ public class BusinessEntityDetailActivity extends BusinessActivity implements
 	@Override
 	public void onSNSDataFinished(int dataType, SNSData[] snsData, Bundle extra) {
 		dissmissProgress();
-		if (dataType == 3019) {
+		if (dataType == ACTION_DONE_FAV_ADD) {
 			favId = extra.getInt("FavId");
 			entityHandler.sendEmptyMessage(dataType);
-		} else if (dataType == 3020) {
+		} else if (dataType == ACTION_DONE_FAV_DEL) {
 			// The favourite was removed, so the next tap on the button adds it again.
 			favId = 0;
 			entityHandler.sendEmptyMessage(dataType);

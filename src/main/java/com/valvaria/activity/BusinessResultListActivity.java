@@ -201,7 +201,7 @@ public class BusinessResultListActivity extends BusinessActivity implements
 	@Override
 	public void onDataFinish2(int dataType, final CityMapDataList dataList, Bundle extra)
 	{
-		if (dataType == 4000)
+		if (dataType == BUSINESS_DATA_TYPE_BLURSEARCH)
 		{
 			// The page comes on the service's thread; the list grows and is told so on the UI thread.
 			runOnUiThread(new Runnable()
@@ -218,7 +218,7 @@ public class BusinessResultListActivity extends BusinessActivity implements
 					CityMapDataList mapList = new  CityMapDataList();
 					// The shared global data is replaced with every result loaded so far, not just this
 					// page.
-					BusinessBlurSearchData[] bs = (BusinessBlurSearchData[]) mSearchDataList.toArray(new BusinessBlurSearchData[0]);
+					BusinessBlurSearchData[] bs = mSearchDataList.toArray(new BusinessBlurSearchData[0]);
 					mapList.setCityMapDataList(bs);
 					BusinessUtil.RESET_GLOBAL_DATA(mapList);
 					// Advances the page only after a successful load; IdelListView is then told it may

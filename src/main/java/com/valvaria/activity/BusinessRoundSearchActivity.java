@@ -136,7 +136,7 @@ public class BusinessRoundSearchActivity extends BusinessActivity implements OnI
 	
 	@Override
 	public void onDataFinish2(int dataType, final CityMapDataList dataList, Bundle extra) {
-		if (dataType == 4012) {
+		if (dataType == ROUND_SEARCH) {
 			// The page comes on the service's thread; the list grows and is told so on the UI thread.
 			runOnUiThread(new Runnable() {
 				public void run() {

@@ -19,6 +19,7 @@ import com.valvaria.sns.SNSActivity4UserRegOrLogin;
 import com.valvaria.sns.SNSCallBack4Action;
 import com.valvaria.sns.SNSData4Building;
 import com.valvaria.sns.SNSView;
+import com.valvaria.util.Constant;
 import com.valvaria.util.MapUtil;
 import com.valvaria.util.WindowParams;
 import com.valvaria.util.WindowProgress;
@@ -36,12 +37,12 @@ public class CityMapActivity extends Activity implements OnClickListener, SNSCal
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle b = msg.peekData();
-			if(msg.what == 13) {
+			if(msg.what == Constant.WHAT_MSG_SEND) {
 				//显示提示
 				if(b != null) {
 					Toast.makeText(CityMapActivity.this, b.getString("MSG"), Toast.LENGTH_SHORT).show();
 				}
-			} else if(msg.what == 14) {
+			} else if(msg.what == Constant.WHAT_MSG_DISMISS_PROGRESS) {
 				dissmissProgressOnMain();
 			}
 		}
@@ -110,7 +111,7 @@ public class CityMapActivity extends Activity implements OnClickListener, SNSCal
 	 * 取消进度条的统一入口 -- 在handler中处理
 	 */
 	protected void dissmissProgress() {
-		handler.sendEmptyMessage(14);
+		handler.sendEmptyMessage(Constant.WHAT_MSG_DISMISS_PROGRESS);
 	}
 	
 	protected void sendMsgToMainUIFromSubThread(String msg) {
@@ -121,7 +122,7 @@ public class CityMapActivity extends Activity implements OnClickListener, SNSCal
 			bundle.putString("MSG", msg);
 			m.setData(bundle);
 			
-			m.what = 13;
+			m.what = Constant.WHAT_MSG_SEND;
 			
 			handler.sendMessage(m);
 		}
@@ -135,26 +136,26 @@ public class CityMapActivity extends Activity implements OnClickListener, SNSCal
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == 1015){
+		if(resultCode == Constant.RESULT_CODE_REG_LOGIN_FINISH){
 			systemBroadcast();
 		}
 			
 	}
 	
 	public void onActionDone(int actionType, SNSView snsView) {
-		if(actionType == 8000) {
+		if(actionType == ACTION_DONE_USER_REG_OR_LOGIN) {
 			systemBroadcast();
-		} else if(actionType == 8001) {
+		} else if(actionType == ACTION_DONE_SHOW_REG_LOGIN_PAGE) {
 			//启动用户登录或注册
 			Intent intent = new Intent(CityMapActivity.this, SNSActivity4UserRegOrLogin.class);
 			startActivityForResult(intent, 1);
 		}
 	}
 	
-	protected void userLogin(boolean progress) {
+	protected void userLogin(boolean showProgress) {
 		SNSAction4Login uLogin= new SNSAction4Login(this);
 		uLogin.setCallBack4Action(this);
-		uLogin.autotUserLogin(progress);
+		uLogin.autotUserLogin(showProgress);
 	}
 
 	protected void checkIn(CityMapDataOnMap checkPlace, int placeType) {

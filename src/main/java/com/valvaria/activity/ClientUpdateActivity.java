@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.valvaria.service.CityMapService;
 import com.valvaria.util.CommonUtil;
+import com.valvaria.util.Constant;
 import com.valvaria.util.MapUtil;
 
 import java.io.BufferedInputStream;
@@ -59,13 +60,13 @@ public class ClientUpdateActivity extends BusinessActivity {
 	}
 	
 	private void downloadClientFailed(){
-		setResult(1014);
+		setResult(Constant.RESULT_CODE_CLIENT_DOWNLOAD_FAILED);
 		Toast.makeText(this, "新版本更新失败...", Toast.LENGTH_SHORT).show();
 		finish();
 	}
 	
 	private void downloadClientCanceled(){
-		setResult(1014);
+		setResult(Constant.RESULT_CODE_CLIENT_DOWNLOAD_FAILED);
 		task.cancel(true);
 		finish();
 	}

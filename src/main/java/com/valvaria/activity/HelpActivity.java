@@ -102,9 +102,9 @@ public class HelpActivity extends BusinessActivity
 		dissmissProgress();
 		// Both actions carry a SystemCheckConfig in config[0], so config must be non-empty for
 		// them.
-		if(configAction == 1000) {
+		if(configAction == ACTION_CONFIG_SYSTEM_CHECK_UP) {
 			systemCheckConfig = (SystemCheckConfig)config[0];
-		} else if(configAction == 1001) {
+		} else if(configAction == ACTION_CONFIG_CLIENT_MUST_UPDATE) {
 			systemCheckConfig = (SystemCheckConfig)config[0];
 		}
 		// Results go through helpHandler rather than straight to the dialog, because this callback
@@ -114,7 +114,7 @@ public class HelpActivity extends BusinessActivity
 	
 	public void onConfigError(int errorType) {
 		dissmissProgress();
-		if(errorType == -1000) {
+		if(errorType == ERROR_CONFIG_SYSTEM_CHECK_UP) {
 			sendMsgToMainUIFromSubThread("获取最新版本号失败,请重试...");
 		}
 	}
@@ -127,7 +127,7 @@ public class HelpActivity extends BusinessActivity
 		public void handleMessage(Message msg) {
 			// systemCheckConfig is set only for these two actions in onConfigFinish, so it is
 			// non-null here.
-			if(msg.what == 1000 || msg.what == 1001) {
+			if(msg.what == ACTION_CONFIG_SYSTEM_CHECK_UP || msg.what == ACTION_CONFIG_CLIENT_MUST_UPDATE) {
 	    		if(systemCheckConfig.getUpdateClient() == 1) {
 	    			 systemCheckConfig.setUpdateCity(0);   
 					 CommonUtil.showChooiceDialg(HelpActivity.this, "版本更新",

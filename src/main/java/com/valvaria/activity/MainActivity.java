@@ -33,8 +33,10 @@ import com.valvaria.sns.SNSView;
 import com.valvaria.util.BusinessUtil;
 import com.valvaria.util.CityConfigDBHelp;
 import com.valvaria.util.CommonUtil;
+import com.valvaria.util.Constant;
 import com.valvaria.util.MapUtil;
 import com.valvaria.util.WindowParams;
+import com.valvaria.view.MoveView.MoveViewListener;
 import com.valvaria.vo.CityConfig;
 import com.valvaria.vo.Config;
 import com.valvaria.vo.ConfigList;
@@ -178,8 +180,8 @@ public class MainActivity extends Activity implements ConfigListener,
 	  
 
 	@Override
-	public void onConfigError(int configAction){
-		if(configAction == -1000){
+	public void onConfigError(int errorCode){
+		if(errorCode == ERROR_CONFIG_SYSTEM_CHECK_UP){
 			loginHandler.sendEmptyMessage(MSG_WHAT_CITY_ACCESS);
 		}
 	}
@@ -290,19 +292,19 @@ public class MainActivity extends Activity implements ConfigListener,
 					accessCity();
 				break ;		
 			// map index check failed
-			case 5:
+			case Constant.WHAT_MSG_CITY_INDEX_ERROR:
 				String err = (String) msg.obj ;
 				if(err != null)  Toast.makeText(MainActivity.this, err, Toast.LENGTH_SHORT).show();
 				afterInitCityConfigErrorRaise();
 				break ;
 			// stored city range differs from the server's
-			case 4:
+			case Constant.WHAT_MSG_CITY_PARAM_DIFFERENT:
 				Bundle bundle = msg.peekData();
 				int[] cityChangedInfo = bundle.getIntArray("CITY_CONFIG");
 				handleCityConfigDifferent(cityChangedInfo);
 				break;
 			// map index and cache are ready
-			case 3:
+			case Constant.WHAT_MSG_DONE_CITY_INDEX:
 				afterSuccessPrepareAllWorkDo();
 				break ;
 			case MSG_WHAT_UPDATE_DIALOG:
@@ -348,7 +350,7 @@ public class MainActivity extends Activity implements ConfigListener,
 	public void onConfigFinish(int configAction, Config[] configObjs) {
 		
 		switch(configAction){
-		case 1000:
+		case ACTION_CONFIG_SYSTEM_CHECK_UP:
 			systemCheckConfig = (SystemCheckConfig)configObjs[0];						
 			if(systemCheckConfig.getUpdateClient() == 1){
 				loginHandler.sendEmptyMessage(MSG_WHAT_UPDATE_DIALOG);
@@ -437,13 +439,13 @@ public class MainActivity extends Activity implements ConfigListener,
 
 	@Override
 	public void onActionDone(int action, SNSView view) {		
-		if(action == -8000){
+		if(action == ERROR_USER_LOGIN){
 			loginHandler.sendEmptyMessage(MSG_WHAT_CITY_ACCESS);
 		}
-		else if(action == 8000){
+		else if(action == ACTION_DONE_USER_REG_OR_LOGIN){
 			loginHandler.sendEmptyMessage(MSG_WHAT_CITY_ACCESS);
 		}
-		else if(action == 8001){
+		else if(action == ACTION_DONE_SHOW_REG_LOGIN_PAGE){
 			Intent intent = new Intent(MainActivity.this, SNSActivity4UserRegOrLogin.class);
 			startActivityForResult(intent, 1);
 		}
@@ -502,7 +504,7 @@ public class MainActivity extends Activity implements ConfigListener,
 		intent.putExtra("X", CityConfig.CITY_CONFIG.initX / (int) Math.pow(2, WindowParams.ZOOM_MAP_LEVEL));
 		intent.putExtra("Y", CityConfig.CITY_CONFIG.initY / (int) Math.pow(2, WindowParams.ZOOM_MAP_LEVEL));
 		intent.putExtra("Root", true);
-		intent.putExtra("WhichView", 2);
+		intent.putExtra("WhichView", MoveViewListener.RIGHT_VIEW);
 		intent.putExtra("ANIMATION", false);		
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
@@ -558,7 +560,7 @@ public class MainActivity extends Activity implements ConfigListener,
 				selectedCity.minY = newMinY;
 				selectedCity.maxX = newMaxX;
 				selectedCity.maxY = newMaxY;
-				loginHandler.sendEmptyMessage(3);
+				loginHandler.sendEmptyMessage(Constant.WHAT_MSG_DONE_CITY_INDEX);
 			}
 		});
 		
@@ -570,7 +572,7 @@ public class MainActivity extends Activity implements ConfigListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(resultCode == 1014){
+		if(resultCode == Constant.RESULT_CODE_CLIENT_DOWNLOAD_FAILED){
 			
 			if(mustUpdateClient){
 				Process.killProcess(Process.myPid());
@@ -580,7 +582,7 @@ public class MainActivity extends Activity implements ConfigListener,
 			}
 			
 		}
-		else if(resultCode == 1015 || resultCode == 1016){
+		else if(resultCode == Constant.RESULT_CODE_REG_LOGIN_FINISH || resultCode == Constant.RESULT_CODE_REG_LOGIN_CANCEL){
 			loginHandler.sendEmptyMessage(MSG_WHAT_CITY_ACCESS);
 		}		
 	}

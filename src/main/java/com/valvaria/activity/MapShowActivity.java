@@ -65,9 +65,11 @@ import com.valvaria.sns.SNSService4User;
 import com.valvaria.util.BusinessUtil;
 import com.valvaria.util.CityConfigDBHelp;
 import com.valvaria.util.CommonUtil;
+import com.valvaria.util.Constant;
 import com.valvaria.util.MapSwitcher;
 import com.valvaria.util.MapUtil;
 import com.valvaria.util.MyNumber;
+import com.valvaria.util.SearchHistoryProvider;
 import com.valvaria.util.WindowParams;
 import com.valvaria.view.Bubble;
 import com.valvaria.view.BusSearchTabActivity;
@@ -111,7 +113,7 @@ public class MapShowActivity extends BusinessActivity implements
 	 * Static map-tap mode shared by all instances: 1 normal, 2 pick a round-search center, 3 pick
 	 * a start point, 4 pick an arrival point, 35 dig, 38 share a location.
 	 */
-	private static int action = 1;
+	private static int action = Constant.ACTION_MAP_CLICK_NORMAL;
 
 	private FrameLayout mapLay;
 	private FrameLayout eShopLay;
@@ -187,7 +189,7 @@ public class MapShowActivity extends BusinessActivity implements
 					CityConfig.CITY_CONFIG.initY
 							/ (int) Math.pow(2, WindowParams.ZOOM_MAP_LEVEL));
 			intent.putExtra("Root", true);
-			intent.putExtra("WhichView", 2);
+			intent.putExtra("WhichView", RIGHT_VIEW);
 			intent.putExtra("ANIMATION", false);
 			// With an empty action, none of the action branches in onCreate runs.
 			intent.setAction("");
@@ -217,8 +219,8 @@ public class MapShowActivity extends BusinessActivity implements
 		// 复用进程中已存在的加载线程
 		Set<Thread> threadSet = Thread.getAllStackTraces().keySet();
 		// The load threads outlive this activity, so an earlier instance may already have started
-		// them; they are found by name, and the names must match the ones given at 213 and 217.
-		Thread[] threadArray = (Thread[]) threadSet
+		// them; they are found by name.
+		Thread[] threadArray = threadSet
 				.toArray(new Thread[threadSet.size()]);
 		for (int i = 0; i < threadArray.length; i++) {
 			if (threadArray[i].getName().equals("mapapp_load_map")) {
@@ -277,8 +279,8 @@ public class MapShowActivity extends BusinessActivity implements
 		moveLay.setVisibility(View.INVISIBLE);
 
 		// 1 shows the shop layer first; any other value shows the map.
-		whichView = intent.getIntExtra("WhichView", 2);
-		if (whichView == 1) {
+		whichView = intent.getIntExtra("WhichView", RIGHT_VIEW);
+		if (whichView == LEFT_VIEW) {
 			mapLay.setVisibility(View.INVISIBLE);
 		} else {
 			eShopLay.setVisibility(View.INVISIBLE);
@@ -319,7 +321,7 @@ public class MapShowActivity extends BusinessActivity implements
 			nIntent.putExtra("map_x", data.getX());
 			nIntent.putExtra("map_y", data.getY());
 			nIntent.putExtra("centerName", data.getName());
-			this.startActivityForResult(nIntent, 1010);
+			this.startActivityForResult(nIntent, Constant.REQUEST_ROUND_SEARCH);
 		} else if ("startHere".equals(intent.getAction())) {
 			Intent nIntent = new Intent(this, BusSearchTabActivity.class);
 			CityMapDataOnMap bData = getBubbleDataFromIntent();
@@ -332,7 +334,7 @@ public class MapShowActivity extends BusinessActivity implements
 
 			// Clears the previous start mark before marking a new one.
 			BusSearchTabActivity.cleanMarkStartAttribute();
-			this.startActivityForResult(nIntent, 1006);
+			this.startActivityForResult(nIntent, Constant.REQUEST_BUS_EXCHANGE_SEARCH);
 		}else if("arriveHere".equals(intent.getAction())){
 			Intent nIntent = new Intent(this, BusSearchTabActivity.class);
 			CityMapDataOnMap bData = getBubbleDataFromIntent();
@@ -345,7 +347,7 @@ public class MapShowActivity extends BusinessActivity implements
 
 			// Clears the previous arrival mark before marking a new one.
 			BusSearchTabActivity.cleanMarkArriveAttribute();
-			this.startActivityForResult(nIntent, 1006);
+			this.startActivityForResult(nIntent, Constant.REQUEST_BUS_EXCHANGE_SEARCH);
 		}
 
 		locateMap();
@@ -419,7 +421,7 @@ public class MapShowActivity extends BusinessActivity implements
 		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 			String key = intent.getStringExtra(SearchManager.QUERY);
 			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
-					this, "com.valvaria.util.SearchHistoryProvider", 1);
+					this, "com.valvaria.util.SearchHistoryProvider", SearchHistoryProvider.MODE);
 			suggestions.saveRecentQuery(key, null);
 			service = new BusinessBlurSearchService(this);
 			progress = CommonUtil.showDownLoadingDailog(this,
@@ -435,7 +437,7 @@ public class MapShowActivity extends BusinessActivity implements
 				key = intent.getStringExtra(SearchManager.QUERY);
 			}
 			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
-					this, "com.valvaria.util.SearchHistoryProvider", 1);
+					this, "com.valvaria.util.SearchHistoryProvider", SearchHistoryProvider.MODE);
 			suggestions.saveRecentQuery(key, null);
 			service = new BusinessBlurSearchService(this);
 			progress = CommonUtil.showDownLoadingDailog(this,
@@ -454,15 +456,15 @@ public class MapShowActivity extends BusinessActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1006) {
-			if (resultCode == 1007) {
-				action = 4;
-			} else if (resultCode == 1008) {
-				action = 3;
+		if (requestCode == Constant.REQUEST_BUS_EXCHANGE_SEARCH) {
+			if (resultCode == Constant.RESULT_BUS_EXCHANGE_ARRIVE_HERE_AIM) {
+				action = Constant.ACTION_MAP_CLICK_ARRIVEHERE_AIM;
+			} else if (resultCode == Constant.RESULT_BUS_EXCHANGE_START_HERE_AIM) {
+				action = Constant.ACTION_MAP_CLICK_STARTHERE_AIM;
 			}
-		} else if (requestCode == 1010) {
+		} else if (requestCode == Constant.REQUEST_ROUND_SEARCH) {
 			if (resultCode == 1010) {
-				action = 2;
+				action = Constant.ACTION_MAP_CLICK_ROUNDSEARCH_AIM;
 			}
 		}
 	}
@@ -474,10 +476,10 @@ public class MapShowActivity extends BusinessActivity implements
 	public void onSwitchedView(int switchedView) {
 		moveLay.setVisibility(View.INVISIBLE);
 		whichView = switchedView;
-		if (switchedView == 1) {
+		if (switchedView == LEFT_VIEW) {
 			eShopLay.setVisibility(View.VISIBLE);
 			mapLay.setVisibility(View.INVISIBLE);
-		} else if (switchedView == 2) {
+		} else if (switchedView == RIGHT_VIEW) {
 			eShopLay.setVisibility(View.INVISIBLE);
 			mapLay.setVisibility(View.VISIBLE);
 		}
@@ -518,9 +520,9 @@ public class MapShowActivity extends BusinessActivity implements
 				eShopLay.draw(new Canvas(moveView.getLeftBitMap()));
 
 				if (v.getId() == R.id.moveToShop) {
-					moveView.snapShot(2);
+					moveView.snapShot(RIGHT_VIEW);
 				} else if (v.getId() == R.id.moveToMap) {
-					moveView.snapShot(1);
+					moveView.snapShot(LEFT_VIEW);
 				}
 				mapLay.setVisibility(View.INVISIBLE);
 				eShopLay.setVisibility(View.INVISIBLE);
@@ -540,15 +542,15 @@ public class MapShowActivity extends BusinessActivity implements
 	 */
 	private Handler mapShowHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 10) { // 地图重新加载之后的时间出现气泡
+			if (msg.what == Constant.WHAT_MSG_DONE_MAPMOVE) { // 地图重新加载之后的时间出现气泡
 				bubble.setVisibility(View.VISIBLE);
-			} else if (msg.what == 3003) {
+			} else if (msg.what == ACTION_DONE_GET_GIFT) {
 				stopDigAnimation();
 				BusinessGiftData gift = (BusinessGiftData) msg.peekData()
 						.getSerializable("DATA");
 				String hint = gift.getMsg();
 				showDigContinueConfirm(hint);
-			} else if (msg.what == -3003) {
+			} else if (msg.what == STATE_ERROR_DIG) {
 				stopDigAnimation();
 				String hint = (String) msg.obj;
 				showDigContinueConfirm(hint);
@@ -647,7 +649,7 @@ public class MapShowActivity extends BusinessActivity implements
 	 */
 	private void locateMap() {
 		Intent intent = this.getIntent();
-		action = intent.getIntExtra("ACTION", 1);
+		action = intent.getIntExtra("ACTION", Constant.ACTION_MAP_CLICK_NORMAL);
 		int initX = intent.getIntExtra("X", Integer.MAX_VALUE);
 		int initY = intent.getIntExtra("Y", Integer.MAX_VALUE);
 		boolean animation = intent.getBooleanExtra("ANIMATION", true);
@@ -666,7 +668,7 @@ public class MapShowActivity extends BusinessActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) { // 按下退出键
 			// 处理额外event,让退出键有多功能的实现
-			if (action != 1) {
+			if (action != Constant.ACTION_MAP_CLICK_NORMAL) {
 				returnNormalIntentAndAction();
 			} else {
 				if (backKeyState == MAPSHOWLLSTATENOMAL) {
@@ -695,7 +697,7 @@ public class MapShowActivity extends BusinessActivity implements
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		menu.clear();
-		if (whichView == 2) {
+		if (whichView == RIGHT_VIEW) {
 			if (root) {
 				menu.add(
 						Menu.NONE,
@@ -733,7 +735,7 @@ public class MapShowActivity extends BusinessActivity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
-		boolean digging = action == 35;
+		boolean digging = action == Constant.ACTION_MAP_CLICK_DIG;
 		returnNormalIntentAndAction();
 		switch (item.getItemId()) {
 		case 2: {
@@ -742,9 +744,9 @@ public class MapShowActivity extends BusinessActivity implements
 			} else {
 				if (!digging) {
 					Toast.makeText(this, "请点击地图进行挖宝活动!", Toast.LENGTH_LONG).show();
-					action = 35;
+					action = Constant.ACTION_MAP_CLICK_DIG;
 				} else {
-					action = 1;
+					action = Constant.ACTION_MAP_CLICK_NORMAL;
 					Toast.makeText(this, "您已退出挖宝活动!", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -770,7 +772,7 @@ public class MapShowActivity extends BusinessActivity implements
 		}
 
 		case 7: {
-			action = 38;
+			action = Constant.ACTION_MAP_CLICK_SHARE_POS_SMS;
 			Toast.makeText(this, "请在地图上点击，选择要分享的位置...", Toast.LENGTH_SHORT).show();
 			break;
 		}
@@ -816,8 +818,8 @@ public class MapShowActivity extends BusinessActivity implements
 				ReadMapServiceHandler.LOCALLIST.add(mo);
 			}
 		}
-		readMapHandler.removeMessages(1);
-		readMapHandler.sendEmptyMessage(1);
+		readMapHandler.removeMessages(ReadMapServiceHandler.READ_MAP);
+		readMapHandler.sendEmptyMessage(ReadMapServiceHandler.READ_MAP);
 	}
 
 	/**
@@ -839,9 +841,9 @@ public class MapShowActivity extends BusinessActivity implements
 			}
 		}
 		if (haveHotToLoad) {
-			mDownLoadServiceHandler.removeMessages(1);
+			mDownLoadServiceHandler.removeMessages(DownLoadServiceHandler.LOAD_HOT);
 			System.out.println("send message to start hot down load");
-			mDownLoadServiceHandler.sendEmptyMessage(1);
+			mDownLoadServiceHandler.sendEmptyMessage(DownLoadServiceHandler.LOAD_HOT);
 		}
 		return;
 	}
@@ -866,9 +868,9 @@ public class MapShowActivity extends BusinessActivity implements
 		}
 		if (haveMapToLoad) {
 			DownLoadServiceHandler.HOTLIST.clear();
-			mDownLoadServiceHandler.removeMessages(1);
-			mDownLoadServiceHandler.removeMessages(2);
-			mDownLoadServiceHandler.sendEmptyMessage(2);
+			mDownLoadServiceHandler.removeMessages(DownLoadServiceHandler.LOAD_HOT);
+			mDownLoadServiceHandler.removeMessages(DownLoadServiceHandler.LOAD_MAP);
+			mDownLoadServiceHandler.sendEmptyMessage(DownLoadServiceHandler.LOAD_MAP);
 		}
 		return haveMapToLoad;
 	}
@@ -879,7 +881,7 @@ public class MapShowActivity extends BusinessActivity implements
 	 */
 	public void localStateChange(int state, MapObject loadedMap) {
 		switch (state) {
-		case 2:
+		case Constant.STATE_LOCALMAP_ALL_FINISH:
 			mapView.repaint(false);
 			boolean haveMapToLoad = startLoadingFromServ();
 			if (!haveMapToLoad) {
@@ -887,11 +889,11 @@ public class MapShowActivity extends BusinessActivity implements
 				startDownLoadHot();
 			}
 			break;
-		case 3:
-		case -1:
-		case 1:
+		case Constant.STATE_LOCALMAP_ALL_CANCEL:
+		case Constant.STATE_LOCALMAP_LOAD_NULL:
+		case Constant.STATE_LOCALMAP_NEED_HTTP:
 			break;
-		case -105:
+		case ERROR_STATE_READ_MAP:
 			mapView.repaint(false);
 			break;
 		}
@@ -899,11 +901,11 @@ public class MapShowActivity extends BusinessActivity implements
 
 	public void loadHotEleStateChange(int state, MapObject loadedMap) {
 		switch (state) {
-		case 2:
+		case Constant.STATE_HTTPHOT_SINGLE_FINISH:
 			mapView.repaint(false);
 			break;
-		case 1:
-		case 3:
+		case Constant.STATE_HTTPHOT_ALL_FINISH:
+		case Constant.STATE_HTTPHOT_ALL_CANCEL:
 			break;
 		}
 	}
@@ -915,18 +917,18 @@ public class MapShowActivity extends BusinessActivity implements
 	 */
 	public void loadMapStateChange(int state, MapObject loadedMap) {
 		switch (state) {
-		case 0:
+		case Constant.STATE_HTTPMAP_SINGLE_FINISH:
 			if (MapUtil.mapList.contains(loadedMap)) {
 				mapView.repaint(false);
 			}
 			break;
-		case 1:
+		case Constant.STATE_HTTPMAP_ALL_FINISH:
 			System.out.println("all DOWNLOADED then start down load hot");
 			startDownLoadHot();
 			break;
-		case 2:
+		case Constant.STATE_HTTPMAP_ALL_CANCEL:
 			break;
-		case -1:
+		case Constant.STATE_HTTPMAP_OPER_FAILD:
 			mapView.repaint(false);
 			break;
 		}
@@ -952,7 +954,7 @@ public class MapShowActivity extends BusinessActivity implements
 	 */
 	public void onMyTouchUp(final int x, final int y, View view) {
 		if (view == mapView) {
-			if (action == 35) {// 挖宝
+			if (action == Constant.ACTION_MAP_CLICK_DIG) {// 挖宝
 				if (!digHint) {
 					CommonUtil.showConfirmDialg(this, getString(R.string.dig_title), getString(R.string.dig_confirm),
 							new DialogInterface.OnClickListener() {
@@ -964,13 +966,13 @@ public class MapShowActivity extends BusinessActivity implements
 							}, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									action = 1;
+									action = Constant.ACTION_MAP_CLICK_NORMAL;
 								}
 							});
 				} else {
 					startToDigAtPos(x, y);
 				}
-			} else if (action == 4) {// 到这里去
+			} else if (action == Constant.ACTION_MAP_CLICK_ARRIVEHERE_AIM) {// 到这里去
 				initAimPointResource(x, y);
 				mapPointSelect.setOnClickListener(new OnClickListener() {
 					@Override
@@ -989,10 +991,10 @@ public class MapShowActivity extends BusinessActivity implements
 						intent.putExtra("map_y", point_xy[1]
 								* (int) Math.pow(2, WindowParams.ZOOM_MAP_LEVEL));
 						intent.putExtra("dataType", "arrive");
-						startActivityForResult(intent, 1006);
+						startActivityForResult(intent, Constant.REQUEST_BUS_EXCHANGE_SEARCH);
 					}
 				});
-			} else if (action == 3) { // 从这里出发
+			} else if (action == Constant.ACTION_MAP_CLICK_STARTHERE_AIM) { // 从这里出发
 				initAimPointResource(x, y);
 				mapPointSelect.setOnClickListener(new OnClickListener() {
 					@Override
@@ -1007,10 +1009,10 @@ public class MapShowActivity extends BusinessActivity implements
 						intent.putExtra("map_y", point_xy[1]
 								* (int) Math.pow(2, WindowParams.ZOOM_MAP_LEVEL));
 						intent.putExtra("dataType", "start");
-						startActivityForResult(intent, 1006);
+						startActivityForResult(intent, Constant.REQUEST_BUS_EXCHANGE_SEARCH);
 					}
 				});
-			} else if (action == 2) {
+			} else if (action == Constant.ACTION_MAP_CLICK_ROUNDSEARCH_AIM) {
 				initAimPointResource(x, y);
 				mapPointSelect.setOnClickListener(new OnClickListener() {
 					@Override
@@ -1023,10 +1025,10 @@ public class MapShowActivity extends BusinessActivity implements
 						intent.putExtra("map_y", point_xy[1]);
 						intent.putExtra("centerName",
 								getString(R.string.pointOnMap));
-						startActivityForResult(intent, 1010);
+						startActivityForResult(intent, Constant.REQUEST_ROUND_SEARCH);
 					}
 				});
-			} else if (action == 38) {
+			} else if (action == Constant.ACTION_MAP_CLICK_SHARE_POS_SMS) {
 				initAimPointResource(x, y);
 				mapPointSelect.setOnClickListener(new OnClickListener() {
 					@Override
@@ -1054,21 +1056,21 @@ public class MapShowActivity extends BusinessActivity implements
 			}
 		} else if (view == bubble.getBubbleView()) {
 			int type = bubble.getType();
-			if (type == -1)
+			if (type == BUSINESS_DATA_TYPE_UNDEFINED)
 				return;
-			// The bubble view's tag holds an Integer level. Level 1 opens a detail screen by data
-			// type (4001 entity, 4007 station, 4002 company); any other level checks in at the
+			// The bubble view's tag is an Integer. Tag 1 opens a detail screen by data
+			// type (4001 entity, 4007 station, 4002 company); any other tag checks in at the
 			// place.
-			int level = (Integer) view.getTag();
-			if (level == 1) {
-				if (type == 4001) {
+			int tag = (Integer) view.getTag();
+			if (tag == Bubble.TAG_SHOW_DETAIL) {
+				if (type == BUSINESS_DATA_TYPE_ENTITY) {
 					BusinessData eData = (BusinessData) bubble.getCityMapData();
 					Intent intent = new Intent(this,
 							BusinessEntityDetailActivity.class);
 					intent.putExtra("DATA", eData);
 					intent.putExtra("Trusted", false);
 					startActivity(intent);
-				} else if (type == 4007) {// 车站
+				} else if (type == BUS_SEARCH_STATION) {// 车站
 					Intent intent = new Intent(this,
 							BusinessBusStationDetailActivity.class);
 					intent.putExtra("StationId", bubble.getCityMapData()
@@ -1076,7 +1078,7 @@ public class MapShowActivity extends BusinessActivity implements
 					intent.putExtra("StationName", bubble.getCityMapData()
 							.getName());
 					startActivity(intent);
-				} else if (type == 4002) {// 公司
+				} else if (type == BUSINESS_DATA_TYPE_COMPANY) {// 公司
 					BusinessData eData = (BusinessData) bubble.getCityMapData();
 					Intent intent = new Intent(this,
 							BusinessCompanyDetailActivity.class);
@@ -1145,8 +1147,8 @@ public class MapShowActivity extends BusinessActivity implements
 	 * over the tapped point.
 	 */
 	public void onMyTouchMove(int x, int y, View view) {
-		if (action == 35) {
-			View v = absLayout.findViewById(1000);
+		if (action == Constant.ACTION_MAP_CLICK_DIG) {
+			View v = absLayout.findViewById(Constant.ID_DIGVIEW);
 			if (v != null) {
 				v.setLayoutParams(new AbsoluteLayout.LayoutParams(
 						AbsoluteLayout.LayoutParams.WRAP_CONTENT,
@@ -1156,10 +1158,10 @@ public class MapShowActivity extends BusinessActivity implements
 								.getLayoutParams()).y
 								+ y));
 			}
-		} else if (action == 4
-				|| action == 3
-				|| action == 2
-				|| action == 38) {
+		} else if (action == Constant.ACTION_MAP_CLICK_ARRIVEHERE_AIM
+				|| action == Constant.ACTION_MAP_CLICK_STARTHERE_AIM
+				|| action == Constant.ACTION_MAP_CLICK_ROUNDSEARCH_AIM
+				|| action == Constant.ACTION_MAP_CLICK_SHARE_POS_SMS) {
 			absLayout.removeView(mapPointSelect);
 			absLayout.removeView(addFavPointBtn);
 		}
@@ -1175,7 +1177,7 @@ public class MapShowActivity extends BusinessActivity implements
 	@Override
 	public void afterMapReLoadDo() {
 		if (bubbleData != null) {
-			mapShowHandler.sendEmptyMessage(10);
+			mapShowHandler.sendEmptyMessage(Constant.WHAT_MSG_DONE_MAPMOVE);
 		}
 	}
 
@@ -1203,9 +1205,9 @@ public class MapShowActivity extends BusinessActivity implements
 		case R.id.showListBt: { // 显示当前的列表
 			Intent intent = null;
 			if (BusinessUtil.CACHE_LIST.getCityMapDataList() instanceof BusinessBlurSearchData[]) {
-				if (BusinessUtil.historyType == 2) {
+				if (BusinessUtil.historyType == BusinessUtil.BLURSEARCH) {
 					intent = new Intent(this, BusinessResultListActivity.class);
-				} else if (BusinessUtil.historyType == 1) {
+				} else if (BusinessUtil.historyType == BusinessUtil.ROUNDSEARCH) {
 					intent = new Intent(this,
 							BusinessRoundSearchActivity.class);
 				}
@@ -1243,7 +1245,7 @@ public class MapShowActivity extends BusinessActivity implements
 			returnNormalIntentAndAction();
 			Intent intent2 = new Intent(this,
 					BusSearchTabActivity.class);
-			this.startActivityForResult(intent2, 1006);
+			this.startActivityForResult(intent2, Constant.REQUEST_BUS_EXCHANGE_SEARCH);
 			break;
 		}
 
@@ -1266,7 +1268,7 @@ public class MapShowActivity extends BusinessActivity implements
 					intent3.putExtra("centerName", getString(R.string.myPos));
 				}
 			}
-			this.startActivityForResult(intent3, 1010);
+			this.startActivityForResult(intent3, Constant.REQUEST_ROUND_SEARCH);
 			break;
 		}
 		case R.id.mapshowBlurSearchEt: {
@@ -1326,14 +1328,14 @@ public class MapShowActivity extends BusinessActivity implements
 	public void onDataFinish(int dataType, BusinessData[] bd) {
 		super.onDataFinish(dataType, bd);
 		Intent intent = null;
-		if (dataType == 4007) {
+		if (dataType == BUS_SEARCH_STATION) {
 			CityMapDataList bdList = new CityMapDataList();
 			if (bd != null) {
 				bdList.setCityMapDataList(bd);
 			}
 			intent = new Intent(this, BusinessBusStationListActivity.class);
 			intent.putExtra("DATA", bdList);
-		} else if (dataType == 4004) { // 收藏
+		} else if (dataType == BUSINESS_DATA_TYPE_ADD_FAVORITE) { // 收藏
 			sendMsgToMainUIFromSubThread("添加收藏成功!");
 			mapShowHandler.sendEmptyMessage(dataType);
 		}
@@ -1350,10 +1352,10 @@ public class MapShowActivity extends BusinessActivity implements
 			Bundle extra) {
 		super.onDataFinish2(dataType, dataList, extra);
 		Intent intent = null;
-		if (dataType == 4000) {
+		if (dataType == BUSINESS_DATA_TYPE_BLURSEARCH) {
 			if (dataList != null) {
 				BusinessUtil.RESET_GLOBAL_DATA(dataList);
-				BusinessUtil.historyType = 2;
+				BusinessUtil.historyType = BusinessUtil.BLURSEARCH;
 			}
 			intent = new Intent(this, BusinessResultListActivity.class);
 			Intent in = getIntent();
@@ -1394,7 +1396,7 @@ public class MapShowActivity extends BusinessActivity implements
 			absLayout.removeView(mapPointSelect);
 		mapPointSelect = null;
 		hiddenFavBt();
-		action = 1;
+		action = Constant.ACTION_MAP_CLICK_NORMAL;
 	}
 
 	private void hiddenFavBt() {
@@ -1599,10 +1601,10 @@ public class MapShowActivity extends BusinessActivity implements
 	@Override
 	public void onSNSDataError(int errorType, String msg) {
 		dissmissProgress();
-		if (errorType == -3003) {
+		if (errorType == STATE_ERROR_DIG) {
 			Message message = mapShowHandler.obtainMessage();
 			message.obj = msg;
-			message.what = -3003;
+			message.what = STATE_ERROR_DIG;
 			mapShowHandler.sendMessageDelayed(message, 2000);
 		} else {
 			sendMsgToMainUIFromSubThread(msg);
@@ -1613,12 +1615,12 @@ public class MapShowActivity extends BusinessActivity implements
 	public void onSNSDataFinished(int dataType, SNSData[] snsData, Bundle extra) {
 		dissmissProgress();
 		// The first element of snsData holds the gift shown in the result dialog.
-		if (dataType == 3003) { // 挖宝成功
+		if (dataType == ACTION_DONE_GET_GIFT) { // 挖宝成功
 			Message message = mapShowHandler.obtainMessage();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("DATA", snsData[0]);
 			message.setData(bundle);
-			message.what = 3003;
+			message.what = ACTION_DONE_GET_GIFT;
 			mapShowHandler.sendMessageDelayed(message, 2000);
 		}
 	}
@@ -1684,26 +1686,26 @@ public class MapShowActivity extends BusinessActivity implements
 		if (!SNSData4User.getSNSSelfUser().isLogin()) {
 			userLogin(true);
 		} else {
-			int placeType = -1;
+			int placeType = BUSINESS_DATA_TYPE_UNDEFINED;
 			if (checkPlace instanceof HotEntity
 					|| checkPlace instanceof BusinessEntityData) {
-				placeType = 4001;
+				placeType = BUSINESS_DATA_TYPE_ENTITY;
 			} else if (checkPlace instanceof BusinessCompanyData
 					|| checkPlace instanceof SNSData4EShop) {
-				placeType = 4002;
+				placeType = BUSINESS_DATA_TYPE_COMPANY;
 			} else if (checkPlace instanceof LoginConfig) {
 				LoginConfig login = (LoginConfig) checkPlace;
 				if (login.getJumpAimType() == 1) {
-					placeType = 4001;
+					placeType = BUSINESS_DATA_TYPE_ENTITY;
 				} else {
-					placeType = 4002;
+					placeType = BUSINESS_DATA_TYPE_COMPANY;
 				}
 			} else if (checkPlace instanceof BusinessBlurSearchData) {
 				int b_type = ((BusinessBlurSearchData) checkPlace).getType();
 				if (b_type == 1) {
-					placeType = 4001;
+					placeType = BUSINESS_DATA_TYPE_ENTITY;
 				} else {
-					placeType = 4002;
+					placeType = BUSINESS_DATA_TYPE_COMPANY;
 				}
 			}
 			checkIn(checkPlace, placeType);
@@ -1724,14 +1726,14 @@ public class MapShowActivity extends BusinessActivity implements
 		Button continueDig = (Button) view.findViewById(R.id.continueDig);
 		continueDig.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				action = 35;
+				action = Constant.ACTION_MAP_CLICK_DIG;
 				mDialog.dismiss();
 			}
 		});
 		Button stopDig = (Button) view.findViewById(R.id.stopDig);
 		stopDig.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				action = 1;
+				action = Constant.ACTION_MAP_CLICK_NORMAL;
 				mDialog.dismiss();
 			}
 		});
@@ -1764,11 +1766,11 @@ public class MapShowActivity extends BusinessActivity implements
 	 * taps do not dig until the user chooses to continue.
 	 */
 	private void showDigAnimation(int x, int y) {
-		View v = absLayout.findViewById(1000);
+		View v = absLayout.findViewById(Constant.ID_DIGVIEW);
 		if (v == null) {
 			if (digView == null) {
 				digView = new ImageView(this);
-				digView.setId(1000);
+				digView.setId(Constant.ID_DIGVIEW);
 			}
 			absLayout.addView(digView, new AbsoluteLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
@@ -1777,7 +1779,7 @@ public class MapShowActivity extends BusinessActivity implements
 			frameAnimation = (AnimationDrawable) digView.getBackground();
 			frameAnimation.start();
 			int[] xy = MapUtil.get0LevelXYFromClick(x, y);
-			action = 1;
+			action = Constant.ACTION_MAP_CLICK_NORMAL;
 
 			// SNS
 			service = new SNSService4User(this); // 挖宝
